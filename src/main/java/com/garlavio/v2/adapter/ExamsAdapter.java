@@ -1,0 +1,101 @@
+package com.garlavio.v2.adapter;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.loopj.android.http.RequestParams;
+import com.garlavio.v2.ProfileActivity;
+import com.garlavio.v2.R;
+import com.garlavio.v2.application.MyApp;
+import com.garlavio.v2.model.User;
+
+import java.util.List;
+
+public class ExamsAdapter extends RecyclerView.Adapter<ExamsAdapter.MyViewHolder> {
+
+    public List<String> data;
+    private Context context;
+
+    public ExamsAdapter(Context c, List<String> data) {
+        this.data = data;
+        this.context = c;
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_student, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(MyViewHolder holder, final int position) {
+        String s = data.get(position);
+        holder.txt_name.setText(s);
+    }
+
+    @Override
+    public int getItemCount() {
+        return data.size();
+    }
+
+    public class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        public TextView txt_name;
+
+        public MyViewHolder(View view) {
+            super(view);
+            txt_name = (TextView) view.findViewById(R.id.txt_name);
+            view.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            new AlertDialog.Builder(context)
+                    .setTitle("Delete Exam?")
+                    .setMessage("Do you want to delete exam (" + data.get(getLayoutPosition()) + ")")
+                    .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            RequestParams rp = new RequestParams();
+
+                            User.Data d = MyApp.getApplication().readUser();
+                            rp.put("name", d.getName());
+                            rp.put("course", d.getCourse());
+                            rp.put("phone_no", d.getPhone_no());
+                            rp.put("city", d.getCity());
+
+                            String s = MyApp.getApplication().readUser().getExam_preparing();
+                            String toDelete = data.get(getLayoutPosition());
+                            String toDelete2 = toDelete + "\n";
+                            if (s.contains(toDelete2)) {
+                                s = s.replace(toDelete2, "");
+                            } else
+                                s = s.replace(toDelete, "");
+
+                            rp.put("exam_preparing", s);
+
+                            ((ProfileActivity) context).setupChips(s);
+
+                            ((ProfileActivity) context).postCallAuth(context, "https://learning-portal.example/garlavio/public/api/S1/update-profile", rp, "Please wait...", 4);
+                        }
+                    })
+                    .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            dialogInterface.dismiss();
+                        }
+                    })
+                    .create().show();
+        }
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position;
+    }
+}
