@@ -1,9 +1,12 @@
 package com.garlavio.v2;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.WindowManager;
+import android.widget.MediaController;
+import android.widget.VideoView;
 
-public class VideoPlayerActivity extends CustomActivity {
+public class ExoPlayerActivity extends CustomActivity {
 
 
     String url;
@@ -15,10 +18,13 @@ public class VideoPlayerActivity extends CustomActivity {
         // Block screenshots and screen recording
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
-        url = getIntent().getStringExtra("ChannelId");
+        url = getIntent().getStringExtra("url");
 
         setContentView(R.layout.activity_video_player);
 
-
+        VideoView videoView = findViewById(R.id.video_view);
+        videoView.setMediaController(new MediaController(this));
+        videoView.setVideoURI(Uri.parse(url));
+        videoView.start();
     }
 }
