@@ -37,7 +37,7 @@ public class TutorialActivity extends CustomActivity implements CustomActivity.R
         if (view.getId() == R.id.btn_begin) {
 
             if (!myUrlIs.isEmpty()) {
-                startActivity(new Intent(this, LetsStartVideoActivity.class).putExtra("url", myUrlIs));
+                startActivity(new Intent(this, ExoPlayerActivity.class).putExtra("url", myUrlIs));
                 finish();
             } else {
                 startActivity(new Intent(this, LoginActivity.class));

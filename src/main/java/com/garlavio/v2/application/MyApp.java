@@ -5,7 +5,17 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Patterns;
 import android.widget.Toast;
+
+import com.garlavio.v2.model.User;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 
 public class MyApp extends Application {
 
@@ -72,5 +82,34 @@ public class MyApp extends Application {
 
     public static void showMassage(Context context, String message) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    public static boolean isValidEmail(String email) {
+        return Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    /** The stored models are kept as serialized files in the app's files folder. */
+    private Object readObject(String name) {
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(getFilesDir(), name)))) {
+            return in.readObject();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private void writeObject(String name, Object value) {
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(getFilesDir(), name)))) {
+            out.writeObject(value);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public User.Data readUser() {
+        return (User.Data) readObject("user");
+    }
+
+    public void writeUser(User.Data data) {
+        writeObject("user", data);
     }
 }

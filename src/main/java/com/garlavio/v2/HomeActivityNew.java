@@ -1,0 +1,40 @@
+package com.garlavio.v2;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.garlavio.v2.application.MyApp;
+
+/** The launcher and hub: a new user goes through the first-run flow, a logged-in one sees the hub. */
+public class HomeActivityNew extends CustomActivity {
+
+    private void setupViews() {
+        setTouchNClick(R.id.btn_theme);
+        setTouchNClick(R.id.btn_faq);
+        setTouchNClick(R.id.btn_contact_us);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (!MyApp.getStatus("isLoginApp")) {
+            startActivity(new Intent(this, ChangeThemeActivity.class).putExtra("firstTime", true));
+            finish();
+            return;
+        }
+        setContentView(R.layout.activity_home);
+        setupViews();
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.btn_theme) {
+            startActivity(new Intent(this, ChangeThemeActivity.class));
+        } else if (v.getId() == R.id.btn_faq) {
+            startActivity(new Intent(this, FAQActivity.class));
+        } else if (v.getId() == R.id.btn_contact_us) {
+            startActivity(new Intent(this, ContactUsActivity.class));
+        }
+    }
+}

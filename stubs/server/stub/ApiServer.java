@@ -1,0 +1,153 @@
+/*
+ * Stand-in for the app's REST backend, which can't be reached from here. A small HTTP server (the
+ * JDK's own) that keeps its state in memory and answers the app's form POSTs on any host and prefix
+ * by the path after /api/S1/. It issues a token at register-user and login-user and checks the
+ * "Authorization: Bearer <token>" header that CustomActivity.postCallAuth sends. Replies are JSON
+ * objects with status, message and data, as the app's model classes read them.
+ *
+ * Start it alone (port 8080) and point the app at it with -Dgarlavio.api=http://localhost:8080:
+ *   mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stub.ApiServer -Dexec.args=8080
+ */
+package stub;
+
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class ApiServer {
+
+    /** One call: the form it was sent, and the user its token belongs to (null for open calls). */
+    interface Call {
+        Map<String, Object> answer(Map<String, String> form, Map<String, Object> user);
+    }
+
+    private final HttpServer http;
+    private final Map<String, Call> openCalls = new HashMap<>();
+    private final Map<String, Call> userCalls = new HashMap<>();
+
+    final List<Map<String, Object>> users = new ArrayList<>();
+    private final Map<Object, String> passwords = new HashMap<>();
+    private final Map<String, Map<String, Object>> tokens = new HashMap<>();
+
+    public ApiServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        http.createContext("/", this::handle);
+        openCalls.put("register-user", this::registerUser);
+        openCalls.put("login-user", this::loginUser);
+        http.start();
+    }
+
+    public static void main(String[] args) throws IOException {
+        ApiServer server = new ApiServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("Stand-in API server at " + server.baseUrl());
+    }
+
+    public String baseUrl() {
+        return "http://localhost:" + http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    static Map<String, Object> reply(boolean status, String message, Object data) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("status", status);
+        reply.put("message", message);
+        if (data != null) reply.put("data", data);
+        return reply;
+    }
+
+    private synchronized void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        int at = path.indexOf("/api/S1/");
+        String name = at < 0 ? path : path.substring(at + "/api/S1/".length());
+        Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        int code = 200;
+        Map<String, Object> answer;
+        if (openCalls.containsKey(name)) {
+            answer = openCalls.get(name).answer(form, null);
+        } else if (userCalls.containsKey(name)) {
+            String auth = exchange.getRequestHeaders().getFirst("Authorization");
+            Map<String, Object> user = auth == null ? null : tokens.get(auth.replaceFirst("^Bearer ", ""));
+            if (user == null) {
+                code = 401;
+                answer = reply(false, "Your session has expired, please login again.", null);
+            } else {
+                answer = userCalls.get(name).answer(form, user);
+            }
+        } else {
+            code = 404;
+            answer = reply(false, "Unknown call: " + name, null);
+        }
+        byte[] body = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(code, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    static Map<String, String> parseForm(String body) {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return form;
+    }
+
+    private Map<String, Object> withToken(Map<String, Object> user, String message) {
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, user);
+        Map<String, Object> reply = reply(true, message, user);
+        reply.put("token", token);
+        return reply;
+    }
+
+    private Map<String, Object> registerUser(Map<String, String> form, Map<String, Object> none) {
+        for (Map<String, Object> user : users) {
+            if (user.get("email").equals(form.get("email"))) return reply(false, "This email is already registered.", null);
+            if (user.get("phone_no").equals(form.get("phone_no"))) return reply(false, "This phone number is already registered.", null);
+        }
+        Map<String, Object> user = new LinkedHashMap<>();
+        user.put("id", users.size() + 1);
+        for (String key : new String[]{"name", "email", "phone_no", "course", "city"}) {
+            user.put(key, form.getOrDefault(key, ""));
+        }
+        user.put("exam_preparing", "");
+        for (String flag : new String[]{"is_english_buy", "memory_mastery", "study_secrats", "stock_market",
+                "vedic_maths", "video_editing", "yoga_mastry"}) {
+            user.put(flag, 0);
+        }
+        users.add(user);
+        passwords.put(user.get("id"), form.get("password"));
+        return withToken(user, "Registered successfully.");
+    }
+
+    private Map<String, Object> loginUser(Map<String, String> form, Map<String, Object> none) {
+        String login = form.getOrDefault("login", "");
+        for (Map<String, Object> user : users) {
+            if ((login.equalsIgnoreCase((String) user.get("email")) || login.equals(user.get("phone_no")))
+                    && passwords.get(user.get("id")).equals(form.get("password"))) {
+                return withToken(user, "Logged in successfully.");
+            }
+        }
+        return reply(false, "Wrong email, phone number or password.", null);
+    }
+}
