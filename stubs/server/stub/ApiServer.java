@@ -3,7 +3,9 @@
  * JDK's own) that keeps its state in memory and answers the app's form POSTs on any host and prefix
  * by the path after /api/S1/. It issues a token at register-user and login-user and checks the
  * "Authorization: Bearer <token>" header that CustomActivity.postCallAuth sends. Replies are JSON
- * objects with status, message and data, as the app's model classes read them.
+ * objects with status, message and data, as the app's model classes read them. It also stands in for
+ * the video host: GET /video/<id>/config answers the player configuration with a stream url built
+ * from that id. Payments are only recorded as they are told; no payment gateway is asked.
  *
  * Start it alone (port 8080) and point the app at it with -Dgarlavio.api=http://localhost:8080:
  *   mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stub.ApiServer -Dexec.args=8080
@@ -11,19 +13,23 @@
 package stub;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class ApiServer {
@@ -40,12 +46,24 @@ public class ApiServer {
     final List<Map<String, Object>> users = new ArrayList<>();
     private final Map<Object, String> passwords = new HashMap<>();
     private final Map<String, Map<String, Object>> tokens = new HashMap<>();
+    private final List<Object> courses;
+    final Map<String, Map<String, Object>> orders = new HashMap<>();
+    /** Recorded payments: order_id, transaction_id, plan_name, status and whether it succeeded. */
+    public final List<Map<String, Object>> transactions = new ArrayList<>();
+    /** Ids of the users who bought the app subscription. */
+    public final Set<Object> subscribedUsers = new HashSet<>();
 
     public ApiServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", this::handle);
         openCalls.put("register-user", this::registerUser);
         openCalls.put("login-user", this::loginUser);
+        courses = new Gson().fromJson(new InputStreamReader(ApiServer.class.getResourceAsStream("courses_detail.json"),
+                StandardCharsets.UTF_8), new TypeToken<List<Object>>() {}.getType());
+        userCalls.put("courses_detail", (form, user) -> reply(true, "Course details", courses));
+        userCalls.put("createnewpaymentorder", this::createOrder);
+        userCalls.put("make-transaction", this::makeTransaction);
+        userCalls.put("subscribe-user", this::subscribeUser);
         http.start();
     }
 
@@ -77,7 +95,9 @@ public class ApiServer {
         Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         int code = 200;
         Map<String, Object> answer;
-        if (openCalls.containsKey(name)) {
+        if (path.matches("/video/[^/]+/config")) {
+            answer = videoConfig(path.split("/")[2], "http://" + exchange.getRequestHeaders().getFirst("Host"));
+        } else if (openCalls.containsKey(name)) {
             answer = openCalls.get(name).answer(form, null);
         } else if (userCalls.containsKey(name)) {
             String auth = exchange.getRequestHeaders().getFirst("Authorization");
@@ -149,5 +169,51 @@ public class ApiServer {
             }
         }
         return reply(false, "Wrong email, phone number or password.", null);
+    }
+
+    /** The video host's player configuration, as the course screens read it. */
+    private static Map<String, Object> videoConfig(String videoId, String host) {
+        Map<String, Object> cdn = Map.of("url", host + "/video/" + videoId + "/hls/master.m3u8");
+        return Map.of("request", Map.of("files", Map.of("hls", Map.of("cdns", Map.of("akfire_interconnect_quic", cdn)))));
+    }
+
+    private Map<String, Object> createOrder(Map<String, String> form, Map<String, Object> user) {
+        Map<String, Object> order = new LinkedHashMap<>();
+        order.put("id", "order_" + (orders.size() + 1));
+        order.put("amount", Integer.parseInt(form.get("amount")));
+        orders.put((String) order.get("id"), Map.of("user", user.get("id"), "amount", order.get("amount")));
+        Map<String, Object> reply = reply(true, "Order created", order);
+        reply.put("key", "rzp_test_standin");
+        return reply;
+    }
+
+    /** Records the payment result the app reports: a success unless its status says otherwise. */
+    private Map<String, Object> makeTransaction(Map<String, String> form, Map<String, Object> user) {
+        Map<String, Object> order = orders.get(form.get("order_id"));
+        if (order == null || !order.get("user").equals(user.get("id"))) return reply(false, "Unknown order.", null);
+        String status = form.getOrDefault("status", "Success");
+        Map<String, Object> transaction = new LinkedHashMap<>(form);
+        transaction.put("user", user.get("id"));
+        transaction.put("success", status.equalsIgnoreCase("Success"));
+        transactions.add(transaction);
+        return reply((Boolean) transaction.get("success"), "Transaction recorded", user);
+    }
+
+    /** The recorded successful payment of this user with that order and transaction id, or null. */
+    private Map<String, Object> paid(Map<String, Object> user, String orderId, String transactionId) {
+        for (Map<String, Object> t : transactions) {
+            if (t.get("user").equals(user.get("id")) && (Boolean) t.get("success")
+                    && (orderId == null || orderId.equals(t.get("order_id"))) && transactionId != null
+                    && transactionId.equals(t.get("transaction_id"))) return t;
+        }
+        return null;
+    }
+
+    private Map<String, Object> subscribeUser(Map<String, String> form, Map<String, Object> user) {
+        if (paid(user, form.get("order_id"), form.get("transaction_id")) == null) {
+            return reply(false, "No successful payment was found for this order.", null);
+        }
+        subscribedUsers.add(user.get("id"));
+        return reply(true, "Subscribed", user);
     }
 }

@@ -476,6 +476,7 @@ public class AllCoursesActivity extends CustomActivity implements CustomActivity
                 vadicMathsMasteryList.clear();
                 stockMarketingList.clear();
                 yogaMasteryList.clear();
+                secretsToStudyList.clear();
                 try {
                     Map<String, List<VideoWrapper>> tempMap = new HashMap<>();
                     for(int i=0;i<temp.size();i++){
@@ -513,6 +514,9 @@ public class AllCoursesActivity extends CustomActivity implements CustomActivity
                         else if(temp.get(i).getCategory().equals(String.valueOf(VideoCategories.YOGA_MASTERY))){
                             yogaMasteryList.add(videoWrapper);
                         }
+                        else if(temp.get(i).getCategory().equals(String.valueOf(VideoCategories.SECRETS_TO_STUDY))){
+                            secretsToStudyList.add(videoWrapper);
+                        }
                     }
                     tempMap.put(String.valueOf(VideoCategories.NEUROPLASTICITY),neuroList);
                     tempMap.put(String.valueOf(VideoCategories.CAREER_SKILL),careerList);
@@ -525,6 +529,7 @@ public class AllCoursesActivity extends CustomActivity implements CustomActivity
                     tempMap.put(String.valueOf(VideoCategories.STOCK_MARKET),stockMarketingList);
                     tempMap.put(String.valueOf(VideoCategories.VEDIC_MATHS),vadicMathsMasteryList);
                     tempMap.put(String.valueOf(VideoCategories.YOGA_MASTERY),yogaMasteryList);
+                    tempMap.put(String.valueOf(VideoCategories.SECRETS_TO_STUDY),secretsToStudyList);
 
                     if(tempMap.size()>0) {
                         MyApp.getApplication().writeVideoBySagarSir(tempMap);

@@ -79,11 +79,20 @@ public class CustomActivity extends AppCompatActivity implements View.OnClickLis
         post(context, client, url, params, progressMessage, requestCode);
     }
 
+    public void getCall(Context context, String url, int requestCode) {
+        new AsyncHttpClient().get(context, MyApp.apiUrl(url), handler("", requestCode));
+    }
+
     private void post(Context context, AsyncHttpClient client, String url, RequestParams params,
-                      String progressMessage, final int requestCode) {
+                      String progressMessage, int requestCode) {
+        client.post(context, MyApp.apiUrl(url), params, handler(progressMessage, requestCode));
+    }
+
+    /** Hands the JSON reply to the registered callback with its request code, with a progress dialog while a message is given. */
+    private JsonHttpResponseHandler handler(String progressMessage, final int requestCode) {
         final ProgressDialog progress = progressMessage == null || progressMessage.isEmpty() ? null
                 : ProgressDialog.show(this, "", progressMessage, true, false);
-        client.post(context, MyApp.apiUrl(url), params, new JsonHttpResponseHandler() {
+        return new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 if (responseCallback != null) responseCallback.onJsonObjectResponseReceived(response, requestCode);
@@ -122,6 +131,6 @@ public class CustomActivity extends AppCompatActivity implements View.OnClickLis
             public void onFinish() {
                 if (progress != null && progress.isShowing()) progress.dismiss();
             }
-        });
+        };
     }
 }

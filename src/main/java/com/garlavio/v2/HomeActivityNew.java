@@ -10,6 +10,8 @@ import com.garlavio.v2.application.MyApp;
 public class HomeActivityNew extends CustomActivity {
 
     private void setupViews() {
+        setTouchNClick(R.id.btn_all_courses);
+        setTouchNClick(R.id.btn_my_courses);
         setTouchNClick(R.id.btn_theme);
         setTouchNClick(R.id.btn_faq);
         setTouchNClick(R.id.btn_contact_us);
@@ -29,7 +31,11 @@ public class HomeActivityNew extends CustomActivity {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.btn_theme) {
+        if (v.getId() == R.id.btn_all_courses) {
+            startActivity(new Intent(this, AllCoursesActivity.class));
+        } else if (v.getId() == R.id.btn_my_courses) {
+            startActivity(new Intent(this, AllCoursesActivity.class).putExtra("isMyCourses", true));
+        } else if (v.getId() == R.id.btn_theme) {
             startActivity(new Intent(this, ChangeThemeActivity.class));
         } else if (v.getId() == R.id.btn_faq) {
             startActivity(new Intent(this, FAQActivity.class));

@@ -15,12 +15,18 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garlavio.v2.application.MyApp;
+import com.garlavio.v2.model.User;
+import com.google.gson.Gson;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import stub.ApiServer;
@@ -36,6 +42,19 @@ final class Ui {
         ApiServer server = new ApiServer(0);
         System.setProperty(MyApp.API_BASE_PROPERTY, server.baseUrl());
         return server;
+    }
+
+    /** Registers a user on the stand-in server and stores the reply as RegisterActivity does: a logged-in user. */
+    static User.Data login(ApiServer server, String name, String email, String phone) throws IOException {
+        HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + "/public/api/S1/register-user").openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(("name=" + name + "&course=School+Exam&email=" + email + "&password=secret1&phone_no="
+                + phone + "&city=Pune&device_id=test").getBytes(StandardCharsets.UTF_8));
+        User user = new Gson().fromJson(new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8), User.class);
+        MyApp.setStatus("isLoginApp", true);
+        MyApp.getApplication().writeUser(user.getData());
+        MyApp.setSharedPrefString("authToken", user.getToken());
+        return user.getData();
     }
 
     static void idle() {

@@ -3,12 +3,20 @@ package com.garlavio.v2.application;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.util.Patterns;
 import android.widget.Toast;
 
+import com.garlavio.v2.CustomActivity;
+import com.garlavio.v2.model.AboutButtons;
+import com.garlavio.v2.model.BatchesWrapper;
+import com.garlavio.v2.model.Quotes;
 import com.garlavio.v2.model.User;
+import com.garlavio.v2.model.VideoWrapper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,6 +24,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 public class MyApp extends Application {
 
@@ -23,6 +36,7 @@ public class MyApp extends Application {
     public static final String API_BASE_PROPERTY = "garlavio.api";
 
     private static MyApp application;
+    private static ProgressDialog spinner;
 
     private SharedPreferences prefs;
 
@@ -84,6 +98,21 @@ public class MyApp extends Application {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
+    public static void spinnerStart(Context context, String message) {
+        spinnerStop();
+        spinner = ProgressDialog.show(context, "", message, true, false);
+    }
+
+    public static void spinnerStop() {
+        if (spinner != null && spinner.isShowing()) spinner.dismiss();
+        spinner = null;
+    }
+
+    public static boolean isConnectingToInternet(Context context) {
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
     public static boolean isValidEmail(String email) {
         return Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
@@ -111,5 +140,53 @@ public class MyApp extends Application {
 
     public void writeUser(User.Data data) {
         writeObject("user", data);
+    }
+
+    @SuppressWarnings("unchecked")
+    public Map<String, List<VideoWrapper>> readVideoSagarSir() {
+        Map<String, List<VideoWrapper>> videos = (Map<String, List<VideoWrapper>>) readObject("videos");
+        return videos == null ? new HashMap<>() : videos;
+    }
+
+    public void writeVideoBySagarSir(Map<String, List<VideoWrapper>> videos) {
+        writeObject("videos", videos);
+    }
+
+    @SuppressWarnings("unchecked")
+    public Map<String, List<BatchesWrapper>> readBatchesStock() {
+        Map<String, List<BatchesWrapper>> batches = (Map<String, List<BatchesWrapper>>) readObject("batches");
+        return batches == null ? new HashMap<>() : batches;
+    }
+
+    @SuppressWarnings("unchecked")
+    public List<Quotes.Data> readQuotes() {
+        List<Quotes.Data> quotes = (List<Quotes.Data>) readObject("quotes");
+        return quotes == null ? new ArrayList<>() : quotes;
+    }
+
+    public void writeCourseButtons(List<AboutButtons.Data> buttons) {
+        writeObject("courseButtons", (Serializable) buttons);
+    }
+
+    /** Shows the stored info text of a course: which 1 about course, 2 about teacher, 3 course content, 4 batch schedule. */
+    @SuppressWarnings("unchecked")
+    public void openAboutDetails(int which, Activity activity, String courseKey) {
+        String[] titles = {"About Course", "About Teacher", "Course Content", "Batch Schedule"};
+        List<AboutButtons.Data> buttons = (List<AboutButtons.Data>) readObject("courseButtons");
+        if (buttons != null) {
+            for (AboutButtons.Data course : buttons) {
+                if (courseKey.equals(course.getCourse())) {
+                    String[] texts = {course.getAbout_course(), course.getAbout_teacher(), course.getCourse_content(), course.getBatch_schedule()};
+                    popMessage(titles[which - 1], texts[which - 1], activity);
+                    return;
+                }
+            }
+        }
+        popMessage(titles[which - 1], "Details are not available right now, please try again later.", activity);
+    }
+
+    /** Fetches the video host's player configuration for the video and hands it to the screen's callback with request code 1. */
+    public void decideToPlay(String videoId, CustomActivity activity) {
+        activity.getCall(activity, "https://player.example/video/" + videoId + "/config", 1);
     }
 }

@@ -12,7 +12,7 @@ import com.garlavio.v2.application.MyApp;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class CheckoutActivity extends CustomActivity implements CustomActivity.ResponseCallback, PaymentResultListener {
+public class SubscriptionActivity extends CustomActivity implements CustomActivity.ResponseCallback, PaymentResultListener {
 
     private String amount = "98900";
     private String email;
