@@ -64,6 +64,17 @@ public class ApiServer {
         userCalls.put("createnewpaymentorder", this::createOrder);
         userCalls.put("make-transaction", this::makeTransaction);
         userCalls.put("subscribe-user", this::subscribeUser);
+        // each course purchase: the call, the parameter with the payment id, and the user's purchase flag
+        String[][] purchases = {{"subscribe-english", "english_trxn_id", "is_english_buy"},
+                {"subscribe-memory-mastery", "memory_mastery_trxn_id", "memory_mastery"},
+                {"subscribe-vedic", "vedic_maths_trxn_id", "vedic_maths"},
+                {"subscribe-video-editing", "video_editing_trxn_id", "video_editing"},
+                {"subscribe-stock", "stock_market_txn_id", "stock_market"},
+                {"subscribe-study-secrats", "study_secrats_txn_id", "study_secrats"},
+                {"subscribe-yoga-mastery", "yoga_mastry_txn_id", "yoga_mastry"}};
+        for (String[] purchase : purchases) {
+            userCalls.put(purchase[0], (form, user) -> buyCourse(user, form.get(purchase[1]), purchase[2]));
+        }
         http.start();
     }
 
@@ -215,5 +226,12 @@ public class ApiServer {
         }
         subscribedUsers.add(user.get("id"));
         return reply(true, "Subscribed", user);
+    }
+
+    /** Sets the user's purchase flag, only for a payment recorded as successful. */
+    private Map<String, Object> buyCourse(Map<String, Object> user, String transactionId, String flag) {
+        if (paid(user, null, transactionId) == null) return reply(false, "No successful payment was found.", null);
+        user.put(flag, 1);
+        return reply(true, "Course purchased", user);
     }
 }

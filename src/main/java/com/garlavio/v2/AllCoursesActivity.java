@@ -38,6 +38,7 @@ import com.garlavio.v2.application.MyApp;
 import com.garlavio.v2.application.SingleInstance;
 import com.garlavio.v2.fragments.AllCoursesFragment;
 import com.garlavio.v2.fragments.MyCoursesFragment;
+import com.garlavio.v2.model.BatchesWrapper;
 import com.garlavio.v2.model.VideoCategories;
 import com.garlavio.v2.model.VideoWrapper;
 
@@ -544,6 +545,19 @@ public class AllCoursesActivity extends CustomActivity implements CustomActivity
                 MyApp.spinnerStop();
                 MyApp.popMessage("Internet Connection lost", "Please connect to a working internet connection to get updated videos."
                         , AllCoursesActivity.this);
+            }
+        });
+        FirebaseDatabase.getInstance().getReference().child("stockBatches").addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                Map<String, List<BatchesWrapper>> batches = snapshot.getValue(new GenericTypeIndicator<Map<String, List<BatchesWrapper>>>(){});
+                if (batches != null) {
+                    MyApp.getApplication().writeBatchesStock(batches);
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
             }
         });
 

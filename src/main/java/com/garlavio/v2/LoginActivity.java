@@ -52,6 +52,14 @@ public class LoginActivity extends CustomActivity implements CustomActivity.Resp
             MyApp.setStatus("isLoginApp", true);
             MyApp.getApplication().writeUser(user.getData());
             MyApp.setSharedPrefString("authToken", user.getToken());
+            User.Data data = user.getData();
+            MyApp.setStatus("eng_done_", data.getIs_english_buy() == 1);
+            MyApp.setStatus("brain_done_", data.getMemory_mastery() == 1);
+            MyApp.setStatus("vadic_done", data.getVedic_maths() == 1);
+            MyApp.setStatus("video_buy", data.getVideo_editing() == 1);
+            MyApp.setStatus("stock_buy", data.getStock_market() == 1);
+            MyApp.setStatus("secretsToStudy_buy", data.getStudy_secrats() == 1);
+            MyApp.setStatus("yoga_buy", data.getYoga_mastry() == 1);
             startActivity(new Intent(this, HomeActivityNew.class));
             finishAffinity();
         } else {

@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.util.TypedValue;
@@ -33,8 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import stub.ApiServer;
 
@@ -90,7 +87,7 @@ public class AccountFlowTest {
         View worm = dots.getChildAt(1);
         assertEquals(4, dotRow.getChildCount());
         pager.setCurrentItem(3, false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (int i = 0; i < 20; i++) Ui.idle();
         assertEquals(dotRow.getX() + dotRow.getChildAt(3).getX(), worm.getX(), 1f);
 
         click(tutorial, R.id.btn_begin);

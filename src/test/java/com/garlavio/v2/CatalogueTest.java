@@ -139,7 +139,7 @@ public class CatalogueTest {
         Object[][] courses = {
                 {R.id.card_english, EnglishCourseActivity.class, "ENGLISH", 5},
                 {R.id.card_calendar, CalendarCourseActivity.class, "CALENDAR", 4},
-                {R.id.card_maths, VadicMathActivity.class, "VEDIC_MATHS", 5},
+                {R.id.card_maths, VadicMathActivity.class, "VEDIC_MATHS", 25},
                 {R.id.card_memory, MemoryMasteryActivity.class, "MEMORY", 5},
                 {R.id.card_video_editing, VideoEditingCourseActivity.class, "VIDEO_EDITING", 4},
                 {R.id.card_secrets_to_study, SecretsToStudyActivity.class, "SECRETS_TO_STUDY", 4},

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -27,7 +26,7 @@ public class InfoScreensTest {
     @Test
     public void faqListsQuestionsAndTappedOneShowsItsAnswer() {
         FAQActivity activity = Robolectric.buildActivity(FAQActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Ui.idle();
         RecyclerView list = activity.findViewById(R.id.rv_list);
         assertEquals(9, list.getAdapter().getItemCount());
         View row = list.getChildAt(0);
@@ -35,7 +34,7 @@ public class InfoScreensTest {
         assertEquals(View.GONE, row.findViewById(R.id.ll_hidden).getVisibility());
 
         row.findViewById(R.id.txt_title).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Ui.idle();
 
         row = list.getChildAt(0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.ll_hidden).getVisibility());

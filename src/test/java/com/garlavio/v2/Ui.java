@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,9 +22,14 @@ import com.google.gson.Gson;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
+import java.util.concurrent.Executors;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -57,8 +64,15 @@ final class Ui {
         return user.getData();
     }
 
+    /**
+     * Runs the main looper for a few frames. Frames wait for their time, or an endless animation (a
+     * progress spinner) would keep the looper busy for ever.
+     */
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowChoreographer.setPaused(true);
+        for (int frame = 0; frame < 5; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 
     /** Runs the main looper (where server replies arrive) until the condition holds. */
@@ -66,7 +80,11 @@ final class Ui {
         long end = System.currentTimeMillis() + 10_000;
         idle();
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            if (System.currentTimeMillis() > end) {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                throw new AssertionError("timed out waiting" + (dialog == null ? "" : ", last dialog: "
+                        + texts(dialog.getWindow().getDecorView())));
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -77,6 +95,9 @@ final class Ui {
     }
 
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        // Razorpay's advertising-id task waits for Play services, which nothing answers here: run
+        // AsyncTasks side by side, so that it holds up no other one
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         idle();
         return activity;
@@ -98,6 +119,17 @@ final class Ui {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.dismiss();
         return shadowOf(dialog).getMessage().toString();
+    }
+
+    /** Presses the positive button of the latest dialog, framework or AppCompat. */
+    static void confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof AlertDialog) {
+            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        idle();
     }
 
     static void click(Activity activity, int id) {

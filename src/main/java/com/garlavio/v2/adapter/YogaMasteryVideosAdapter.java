@@ -79,7 +79,7 @@ public class YogaMasteryVideosAdapter extends RecyclerView.Adapter<YogaMasteryVi
         public void onClick(final View view) {
             if (getLayoutPosition() > 0) {
                 if (MyApp.getStatus("yoga_buy")) {
-                    MyApp.setSharedPrefInteger("secretStudyViewPos", getLayoutPosition() + 1);
+                    MyApp.setSharedPrefInteger("yogaViewPos", getLayoutPosition() + 1);
                     String id = data.get(getLayoutPosition()).getId();
                     MyApp.getApplication().decideToPlay(id, ((YogaMasteryActivity) context));
                 } else

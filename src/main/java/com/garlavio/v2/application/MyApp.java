@@ -158,6 +158,10 @@ public class MyApp extends Application {
         return batches == null ? new HashMap<>() : batches;
     }
 
+    public void writeBatchesStock(Map<String, List<BatchesWrapper>> batches) {
+        writeObject("batches", (Serializable) batches);
+    }
+
     @SuppressWarnings("unchecked")
     public List<Quotes.Data> readQuotes() {
         List<Quotes.Data> quotes = (List<Quotes.Data>) readObject("quotes");

@@ -55,7 +55,7 @@ public class ItemFragmentVadicMath extends Fragment {
             // Probe the current list; fall back to the stored vedic maths list if it is unusable
             String t = list.get(1).getTitle();
         } catch (Exception e) {
-            mapList = MyApp.getApplication().readVideoSagarSir().get(VideoCategories.VEDIC_MATHS);
+            mapList = MyApp.getApplication().readVideoSagarSir().get(String.valueOf(VideoCategories.VEDIC_MATHS));
         }
     }
 
