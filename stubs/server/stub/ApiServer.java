@@ -13,6 +13,7 @@
 package stub;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -52,6 +53,9 @@ public class ApiServer {
     public final List<Map<String, Object>> transactions = new ArrayList<>();
     /** Ids of the users who bought the app subscription. */
     public final Set<Object> subscribedUsers = new HashSet<>();
+    /** Each user's topics and plans (daily tasks included), by user id. */
+    public final Map<Object, List<Map<String, Object>>> topics = new HashMap<>(), plans = new HashMap<>();
+    private int lastId;
 
     public ApiServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
@@ -72,6 +76,20 @@ public class ApiServer {
                 {"subscribe-stock", "stock_market_txn_id", "stock_market"},
                 {"subscribe-study-secrats", "study_secrats_txn_id", "study_secrats"},
                 {"subscribe-yoga-mastery", "yoga_mastry_txn_id", "yoga_mastry"}};
+        userCalls.put("get-topic", (form, user) -> reply(true, "Topics", list(topics, user)));
+        userCalls.put("add-topic", this::addTopic);
+        userCalls.put("add-plan", (form, user) -> savePlan(form, user, new LinkedHashMap<>()));
+        userCalls.put("get-plan", this::getPlans);
+        userCalls.put("update-plan", (form, user) -> {
+            Map<String, Object> plan = plan(user, form.get("plan_id"));
+            return plan == null ? reply(false, "This plan does not exist.", null) : savePlan(form, user, plan);
+        });
+        userCalls.put("delete-plan", (form, user) -> {
+            Map<String, Object> plan = plan(user, form.get("plan_id"));
+            if (plan == null) return reply(false, "This plan does not exist.", null);
+            list(plans, user).remove(plan);
+            return reply(true, "Plan deleted", null);
+        });
         for (String[] purchase : purchases) {
             userCalls.put(purchase[0], (form, user) -> buyCourse(user, form.get(purchase[1]), purchase[2]));
         }
@@ -233,5 +251,55 @@ public class ApiServer {
         if (paid(user, null, transactionId) == null) return reply(false, "No successful payment was found.", null);
         user.put(flag, 1);
         return reply(true, "Course purchased", user);
+    }
+
+    private static List<Map<String, Object>> list(Map<Object, List<Map<String, Object>>> all, Map<String, Object> user) {
+        return all.computeIfAbsent(user.get("id"), id -> new ArrayList<>());
+    }
+
+    private Map<String, Object> addTopic(Map<String, String> form, Map<String, Object> user) {
+        Map<String, Object> topic = new LinkedHashMap<>();
+        topic.put("id", ++lastId);
+        topic.put("topic", form.get("topic"));
+        topic.put("user_id", String.valueOf(user.get("id")));
+        list(topics, user).add(topic);
+        return reply(true, "Topic added", topic);
+    }
+
+    private Map<String, Object> plan(Map<String, Object> user, String id) {
+        for (Map<String, Object> plan : list(plans, user)) {
+            if (String.valueOf(plan.get("id")).equals(id)) return plan;
+        }
+        return null;
+    }
+
+    /** Stores the plan's fields as sent; revision_status arrives as JSON text and is kept as the object. */
+    private Map<String, Object> savePlan(Map<String, String> form, Map<String, Object> user, Map<String, Object> plan) {
+        if (plan.isEmpty()) {
+            plan.put("id", ++lastId);
+            plan.put("user_id", user.get("id"));
+            list(plans, user).add(plan);
+        }
+        plan.put("topic_id", Integer.parseInt(form.get("topic_id")));
+        for (String key : new String[]{"sub_topic_name", "strategy_type", "revision_type", "start_date_time", "end_date_time"}) {
+            plan.put(key, form.get(key));
+        }
+        plan.put("revision_status", JsonParser.parseString(form.get("revision_status")));
+        return reply(true, "Plan saved", withTopic(user, plan));
+    }
+
+    /** The plan with its topic embedded, as the app reads it. */
+    private Map<String, Object> withTopic(Map<String, Object> user, Map<String, Object> plan) {
+        Map<String, Object> out = new LinkedHashMap<>(plan);
+        for (Map<String, Object> topic : list(topics, user)) {
+            if (topic.get("id").equals(plan.get("topic_id"))) out.put("topic", topic);
+        }
+        return out;
+    }
+
+    private Map<String, Object> getPlans(Map<String, String> form, Map<String, Object> user) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> plan : list(plans, user)) out.add(withTopic(user, plan));
+        return reply(true, "Plans", out);
     }
 }

@@ -12,6 +12,9 @@ public class HomeActivityNew extends CustomActivity {
     private void setupViews() {
         setTouchNClick(R.id.btn_all_courses);
         setTouchNClick(R.id.btn_my_courses);
+        setTouchNClick(R.id.btn_calendar);
+        setTouchNClick(R.id.btn_daily_tasks);
+        setTouchNClick(R.id.btn_tracking_chart);
         setTouchNClick(R.id.btn_theme);
         setTouchNClick(R.id.btn_faq);
         setTouchNClick(R.id.btn_contact_us);
@@ -35,6 +38,12 @@ public class HomeActivityNew extends CustomActivity {
             startActivity(new Intent(this, AllCoursesActivity.class));
         } else if (v.getId() == R.id.btn_my_courses) {
             startActivity(new Intent(this, AllCoursesActivity.class).putExtra("isMyCourses", true));
+        } else if (v.getId() == R.id.btn_calendar) {
+            startActivity(new Intent(this, CalendarActivityNew.class));
+        } else if (v.getId() == R.id.btn_daily_tasks) {
+            startActivity(new Intent(this, DailyTaskActivity.class));
+        } else if (v.getId() == R.id.btn_tracking_chart) {
+            startActivity(new Intent(this, TrackingChartActivity.class));
         } else if (v.getId() == R.id.btn_theme) {
             startActivity(new Intent(this, ChangeThemeActivity.class));
         } else if (v.getId() == R.id.btn_faq) {

@@ -25,7 +25,7 @@ import java.util.List;
 
 public class NotificationReceiverSnooze extends BroadcastReceiver {
 
-    private void showNotification(Context context, String message, int notificationId, int planId) {
+    void showNotification(Context context, String message, int notificationId, int planId) {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.app_icon)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon))

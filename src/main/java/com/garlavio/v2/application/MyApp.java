@@ -14,7 +14,9 @@ import android.widget.Toast;
 import com.garlavio.v2.CustomActivity;
 import com.garlavio.v2.model.AboutButtons;
 import com.garlavio.v2.model.BatchesWrapper;
+import com.garlavio.v2.model.MyPlan;
 import com.garlavio.v2.model.Quotes;
+import com.garlavio.v2.model.Topic;
 import com.garlavio.v2.model.User;
 import com.garlavio.v2.model.VideoWrapper;
 
@@ -25,9 +27,12 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class MyApp extends Application {
@@ -113,6 +118,18 @@ public class MyApp extends Application {
         return network != null && network.isConnected();
     }
 
+    public static String getDate(Calendar calendar, String pattern) {
+        return getDateByMilli(calendar.getTimeInMillis(), pattern);
+    }
+
+    public static String getDate(long milli, String pattern) {
+        return getDateByMilli(milli, pattern);
+    }
+
+    public static String getDateByMilli(long milli, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.ENGLISH).format(milli);
+    }
+
     public static boolean isValidEmail(String email) {
         return Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
@@ -140,6 +157,48 @@ public class MyApp extends Application {
 
     public void writeUser(User.Data data) {
         writeObject("user", data);
+    }
+
+    @SuppressWarnings("unchecked")
+    public List<MyPlan.Data> readMyPlan() {
+        List<MyPlan.Data> plans = (List<MyPlan.Data>) readObject("plans");
+        return plans == null ? new ArrayList<>() : plans;
+    }
+
+    public void writeMyPlan(List<MyPlan.Data> plans) {
+        writeObject("plans", new ArrayList<>(plans));
+    }
+
+    @SuppressWarnings("unchecked")
+    public List<Topic.Data> readTopics() {
+        List<Topic.Data> topics = (List<Topic.Data>) readObject("topics");
+        return topics == null ? new ArrayList<>() : topics;
+    }
+
+    public void writeTopics(List<Topic.Data> topics) {
+        writeObject("topics", new ArrayList<>(topics));
+    }
+
+    /** Notes by plan id. */
+    @SuppressWarnings("unchecked")
+    public HashMap<Integer, String> readNotes() {
+        HashMap<Integer, String> notes = (HashMap<Integer, String>) readObject("notes");
+        return notes == null ? new HashMap<>() : notes;
+    }
+
+    public void writeNotes(Map<Integer, String> notes) {
+        writeObject("notes", new HashMap<>(notes));
+    }
+
+    /** The user's own revision patterns, such as 1-7-15-30. */
+    @SuppressWarnings("unchecked")
+    public List<String> readRevisionDays() {
+        List<String> days = (List<String>) readObject("revisionDays");
+        return days == null ? new ArrayList<>() : days;
+    }
+
+    public void writeRevisionDays(List<String> days) {
+        writeObject("revisionDays", new ArrayList<>(days));
     }
 
     @SuppressWarnings("unchecked")

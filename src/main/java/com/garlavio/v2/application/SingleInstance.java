@@ -1,5 +1,6 @@
 package com.garlavio.v2.application;
 
+import com.garlavio.v2.model.MyPlan;
 import com.garlavio.v2.model.VideoWrapper;
 
 import java.util.ArrayList;
@@ -12,6 +13,8 @@ public class SingleInstance {
 
     private List<VideoWrapper> currentVideoList = new ArrayList<>();
     private List<Integer> imagesList = new ArrayList<>();
+    private MyPlan.Data currentPlan;
+    private MyPlan.Data currentEditNote;
 
     public static SingleInstance getInstance() {
         return instance;
@@ -31,5 +34,21 @@ public class SingleInstance {
 
     public void setImagesList(List<Integer> imagesList) {
         this.imagesList = imagesList;
+    }
+
+    public MyPlan.Data getCurrentPlan() {
+        return currentPlan;
+    }
+
+    public void setCurrentPlan(MyPlan.Data currentPlan) {
+        this.currentPlan = currentPlan;
+    }
+
+    public MyPlan.Data getCurrentEditNote() {
+        return currentEditNote;
+    }
+
+    public void setCurrentEditNote(MyPlan.Data currentEditNote) {
+        this.currentEditNote = currentEditNote;
     }
 }

@@ -1,0 +1,373 @@
+package com.garlavio.v2;
+
+import static com.garlavio.v2.Ui.click;
+import static com.garlavio.v2.Ui.next;
+import static com.garlavio.v2.Ui.start;
+import static com.garlavio.v2.Ui.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garlavio.v2.adapter.MyNotesAdapter;
+import com.garlavio.v2.application.MyApp;
+import com.garlavio.v2.model.MyPlan;
+import com.garlavio.v2.model.Topic;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+
+import stub.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlannerTest {
+
+    private ApiServer server;
+    private int userId;
+
+    @Before
+    public void logIn() throws Exception {
+        server = Ui.server();
+        userId = Ui.login(server, "Asha", "asha@example.com", "9876543210").getId();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Picks a date in the date picker that a tap on the field opened. */
+    private static void pickDate(AddPlanActivity screen, int field, Calendar date) {
+        click(screen, field);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.idle();
+    }
+
+    /** Adds a subject through the spinner's "+ Add New Subject" and selects it. */
+    private static void addSubject(AddPlanActivity screen, String subject) {
+        Spinner topics = screen.findViewById(R.id.spinner_topic);
+        Ui.until(() -> topics.getAdapter() != null);
+        int count = topics.getAdapter().getCount();
+        topics.setSelection(count - 1);
+        Ui.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edt_topic_name)).setText(subject);
+        dialog.findViewById(R.id.btn_ok).performClick();
+        Ui.until(() -> topics.getAdapter().getCount() == count + 1);
+        topics.setSelection(count - 1);
+        Ui.idle();
+    }
+
+    /** Fills a plan from today to today for a competitive exam (selected at first). */
+    private static AddPlanActivity planForToday(String subject, String chapter) {
+        AddPlanActivity screen = start(AddPlanActivity.class, new Intent());
+        addSubject(screen, subject);
+        type(screen, R.id.edt_subtopic, chapter);
+        pickDate(screen, R.id.start_date_time, Calendar.getInstance());
+        pickDate(screen, R.id.end_date_time, Calendar.getInstance());
+        return screen;
+    }
+
+    private List<Map<String, Object>> serverPlans() {
+        return server.plans.getOrDefault(userId, new ArrayList<>());
+    }
+
+    private static List<String> rows(CalendarActivityNew calendar) {
+        RecyclerView list = calendar.findViewById(R.id.rv_list);
+        Ui.idle();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(((TextView) list.getChildAt(i).findViewById(R.id.txt_topic_subtopic)).getText().toString());
+        }
+        return rows;
+    }
+
+    /** Taps the date on the calendar strip that lies some days from today. */
+    private static void tapDay(CalendarActivityNew calendar, int daysFromToday) {
+        RecyclerView strip = calendar.findViewById(R.id.calendarView);
+        int today = strip.getAdapter().getItemCount() - 1;
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.MONTH, 6);
+        today -= (int) Math.round((end.getTimeInMillis() - System.currentTimeMillis()) / 86400000.0);
+        strip.scrollToPosition(today + daysFromToday);
+        Ui.idle();
+        strip.findViewHolderForAdapterPosition(today + daysFromToday).itemView.performClick();
+        Ui.idle();
+    }
+
+    @Test
+    public void anAssistPlanShowsItsStudyDayAndRevisionDaysOnTheCalendar() {
+        AddPlanActivity screen = planForToday("Physics", "Kinematics");
+        ((CheckBox) screen.findViewById(R.id.check_assist)).setChecked(true);
+        click(screen, R.id.btn_ok);
+        assertTrue(Ui.popupMessage().startsWith("Your plan has been saved successfully."));
+        assertEquals(1, serverPlans().size());
+        Map<String, Object> plan = serverPlans().get(0);
+        assertEquals("1-7-15-30", plan.get("revision_type"));
+        assertEquals(4, ((JsonObject) plan.get("revision_status")).getAsJsonArray("value").size());
+
+        CalendarActivityNew calendar = start(CalendarActivityNew.class, new Intent());
+        Ui.popupMessage();
+        click(calendar, R.id.btn_refresh);
+        Ui.until(() -> MyApp.getApplication().readMyPlan().get(0).getId() > 0);
+        assertEquals(List.of("Kinematics (Physics) - Not Studied"), rows(calendar));
+        tapDay(calendar, 1);
+        assertEquals(1, rows(calendar).size());
+        assertTrue(rows(calendar).get(0).startsWith("Kinematics (Physics) - "));
+        tapDay(calendar, 3);
+        assertEquals(0, rows(calendar).size());
+        tapDay(calendar, 8);
+        assertEquals(1, rows(calendar).size());
+    }
+
+    /** Saves a plan with Assist me and opens the calendar with it loaded from the server. */
+    private CalendarActivityNew calendarWithAPlan() {
+        AddPlanActivity screen = planForToday("Physics", "Kinematics");
+        ((CheckBox) screen.findViewById(R.id.check_assist)).setChecked(true);
+        click(screen, R.id.btn_ok);
+        Ui.popupMessage();
+        CalendarActivityNew calendar = start(CalendarActivityNew.class, new Intent());
+        Ui.popupMessage();
+        click(calendar, R.id.btn_refresh);
+        Ui.until(() -> MyApp.getApplication().readMyPlan().get(0).getId() > 0);
+        return calendar;
+    }
+
+    private static View row(CalendarActivityNew calendar, int id) {
+        RecyclerView list = calendar.findViewById(R.id.rv_list);
+        Ui.idle();
+        return list.getChildAt(0).findViewById(id);
+    }
+
+    @Test
+    public void anEmptySubjectOrChapterIsRefused() {
+        AddPlanActivity screen = start(AddPlanActivity.class, new Intent());
+        CheckBox assist = screen.findViewById(R.id.check_assist);
+        assist.setChecked(true);
+        assertEquals("Select Subject", ShadowToast.getTextOfLatestToast());
+        assertFalse(assist.isChecked());
+        addSubject(screen, "Physics");
+        assist.setChecked(true);
+        assertEquals("Enter subtopic", ShadowToast.getTextOfLatestToast());
+        assertFalse(assist.isChecked());
+    }
+
+    @Test
+    public void ownRevisionDaysGiveThoseRevisionDates() {
+        AddPlanActivity screen = planForToday("Maths", "Algebra");
+        ((CheckBox) screen.findViewById(R.id.check_add_own)).setChecked(true);
+        AddOwnActivity own = next(screen, AddOwnActivity.class);
+        click(own, R.id.btn_revisions);
+        AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
+        choices.getListView().performItemClick(null, 2, 2);
+        Ui.idle();
+        Dialog pattern = ShadowDialog.getLatestDialog();
+        ((EditText) pattern.findViewById(R.id.edit_pattern)).setText("1-7-15");
+        pattern.findViewById(R.id.btn_add).performClick();
+        Ui.idle();
+        Calendar day = Calendar.getInstance();
+        int[] revisions = {R.id.txt_rev1_date, R.id.txt_rev2_date, R.id.txt_rev3_date};
+        int[] gaps = {1, 7, 15};
+        for (int i = 0; i < 3; i++) {
+            day.add(Calendar.DAY_OF_MONTH, gaps[i]);
+            assertEquals(MyApp.getDate(day, "dd/MM/yyyy"), ((TextView) own.findViewById(revisions[i])).getText().toString());
+        }
+        assertEquals(View.GONE, own.findViewById(R.id.ll_revision_4).getVisibility());
+        click(own, R.id.button_ok);
+        shadowOf(screen).receiveResult(new Intent(screen, AddOwnActivity.class), shadowOf(own).getResultCode(), shadowOf(own).getResultIntent());
+        click(screen, R.id.btn_ok);
+        Ui.popupMessage();
+        assertEquals("1-7-15", serverPlans().get(0).get("revision_type"));
+        assertEquals("Own", serverPlans().get(0).get("strategy_type"));
+    }
+
+    @Test
+    public void markingTodaysStudyDoneUpdatesTheServerAndTheList() {
+        CalendarActivityNew calendar = calendarWithAPlan();
+        row(calendar, R.id.txt_topic_subtopic).performClick();
+        row(calendar, R.id.txt_done).performClick();
+        Ui.until(() -> ((JsonObject) serverPlans().get(0).get("revision_status")).get("beforeStart").getAsString().equals("Completed"));
+        Ui.until(() -> rows(calendar).equals(List.of("Kinematics (Physics) - Studied")));
+    }
+
+    @Test
+    public void refreshLoadsThePlansBackFromTheServer() {
+        CalendarActivityNew calendar = calendarWithAPlan();
+        MyApp.getApplication().writeMyPlan(new ArrayList<>());
+        CalendarActivityNew reopened = start(CalendarActivityNew.class, new Intent());
+        assertEquals(0, rows(reopened).size());
+        click(reopened, R.id.btn_refresh);
+        Ui.until(() -> rows(reopened).size() == 1);
+        assertEquals(1, MyApp.getApplication().readMyPlan().size());
+    }
+
+    @Test
+    public void deletingAPlanRemovesItThereAndHere() {
+        CalendarActivityNew calendar = calendarWithAPlan();
+        row(calendar, R.id.btn_delete).performClick();
+        Ui.confirm();
+        Ui.until(() -> serverPlans().isEmpty() && MyApp.getApplication().readMyPlan().isEmpty());
+        assertEquals(0, rows(calendar).size());
+    }
+
+    @Test
+    public void aNoteShowsOnTheNotesScreenAndMarksItsRow() {
+        CalendarActivityNew calendar = calendarWithAPlan();
+        row(calendar, R.id.txt_topic_subtopic).performClick();
+        row(calendar, R.id.txt_notes).performClick();
+        NotesActivity notes = next(calendar, NotesActivity.class);
+        click(notes, R.id.btn_edit);
+        WriteNotesActivity write = next(notes, WriteNotesActivity.class);
+        type(write, R.id.txt_note, "Revise the formulas");
+        click(write, R.id.btn_save);
+        shadowOf(notes).receiveResult(new Intent(notes, WriteNotesActivity.class), shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
+        assertEquals("Revise the formulas", ((TextView) notes.findViewById(R.id.txt_note)).getText().toString());
+        assertEquals("Revise the formulas", ((TextView) start(NotesActivity.class, new Intent()).findViewById(R.id.txt_note)).getText().toString());
+
+        shadowOf(calendar).receiveResult(new Intent(calendar, NotesActivity.class), Activity.RESULT_OK, null);
+        Ui.until(() -> ((ColorDrawable) row(calendar, R.id.rl_top_bg).getBackground()).getColor() == Color.parseColor("#fedd69"));
+    }
+
+    @Test
+    public void aSecondPlanNeedsTheSubscription() {
+        calendarWithAPlan();
+        AddPlanActivity screen = planForToday("Chemistry", "Atoms");
+        ((CheckBox) screen.findViewById(R.id.check_assist)).setChecked(true);
+        click(screen, R.id.btn_ok);
+        Ui.confirm();
+        assertEquals(SubscriptionActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, serverPlans().size());
+    }
+
+    /** Sets the time in the time picker that a tap on the field opened. */
+    private static void pickTime(View field, int hour, int minute) {
+        field.performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.idle();
+    }
+
+    @Test
+    public void dailyTasksAreAddedEditedAndDeletedWithANotificationTime() {
+        DailyTaskActivity tasks = start(DailyTaskActivity.class, new Intent());
+        click(tasks, R.id.txt_add_task);
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((TextView) add.findViewById(R.id.edt_topic)).setText("Read the newspaper");
+        pickTime(add.findViewById(R.id.txt_notif_time), 7, 30);
+        assertEquals("07:30 AM", ((TextView) add.findViewById(R.id.txt_notif_time)).getText().toString());
+        add.findViewById(R.id.btn_ok).performClick();
+        assertEquals("Your task has been saved successfully", Ui.popupMessage());
+        JsonObject status = (JsonObject) serverPlans().get(0).get("revision_status");
+        assertEquals("07:30 AM", status.get("notificationTime").getAsString());
+
+        // the task gets its server id when the calendar reloads the plans
+        CalendarActivityNew calendar = start(CalendarActivityNew.class, new Intent());
+        click(calendar, R.id.btn_refresh);
+        Ui.until(() -> MyApp.getApplication().readMyPlan().get(0).getId() > 0);
+
+        DailyTaskActivity again = start(DailyTaskActivity.class, new Intent());
+        RecyclerView list = again.findViewById(R.id.rv_tasks);
+        assertEquals("07:30 AM", ((TextView) list.getChildAt(0).findViewById(R.id.txt_time)).getText().toString());
+        list.getChildAt(0).findViewById(R.id.btn_edit).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((TextView) edit.findViewById(R.id.edt_topic)).setText("Read the news");
+        pickTime(edit.findViewById(R.id.txt_notif_time), 20, 15);
+        edit.findViewById(R.id.btn_ok).performClick();
+        assertEquals("Your task has been updated successfully", Ui.popupMessage());
+        assertEquals("Read the news", serverPlans().get(0).get("sub_topic_name"));
+        assertEquals("08:15 PM", ((JsonObject) serverPlans().get(0).get("revision_status")).get("notificationTime").getAsString());
+
+        DailyTaskActivity last = start(DailyTaskActivity.class, new Intent());
+        RecyclerView rows = last.findViewById(R.id.rv_tasks);
+        rows.getChildAt(0).findViewById(R.id.btn_delete).performClick();
+        Ui.until(() -> serverPlans().isEmpty());
+        assertEquals(0, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theTrackingChartListsThePlansAndFiltersAndSortsThem() {
+        String plans = "{data: ["
+                + "{id: 1, topic_id: 1, sub_topic_name: 'Zoology', strategy_type: 'Assist', revision_type: '1-7', start_date_time: '2026-01-05 01:00:00', end_date_time: '2026-01-06 09:00:00',"
+                + " revision_status: {status: 'Completed', beforeStart: 'Completed', value: [{milli: 1, status: 'Completed'}, {milli: 2, status: 'Completed'}]}, topic: {id: 1, topic: 'Biology'}},"
+                + "{id: 2, topic_id: 2, sub_topic_name: 'Algebra', strategy_type: 'Assist', revision_type: '1-7', start_date_time: '2026-03-01 01:00:00', end_date_time: '2026-03-02 09:00:00',"
+                + " revision_status: {status: 'Not Completed', beforeStart: 'Not Completed', value: [{milli: 1, status: 'Not Completed'}, {milli: 2, status: 'Not Completed'}]}, topic: {id: 2, topic: 'Maths'}}]}";
+        MyApp.getApplication().writeMyPlan(new Gson().fromJson(plans, MyPlan.class).getData());
+        MyApp.getApplication().writeTopics(new Gson().fromJson("{data: [{id: 1, topic: 'Biology'}, {id: 2, topic: 'Maths'}]}", Topic.class).getData());
+        TrackingChartActivity chart = start(TrackingChartActivity.class, new Intent());
+        RecyclerView list = chart.findViewById(R.id.rv_data);
+        assertEquals(List.of("Zoology", "Algebra"), subtopics(list));
+        ((Spinner) chart.findViewById(R.id.spinner_sorting)).setSelection(1);
+        assertEquals(List.of("Algebra", "Zoology"), subtopics(list));
+        ((Spinner) chart.findViewById(R.id.spinner_show)).setSelection(2);
+        assertEquals(List.of("Zoology"), subtopics(list));
+        ((Spinner) chart.findViewById(R.id.spinner_show)).setSelection(4);
+        assertEquals(List.of("Algebra"), subtopics(list));
+        ((Spinner) chart.findViewById(R.id.spinner_topics)).setSelection(1);
+        assertEquals(List.of("Zoology"), subtopics(list));
+    }
+
+    private static List<String> subtopics(RecyclerView list) {
+        Ui.idle();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.txt_subtopic)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void theOlderCalendarAndTheNotesListWorkWhenStarted() {
+        calendarWithAPlan();
+        CalendarActivity older = start(CalendarActivity.class, new Intent());
+        RecyclerView list = older.findViewById(R.id.rv_list);
+        Ui.idle();
+        assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.txt_topic_subtopic)).getText().toString()
+                .startsWith("Kinematics (Physics)"));
+
+        RecyclerView notes = new RecyclerView(older);
+        notes.setLayoutManager(new LinearLayoutManager(older));
+        notes.setAdapter(new MyNotesAdapter(older, MyApp.getApplication().readMyPlan()));
+        RecyclerView.ViewHolder holder = notes.getAdapter().createViewHolder(notes, 0);
+        notes.getAdapter().bindViewHolder(holder, 0);
+        holder.itemView.performClick();
+        MyNotesDetailsActivity details = next(older, MyNotesDetailsActivity.class);
+        assertEquals("Kinematics (Physics)", ((TextView) details.findViewById(R.id.txt_title)).getText().toString());
+        Calendar revision = Calendar.getInstance();
+        revision.add(Calendar.DAY_OF_MONTH, 1);
+        assertTrue(((TextView) details.findViewById(R.id.txt_revisions)).getText().toString().contains(MyApp.getDate(revision, "dd/MM/yyyy")));
+    }
+}

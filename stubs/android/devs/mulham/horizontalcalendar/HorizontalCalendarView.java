@@ -1,0 +1,16 @@
+/* Stand-in for the horizontal calendar library's view: the horizontal list that HorizontalCalendar fills. */
+package devs.mulham.horizontalcalendar;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+public class HorizontalCalendarView extends RecyclerView {
+
+    public HorizontalCalendarView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+    }
+}
