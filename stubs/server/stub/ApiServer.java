@@ -90,6 +90,11 @@ public class ApiServer {
             list(plans, user).remove(plan);
             return reply(true, "Plan deleted", null);
         });
+        userCalls.put("delete-user-data", (form, user) -> {
+            list(topics, user).clear();
+            list(plans, user).clear();
+            return reply(true, "Your data has been deleted.", null);
+        });
         for (String[] purchase : purchases) {
             userCalls.put(purchase[0], (form, user) -> buyCourse(user, form.get(purchase[1]), purchase[2]));
         }

@@ -205,6 +205,7 @@ public class AddReminderActivity extends CustomActivity implements CustomActivit
         setTouchNClick(R.id.txt_add_reminders);
         txt_default.setText("Default notification is already has been set on time "+MyApp.getSharedPrefString("receiveNotification"));
         try{
+            topic = data.getTopic().getTopic();
             if(data.getRevision_status().getReminders().size() > 0){
                 List<String> reminderList = new ArrayList<>();
                 for (int i = 0; i < data.getRevision_status().getReminders().size(); i++) {
@@ -213,7 +214,6 @@ public class AddReminderActivity extends CustomActivity implements CustomActivit
                 RemindersAdapter adapter = new RemindersAdapter(this,reminderList);
                 rv_reminders.setAdapter(adapter);
             }
-            topic = data.getTopic().getTopic();
         } catch (Exception e){
         }
     }
@@ -313,6 +313,7 @@ public class AddReminderActivity extends CustomActivity implements CustomActivit
                 List<MyPlan.Reminder> reminderList = new ArrayList<>();
                 try {
                      reminderList = data.getRevision_status().getReminders();
+                    cancelReminder(this, (int) (reminderList.get(position).getMili() / 1000));
                     reminderList.remove(position);
                     reminderList.size();
                 } catch (Exception e){

@@ -15,6 +15,7 @@ public class HomeActivityNew extends CustomActivity {
         setTouchNClick(R.id.btn_calendar);
         setTouchNClick(R.id.btn_daily_tasks);
         setTouchNClick(R.id.btn_tracking_chart);
+        setTouchNClick(R.id.btn_settings);
         setTouchNClick(R.id.btn_theme);
         setTouchNClick(R.id.btn_faq);
         setTouchNClick(R.id.btn_contact_us);
@@ -44,6 +45,8 @@ public class HomeActivityNew extends CustomActivity {
             startActivity(new Intent(this, DailyTaskActivity.class));
         } else if (v.getId() == R.id.btn_tracking_chart) {
             startActivity(new Intent(this, TrackingChartActivity.class));
+        } else if (v.getId() == R.id.btn_settings) {
+            startActivity(new Intent(this, SettingsActivity.class));
         } else if (v.getId() == R.id.btn_theme) {
             startActivity(new Intent(this, ChangeThemeActivity.class));
         } else if (v.getId() == R.id.btn_faq) {

@@ -68,7 +68,7 @@ public class PlannerTest {
     }
 
     /** Picks a date in the date picker that a tap on the field opened. */
-    private static void pickDate(AddPlanActivity screen, int field, Calendar date) {
+    private static void pickDate(Activity screen, int field, Calendar date) {
         click(screen, field);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
@@ -154,7 +154,7 @@ public class PlannerTest {
     }
 
     /** Saves a plan with Assist me and opens the calendar with it loaded from the server. */
-    private CalendarActivityNew calendarWithAPlan() {
+    static CalendarActivityNew calendarWithAPlan() {
         AddPlanActivity screen = planForToday("Physics", "Kinematics");
         ((CheckBox) screen.findViewById(R.id.check_assist)).setChecked(true);
         click(screen, R.id.btn_ok);
@@ -166,7 +166,7 @@ public class PlannerTest {
         return calendar;
     }
 
-    private static View row(CalendarActivityNew calendar, int id) {
+    static View row(CalendarActivityNew calendar, int id) {
         RecyclerView list = calendar.findViewById(R.id.rv_list);
         Ui.idle();
         return list.getChildAt(0).findViewById(id);
@@ -273,7 +273,7 @@ public class PlannerTest {
     }
 
     /** Sets the time in the time picker that a tap on the field opened. */
-    private static void pickTime(View field, int hour, int minute) {
+    static void pickTime(View field, int hour, int minute) {
         field.performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(hour, minute);
