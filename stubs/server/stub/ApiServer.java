@@ -5,7 +5,8 @@
  * "Authorization: Bearer <token>" header that CustomActivity.postCallAuth sends. Replies are JSON
  * objects with status, message and data, as the app's model classes read them. It also stands in for
  * the video host: GET /video/<id>/config answers the player configuration with a stream url built
- * from that id. Payments are only recorded as they are told; no payment gateway is asked.
+ * from that id, and for the audio host: GET /audio/<id>.wav answers a second of silence. Payments are
+ * only recorded as they are told; no payment gateway is asked.
  *
  * Start it alone (port 8080) and point the app at it with -Dgarlavio.api=http://localhost:8080:
  *   mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stub.ApiServer -Dexec.args=8080
@@ -13,6 +14,9 @@
 package stub;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
@@ -23,12 +27,17 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -56,12 +65,42 @@ public class ApiServer {
     /** Each user's topics and plans (daily tasks included), by user id. */
     public final Map<Object, List<Map<String, Object>>> topics = new HashMap<>(), plans = new HashMap<>();
     private int lastId;
+    private final JsonArray audioClub;
+    /** Ids of the users who like each book, and each book's comments, by book id. */
+    private final Map<String, Set<Object>> likes = new HashMap<>();
+    private final Map<String, List<Map<String, Object>>> comments = new HashMap<>();
+    /** Scholarship requests as sent. */
+    public final List<Map<String, String>> scholarships = new ArrayList<>();
+    /** Scheme and host of the request being answered, for the urls the replies hold. */
+    private String host;
 
     public ApiServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", this::handle);
         openCalls.put("register-user", this::registerUser);
         openCalls.put("login-user", this::loginUser);
+        audioClub = JsonParser.parseReader(new InputStreamReader(ApiServer.class.getResourceAsStream("audio_club.json"),
+                StandardCharsets.UTF_8)).getAsJsonArray();
+        userCalls.put("get-collectiondata", this::audioClub);
+        userCalls.put("like-collection", (form, user) -> {
+            Set<Object> bookLikes = likes.computeIfAbsent(form.get("collection_id"), id -> new HashSet<>());
+            if (!bookLikes.remove(user.get("id"))) bookLikes.add(user.get("id"));
+            return reply(true, "Done", null);
+        });
+        userCalls.put("comment-list", (form, user) -> reply(true, "Comments",
+                comments.getOrDefault(form.get("collection_id"), new ArrayList<>())));
+        userCalls.put("add-comment", (form, user) -> {
+            Map<String, Object> comment = new LinkedHashMap<>();
+            comment.put("comment", form.get("comment"));
+            comment.put("username", user.get("name"));
+            comment.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date()));
+            comments.computeIfAbsent(form.get("collection_id"), id -> new ArrayList<>()).add(comment);
+            return reply(true, "Comment added", comment);
+        });
+        userCalls.put("add_scolorship", (form, user) -> {
+            scholarships.add(form);
+            return reply(true, "Your request has been submitted.", null);
+        });
         courses = new Gson().fromJson(new InputStreamReader(ApiServer.class.getResourceAsStream("courses_detail.json"),
                 StandardCharsets.UTF_8), new TypeToken<List<Object>>() {}.getType());
         userCalls.put("courses_detail", (form, user) -> reply(true, "Course details", courses));
@@ -127,10 +166,15 @@ public class ApiServer {
         int at = path.indexOf("/api/S1/");
         String name = at < 0 ? path : path.substring(at + "/api/S1/".length());
         Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        host = "http://" + exchange.getRequestHeaders().getFirst("Host");
+        if (path.matches("/audio/[0-9]+\\.wav")) {
+            sendSilence(exchange);
+            return;
+        }
         int code = 200;
         Map<String, Object> answer;
         if (path.matches("/video/[^/]+/config")) {
-            answer = videoConfig(path.split("/")[2], "http://" + exchange.getRequestHeaders().getFirst("Host"));
+            answer = videoConfig(path.split("/")[2], host);
         } else if (openCalls.containsKey(name)) {
             answer = openCalls.get(name).answer(form, null);
         } else if (userCalls.containsKey(name)) {
@@ -306,5 +350,40 @@ public class ApiServer {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> plan : list(plans, user)) out.add(withTopic(user, plan));
         return reply(true, "Plans", out);
+    }
+
+    /** The book club with each book's likes and comments as they stand, and its audio on this server. */
+    private Map<String, Object> audioClub(Map<String, String> form, Map<String, Object> user) {
+        JsonArray club = audioClub.deepCopy();
+        for (JsonElement category : club) {
+            for (JsonElement element : category.getAsJsonObject().getAsJsonArray("collectionData")) {
+                JsonObject book = element.getAsJsonObject();
+                String id = book.get("id").getAsString();
+                Set<Object> bookLikes = likes.getOrDefault(id, new HashSet<>());
+                book.addProperty("total_likes", bookLikes.size());
+                book.addProperty("is_like", bookLikes.contains(user.get("id")));
+                book.addProperty("total_comments", comments.getOrDefault(id, new ArrayList<>()).size());
+                for (JsonElement chapter : book.getAsJsonArray("audioData")) {
+                    chapter.getAsJsonObject().addProperty("audio", host + chapter.getAsJsonObject().get("audio").getAsString());
+                }
+            }
+        }
+        return reply(true, "Audio book club", club);
+    }
+
+    /** One second of silence as a WAV file (8 kHz, 8 bits, mono). */
+    private static void sendSilence(HttpExchange exchange) throws IOException {
+        int samples = 8000;
+        ByteBuffer wav = ByteBuffer.allocate(44 + samples).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples);
+        while (wav.hasRemaining()) wav.put((byte) 128);
+        exchange.getResponseHeaders().set("Content-Type", "audio/wav");
+        boolean head = exchange.getRequestMethod().equals("HEAD");
+        exchange.sendResponseHeaders(200, head ? -1 : wav.capacity());
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (!head) out.write(wav.array());
+        }
     }
 }

@@ -14,7 +14,6 @@ import com.bumptech.glide.request.RequestOptions;
 import com.loopj.android.http.RequestParams;
 import com.garlavio.v2.application.MyApp;
 import com.garlavio.v2.application.SingleInstance;
-import com.garlavio.v2.audio.ui.ExoAudioPlayerActivity;
 import com.garlavio.v2.model.AudioClub;
 
 import org.json.JSONArray;
@@ -81,7 +80,7 @@ public class AudioBookDetailsActivity extends CustomActivity implements CustomAc
             finish();
         } else if (v.getId() == R.id.rl_listen) {
             SingleInstance.getInstance().setSelectedAudio(selectedCollection.getAudioData());
-            startActivity(new Intent(this, ExoAudioPlayerActivity.class));
+            startActivity(new Intent(this, AudioBookPlayerActivity.class));
         } else if (v.getId() == R.id.btn_share) {
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);

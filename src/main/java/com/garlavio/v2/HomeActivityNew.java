@@ -16,6 +16,8 @@ public class HomeActivityNew extends CustomActivity {
         setTouchNClick(R.id.btn_daily_tasks);
         setTouchNClick(R.id.btn_tracking_chart);
         setTouchNClick(R.id.btn_settings);
+        setTouchNClick(R.id.btn_audio_club);
+        setTouchNClick(R.id.btn_donate);
         setTouchNClick(R.id.btn_theme);
         setTouchNClick(R.id.btn_faq);
         setTouchNClick(R.id.btn_contact_us);
@@ -45,6 +47,10 @@ public class HomeActivityNew extends CustomActivity {
             startActivity(new Intent(this, DailyTaskActivity.class));
         } else if (v.getId() == R.id.btn_tracking_chart) {
             startActivity(new Intent(this, TrackingChartActivity.class));
+        } else if (v.getId() == R.id.btn_audio_club) {
+            startActivity(new Intent(this, AudioBookClubActivity.class));
+        } else if (v.getId() == R.id.btn_donate) {
+            startActivity(new Intent(this, MissionMeraHaqActivity.class));
         } else if (v.getId() == R.id.btn_settings) {
             startActivity(new Intent(this, SettingsActivity.class));
         } else if (v.getId() == R.id.btn_theme) {

@@ -73,11 +73,7 @@ public class PaidCoursesTest {
     /** The video row, or the carousel page, at that position. */
     private static View video(Activity screen, int position) {
         RecyclerView list = screen.findViewById(R.id.rv_english);
-        if (list != null) {
-            list.scrollToPosition(position);
-            Ui.idle();
-            return list.findViewHolderForAdapterPosition(position).itemView;
-        }
+        if (list != null) return Ui.item(list, position);
         int pager = R.id.view_pager;
         return ((FragmentActivity) screen).getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + pager + ":" + position).getView();

@@ -16,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.garlavio.v2.application.MyApp;
 import com.garlavio.v2.model.User;
 import com.google.gson.Gson;
@@ -28,12 +30,12 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
-import java.util.concurrent.Executors;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import stub.ApiServer;
@@ -130,6 +132,13 @@ final class Ui {
             ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
         idle();
+    }
+
+    /** The row at a position of a list, scrolled into view. */
+    static View item(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     static void click(Activity activity, int id) {

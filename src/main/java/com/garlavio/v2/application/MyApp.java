@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.garlavio.v2.CustomActivity;
 import com.garlavio.v2.model.AboutButtons;
+import com.garlavio.v2.model.AudioClub;
 import com.garlavio.v2.model.BatchesWrapper;
 import com.garlavio.v2.model.MyPlan;
 import com.garlavio.v2.model.Quotes;
@@ -130,6 +131,15 @@ public class MyApp extends Application {
         return new SimpleDateFormat(pattern, Locale.ENGLISH).format(milli);
     }
 
+    /** A server time such as 2026-12-18 14:05:00, as the app shows it: 18 Dec 2026, 02:05 PM. */
+    public static String parseDateTime(String serverDate) {
+        try {
+            return getDateByMilli(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(serverDate).getTime(), "dd MMM yyyy, hh:mm a");
+        } catch (Exception e) {
+            return serverDate;
+        }
+    }
+
     public static boolean isValidEmail(String email) {
         return Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
@@ -199,6 +209,16 @@ public class MyApp extends Application {
 
     public void writeRevisionDays(List<String> days) {
         writeObject("revisionDays", new ArrayList<>(days));
+    }
+
+    @SuppressWarnings("unchecked")
+    public List<AudioClub.Data> readAudioClub() {
+        List<AudioClub.Data> club = (List<AudioClub.Data>) readObject("audioClub");
+        return club == null ? new ArrayList<>() : club;
+    }
+
+    public void writeAudioClub(List<AudioClub.Data> club) {
+        writeObject("audioClub", new ArrayList<>(club));
     }
 
     @SuppressWarnings("unchecked")

@@ -1,5 +1,6 @@
 package com.garlavio.v2.application;
 
+import com.garlavio.v2.model.AudioClub;
 import com.garlavio.v2.model.MyPlan;
 import com.garlavio.v2.model.VideoWrapper;
 
@@ -15,6 +16,9 @@ public class SingleInstance {
     private List<Integer> imagesList = new ArrayList<>();
     private MyPlan.Data currentPlan;
     private MyPlan.Data currentEditNote;
+    private AudioClub.CollectionData selectedCollection;
+    private List<AudioClub.AudioData> selectedAudio;
+    private int currentAudioPosition;
 
     public static SingleInstance getInstance() {
         return instance;
@@ -50,5 +54,25 @@ public class SingleInstance {
 
     public void setCurrentEditNote(MyPlan.Data currentEditNote) {
         this.currentEditNote = currentEditNote;
+    }
+
+    public AudioClub.CollectionData getSelectedCollection() {
+        return selectedCollection;
+    }
+
+    public void setSelectedCollection(AudioClub.CollectionData selectedCollection) {
+        this.selectedCollection = selectedCollection;
+    }
+
+    public List<AudioClub.AudioData> getSelectedAudio() {
+        return selectedAudio;
+    }
+
+    public void setSelectedAudio(List<AudioClub.AudioData> selectedAudio) {
+        this.selectedAudio = selectedAudio;
+    }
+
+    public void setCurrentAudioPosition(int currentAudioPosition) {
+        this.currentAudioPosition = currentAudioPosition;
     }
 }
