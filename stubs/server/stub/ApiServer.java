@@ -53,7 +53,8 @@ public class ApiServer {
     private final Map<String, Call> openCalls = new HashMap<>();
     private final Map<String, Call> userCalls = new HashMap<>();
 
-    final List<Map<String, Object>> users = new ArrayList<>();
+    /** The registered users, as the replies carry them. */
+    public final List<Map<String, Object>> users = new ArrayList<>();
     private final Map<Object, String> passwords = new HashMap<>();
     private final Map<String, Map<String, Object>> tokens = new HashMap<>();
     private final List<Object> courses;
@@ -115,6 +116,12 @@ public class ApiServer {
                 {"subscribe-stock", "stock_market_txn_id", "stock_market"},
                 {"subscribe-study-secrats", "study_secrats_txn_id", "study_secrats"},
                 {"subscribe-yoga-mastery", "yoga_mastry_txn_id", "yoga_mastry"}};
+        userCalls.put("update-profile", (form, user) -> {
+            for (String key : new String[]{"name", "course", "phone_no", "city", "exam_preparing"}) {
+                if (form.containsKey(key)) user.put(key, form.get(key));
+            }
+            return reply(true, "Profile updated", user);
+        });
         userCalls.put("get-topic", (form, user) -> reply(true, "Topics", list(topics, user)));
         userCalls.put("add-topic", this::addTopic);
         userCalls.put("add-plan", (form, user) -> savePlan(form, user, new LinkedHashMap<>()));

@@ -18,6 +18,7 @@ public class HomeActivityNew extends CustomActivity {
         setTouchNClick(R.id.btn_settings);
         setTouchNClick(R.id.btn_audio_club);
         setTouchNClick(R.id.btn_donate);
+        setTouchNClick(R.id.btn_profile);
         setTouchNClick(R.id.btn_theme);
         setTouchNClick(R.id.btn_faq);
         setTouchNClick(R.id.btn_contact_us);
@@ -33,6 +34,11 @@ public class HomeActivityNew extends CustomActivity {
         }
         setContentView(R.layout.activity_home);
         setupViews();
+        // a push message that arrived since the hub last opened is shown once
+        if (MyApp.getStatus("showNewMessage")) {
+            MyApp.setStatus("showNewMessage", false);
+            MyApp.popMessage(MyApp.getSharedPrefString("new_notification_title"), MyApp.getSharedPrefString("new_notification_message"), this);
+        }
     }
 
     @Override
@@ -51,6 +57,8 @@ public class HomeActivityNew extends CustomActivity {
             startActivity(new Intent(this, AudioBookClubActivity.class));
         } else if (v.getId() == R.id.btn_donate) {
             startActivity(new Intent(this, MissionMeraHaqActivity.class));
+        } else if (v.getId() == R.id.btn_profile) {
+            startActivity(new Intent(this, ProfileActivity.class));
         } else if (v.getId() == R.id.btn_settings) {
             startActivity(new Intent(this, SettingsActivity.class));
         } else if (v.getId() == R.id.btn_theme) {

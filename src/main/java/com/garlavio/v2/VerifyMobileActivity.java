@@ -113,7 +113,6 @@ public class VerifyMobileActivity extends CustomActivity implements CustomActivi
                 progressbar.setVisibility(View.GONE);
 
                 signInWithPhoneAuthCredential(credential);
-                updateMobileNumberApi();
 
             }
 
@@ -149,6 +148,7 @@ public class VerifyMobileActivity extends CustomActivity implements CustomActivi
                             Log.d(TAG, "signInWithCredential:success");
 
                             task.getResult().getUser();
+                            updateMobileNumberApi();
                         } else {
                             Log.w(TAG, "signInWithCredential:failure", task.getException());
                             if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
@@ -209,7 +209,6 @@ public class VerifyMobileActivity extends CustomActivity implements CustomActivi
         try {
             PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, code);
             signInWithPhoneAuthCredential(credential);
-            updateMobileNumberApi();
         } catch (Exception e) {
         }
     }

@@ -159,15 +159,20 @@ public class AccountFlowTest {
     }
 
     @Test
-    public void hubButtonsOpenThemeFaqAndContactUs() {
+    public void hubButtonsOpenTheScreensNothingElseStarts() {
         MyApp.setStatus("isLoginApp", true);
         HomeActivityNew home = start(HomeActivityNew.class, new Intent());
-        int[] buttons = {R.id.btn_theme, R.id.btn_faq, R.id.btn_contact_us};
-        Class<?>[] screens = {ChangeThemeActivity.class, FAQActivity.class, ContactUsActivity.class};
-        for (int i = 0; i < buttons.length; i++) {
-            click(home, buttons[i]);
+        Object[][] buttons = {{R.id.btn_all_courses, AllCoursesActivity.class}, {R.id.btn_my_courses, AllCoursesActivity.class},
+                {R.id.btn_calendar, CalendarActivityNew.class}, {R.id.btn_daily_tasks, DailyTaskActivity.class},
+                {R.id.btn_tracking_chart, TrackingChartActivity.class}, {R.id.btn_audio_club, AudioBookClubActivity.class},
+                {R.id.btn_donate, MissionMeraHaqActivity.class}, {R.id.btn_profile, ProfileActivity.class},
+                {R.id.btn_settings, SettingsActivity.class}, {R.id.btn_theme, ChangeThemeActivity.class},
+                {R.id.btn_faq, FAQActivity.class}, {R.id.btn_contact_us, ContactUsActivity.class}};
+        for (Object[] button : buttons) {
+            click(home, (Integer) button[0]);
             Intent intent = shadowOf(home).getNextStartedActivity();
-            assertEquals(screens[i].getName(), intent.getComponent().getClassName());
+            assertEquals(((Class<?>) button[1]).getName(), intent.getComponent().getClassName());
+            assertEquals(button[0].equals(R.id.btn_my_courses), intent.getBooleanExtra("isMyCourses", false));
             assertFalse(intent.getBooleanExtra("firstTime", false));
         }
     }
