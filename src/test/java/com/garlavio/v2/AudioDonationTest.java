@@ -19,8 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garlavio.v2.application.MyApp;
 import com.garlavio.v2.application.SingleInstance;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,23 +28,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
-import stub.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class AudioDonationTest {
-
-    private ApiServer server;
-
-    @Before
-    public void logIn() throws Exception {
-        server = Ui.server();
-        Ui.login(server, "Asha", "asha@example.com", "9876543210");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class AudioDonationTest extends LoggedInTest {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();

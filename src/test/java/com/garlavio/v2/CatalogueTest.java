@@ -25,8 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garlavio.v2.application.MyApp;
 import com.garlavio.v2.application.SingleInstance;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,23 +34,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.List;
 
-import stub.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class CatalogueTest {
-
-    private ApiServer server;
-
-    @Before
-    public void logIn() throws Exception {
-        server = Ui.server();
-        Ui.login(server, "Asha", "asha@example.com", "9876543210");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class CatalogueTest extends LoggedInTest {
 
     /** The catalogue with the Firebase videos delivered. */
     private static AllCoursesActivity catalogue(boolean myCourses) {

@@ -24,7 +24,6 @@ import com.garlavio.v2.model.VideoWrapper;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.razorpay.PaymentResultListener;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,10 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import stub.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class PaidCoursesTest {
+public class PaidCoursesTest extends LoggedInTest {
 
     /** Each paid course: its screen, its videos' category, its purchase status and its first locked video or page. */
     private static final Object[][] COURSES = {
@@ -48,19 +45,10 @@ public class PaidCoursesTest {
             {MemoryMasteryActivity.class, "MEMORY", "brain_done_", 1},
             {VadicMathActivity.class, "VEDIC_MATHS", "vadic_done", 1}};
 
-    private ApiServer server;
-
     @Before
-    public void logInWithTheCatalogueLoaded() throws Exception {
-        server = Ui.server();
-        Ui.login(server, "Asha", "asha@example.com", "9876543210");
+    public void loadTheCatalogue() {
         start(AllCoursesActivity.class, new Intent());
         Ui.until(() -> MyApp.getApplication().readVideoSagarSir().size() > 0 && MyApp.getApplication().readBatchesStock().size() > 0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @SuppressWarnings("unchecked")

@@ -35,8 +35,6 @@ import com.garlavio.v2.model.Topic;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,24 +46,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
-import stub.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class PlannerTest {
-
-    private ApiServer server;
-    private int userId;
-
-    @Before
-    public void logIn() throws Exception {
-        server = Ui.server();
-        userId = Ui.login(server, "Asha", "asha@example.com", "9876543210").getId();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class PlannerTest extends LoggedInTest {
 
     /** Picks a date in the date picker that a tap on the field opened. */
     private static void pickDate(Activity screen, int field, Calendar date) {

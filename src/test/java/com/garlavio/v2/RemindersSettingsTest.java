@@ -27,8 +27,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garlavio.v2.application.MyApp;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,24 +38,8 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.Map;
 
-import stub.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class RemindersSettingsTest {
-
-    private ApiServer server;
-    private int userId;
-
-    @Before
-    public void logIn() throws Exception {
-        server = Ui.server();
-        userId = Ui.login(server, "Asha", "asha@example.com", "9876543210").getId();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class RemindersSettingsTest extends LoggedInTest {
 
     private static Context app() {
         return RuntimeEnvironment.getApplication();

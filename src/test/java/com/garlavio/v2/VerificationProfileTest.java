@@ -24,7 +24,6 @@ import com.garlavio.v2.model.User;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,24 +40,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import stub.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class VerificationProfileTest {
+public class VerificationProfileTest extends LoggedInTest {
 
-    private ApiServer server;
     private Map<String, Object> user;
 
     @Before
-    public void logIn() throws Exception {
-        server = Ui.server();
-        Ui.login(server, "Asha", "asha@example.com", "9876543210");
+    public void serverUser() {
         user = server.users.get(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test
