@@ -9,7 +9,7 @@
  * only recorded as they are told; no payment gateway is asked.
  *
  * Start it alone (port 8080) and point the app at it with -Dgarlavio.api=http://localhost:8080:
- *   mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stub.ApiServer -Dexec.args=8080
+ *   mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stub.ApiServer
  */
 package stub;
 
