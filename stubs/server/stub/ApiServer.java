@@ -18,7 +18,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -57,7 +56,7 @@ public class ApiServer {
     public final List<Map<String, Object>> users = new ArrayList<>();
     private final Map<Object, String> passwords = new HashMap<>();
     private final Map<String, Map<String, Object>> tokens = new HashMap<>();
-    private final List<Object> courses;
+    private final JsonElement courses;
     final Map<String, Map<String, Object>> orders = new HashMap<>();
     /** Recorded payments: order_id, transaction_id, plan_name, status and whether it succeeded. */
     public final List<Map<String, Object>> transactions = new ArrayList<>();
@@ -78,10 +77,10 @@ public class ApiServer {
     public ApiServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", this::handle);
+        courses = data("courses_detail.json");
+        audioClub = data("audio_club.json").getAsJsonArray();
         openCalls.put("register-user", this::registerUser);
         openCalls.put("login-user", this::loginUser);
-        audioClub = JsonParser.parseReader(new InputStreamReader(ApiServer.class.getResourceAsStream("audio_club.json"),
-                StandardCharsets.UTF_8)).getAsJsonArray();
         userCalls.put("get-collectiondata", this::audioClub);
         userCalls.put("like-collection", (form, user) -> {
             Set<Object> bookLikes = likes.computeIfAbsent(form.get("collection_id"), id -> new HashSet<>());
@@ -102,8 +101,6 @@ public class ApiServer {
             scholarships.add(form);
             return reply(true, "Your request has been submitted.", null);
         });
-        courses = new Gson().fromJson(new InputStreamReader(ApiServer.class.getResourceAsStream("courses_detail.json"),
-                StandardCharsets.UTF_8), new TypeToken<List<Object>>() {}.getType());
         userCalls.put("courses_detail", (form, user) -> reply(true, "Course details", courses));
         userCalls.put("createnewpaymentorder", this::createOrder);
         userCalls.put("make-transaction", this::makeTransaction);
@@ -116,6 +113,9 @@ public class ApiServer {
                 {"subscribe-stock", "stock_market_txn_id", "stock_market"},
                 {"subscribe-study-secrats", "study_secrats_txn_id", "study_secrats"},
                 {"subscribe-yoga-mastery", "yoga_mastry_txn_id", "yoga_mastry"}};
+        for (String[] purchase : purchases) {
+            userCalls.put(purchase[0], (form, user) -> buyCourse(user, form.get(purchase[1]), purchase[2]));
+        }
         userCalls.put("update-profile", (form, user) -> {
             for (String key : new String[]{"name", "course", "phone_no", "city", "exam_preparing"}) {
                 if (form.containsKey(key)) user.put(key, form.get(key));
@@ -141,10 +141,12 @@ public class ApiServer {
             list(plans, user).clear();
             return reply(true, "Your data has been deleted.", null);
         });
-        for (String[] purchase : purchases) {
-            userCalls.put(purchase[0], (form, user) -> buyCourse(user, form.get(purchase[1]), purchase[2]));
-        }
         http.start();
+    }
+
+    /** A data file beside this class. */
+    private static JsonElement data(String name) {
+        return JsonParser.parseReader(new InputStreamReader(ApiServer.class.getResourceAsStream(name), StandardCharsets.UTF_8));
     }
 
     public static void main(String[] args) throws IOException {

@@ -27,7 +27,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -145,11 +144,12 @@ public class MyApp extends Application {
     }
 
     /** The stored models are kept as serialized files in the app's files folder. */
-    private Object readObject(String name) {
+    @SuppressWarnings("unchecked")
+    private <T> T readObject(String name, T absent) {
         try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(getFilesDir(), name)))) {
-            return in.readObject();
+            return (T) in.readObject();
         } catch (Exception e) {
-            return null;
+            return absent;
         }
     }
 
@@ -162,27 +162,23 @@ public class MyApp extends Application {
     }
 
     public User.Data readUser() {
-        return (User.Data) readObject("user");
+        return readObject("user", null);
     }
 
     public void writeUser(User.Data data) {
         writeObject("user", data);
     }
 
-    @SuppressWarnings("unchecked")
     public List<MyPlan.Data> readMyPlan() {
-        List<MyPlan.Data> plans = (List<MyPlan.Data>) readObject("plans");
-        return plans == null ? new ArrayList<>() : plans;
+        return readObject("plans", new ArrayList<>());
     }
 
     public void writeMyPlan(List<MyPlan.Data> plans) {
         writeObject("plans", new ArrayList<>(plans));
     }
 
-    @SuppressWarnings("unchecked")
     public List<Topic.Data> readTopics() {
-        List<Topic.Data> topics = (List<Topic.Data>) readObject("topics");
-        return topics == null ? new ArrayList<>() : topics;
+        return readObject("topics", new ArrayList<>());
     }
 
     public void writeTopics(List<Topic.Data> topics) {
@@ -190,10 +186,8 @@ public class MyApp extends Application {
     }
 
     /** Notes by plan id. */
-    @SuppressWarnings("unchecked")
     public HashMap<Integer, String> readNotes() {
-        HashMap<Integer, String> notes = (HashMap<Integer, String>) readObject("notes");
-        return notes == null ? new HashMap<>() : notes;
+        return readObject("notes", new HashMap<>());
     }
 
     public void writeNotes(Map<Integer, String> notes) {
@@ -201,68 +195,55 @@ public class MyApp extends Application {
     }
 
     /** The user's own revision patterns, such as 1-7-15-30. */
-    @SuppressWarnings("unchecked")
     public List<String> readRevisionDays() {
-        List<String> days = (List<String>) readObject("revisionDays");
-        return days == null ? new ArrayList<>() : days;
+        return readObject("revisionDays", new ArrayList<>());
     }
 
     public void writeRevisionDays(List<String> days) {
         writeObject("revisionDays", new ArrayList<>(days));
     }
 
-    @SuppressWarnings("unchecked")
     public List<AudioClub.Data> readAudioClub() {
-        List<AudioClub.Data> club = (List<AudioClub.Data>) readObject("audioClub");
-        return club == null ? new ArrayList<>() : club;
+        return readObject("audioClub", new ArrayList<>());
     }
 
     public void writeAudioClub(List<AudioClub.Data> club) {
         writeObject("audioClub", new ArrayList<>(club));
     }
 
-    @SuppressWarnings("unchecked")
     public Map<String, List<VideoWrapper>> readVideoSagarSir() {
-        Map<String, List<VideoWrapper>> videos = (Map<String, List<VideoWrapper>>) readObject("videos");
-        return videos == null ? new HashMap<>() : videos;
+        return readObject("videos", new HashMap<>());
     }
 
     public void writeVideoBySagarSir(Map<String, List<VideoWrapper>> videos) {
         writeObject("videos", videos);
     }
 
-    @SuppressWarnings("unchecked")
     public Map<String, List<BatchesWrapper>> readBatchesStock() {
-        Map<String, List<BatchesWrapper>> batches = (Map<String, List<BatchesWrapper>>) readObject("batches");
-        return batches == null ? new HashMap<>() : batches;
+        return readObject("batches", new HashMap<>());
     }
 
     public void writeBatchesStock(Map<String, List<BatchesWrapper>> batches) {
-        writeObject("batches", (Serializable) batches);
+        writeObject("batches", batches);
     }
 
-    @SuppressWarnings("unchecked")
     public List<Quotes.Data> readQuotes() {
-        List<Quotes.Data> quotes = (List<Quotes.Data>) readObject("quotes");
-        return quotes == null ? new ArrayList<>() : quotes;
+        return readObject("quotes", new ArrayList<>());
     }
 
     public void writeCourseButtons(List<AboutButtons.Data> buttons) {
-        writeObject("courseButtons", (Serializable) buttons);
+        writeObject("courseButtons", buttons);
     }
 
     /** Shows the stored info text of a course: which 1 about course, 2 about teacher, 3 course content, 4 batch schedule. */
-    @SuppressWarnings("unchecked")
     public void openAboutDetails(int which, Activity activity, String courseKey) {
         String[] titles = {"About Course", "About Teacher", "Course Content", "Batch Schedule"};
-        List<AboutButtons.Data> buttons = (List<AboutButtons.Data>) readObject("courseButtons");
-        if (buttons != null) {
-            for (AboutButtons.Data course : buttons) {
-                if (courseKey.equals(course.getCourse())) {
-                    String[] texts = {course.getAbout_course(), course.getAbout_teacher(), course.getCourse_content(), course.getBatch_schedule()};
-                    popMessage(titles[which - 1], texts[which - 1], activity);
-                    return;
-                }
+        List<AboutButtons.Data> buttons = readObject("courseButtons", new ArrayList<>());
+        for (AboutButtons.Data course : buttons) {
+            if (courseKey.equals(course.getCourse())) {
+                String[] texts = {course.getAbout_course(), course.getAbout_teacher(), course.getCourse_content(), course.getBatch_schedule()};
+                popMessage(titles[which - 1], texts[which - 1], activity);
+                return;
             }
         }
         popMessage(titles[which - 1], "Details are not available right now, please try again later.", activity);
