@@ -313,7 +313,7 @@ public class AddReminderActivity extends CustomActivity implements CustomActivit
                 List<MyPlan.Reminder> reminderList = new ArrayList<>();
                 try {
                      reminderList = data.getRevision_status().getReminders();
-                    cancelReminder(this, (int) (reminderList.get(position).getMili() / 1000));
+                    cancelReminder(this, (int) (reminderList.get(position).getMili() / 60000 * 60));
                     reminderList.remove(position);
                     reminderList.size();
                 } catch (Exception e){

@@ -57,12 +57,17 @@ public class RemindersSettingsTest extends LoggedInTest {
         return server.plans.get(userId).get(0);
     }
 
-    /** Opens the reminders of the calendar's plan and adds one for tomorrow at 10:30. */
+    /** Opens the reminders of the calendar's plan and adds one at the given time. */
     private static AddReminderActivity addReminder(Calendar when) {
         CalendarActivityNew calendar = PlannerTest.calendarWithAPlan();
         PlannerTest.row(calendar, R.id.txt_topic_subtopic).performClick();
         PlannerTest.row(calendar, R.id.add_reminder).performClick();
         AddReminderActivity reminders = next(calendar, AddReminderActivity.class);
+        pick(reminders, when);
+        return reminders;
+    }
+
+    private static void pick(AddReminderActivity reminders, Calendar when) {
         click(reminders, R.id.txt_add_reminders);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
@@ -71,21 +76,24 @@ public class RemindersSettingsTest extends LoggedInTest {
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(when.get(Calendar.HOUR_OF_DAY), when.get(Calendar.MINUTE));
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        return reminders;
     }
 
-    private static Calendar tomorrowAt1030() {
+    private static Calendar at(int daysAhead, int hour, int minute) {
         Calendar when = Calendar.getInstance();
-        when.add(Calendar.DAY_OF_MONTH, 1);
-        when.set(Calendar.HOUR_OF_DAY, 10);
-        when.set(Calendar.MINUTE, 30);
+        when.add(Calendar.DAY_OF_MONTH, daysAhead);
+        when.set(Calendar.HOUR_OF_DAY, hour);
+        when.set(Calendar.MINUTE, minute);
         when.set(Calendar.SECOND, 0);
         when.set(Calendar.MILLISECOND, 0);
         return when;
     }
 
+    private static Calendar tomorrowAt1030() {
+        return at(1, 10, 30);
+    }
+
     @Test
-    public void aReminderIsSavedOnTheServerAndItsAlarmScheduledAndDeletingRemovesBoth() {
+    public void aReminderIsSavedOnTheServerAndItsAlarmScheduledAndDeletingRemovesOnlyItsAlarm() {
         Calendar when = tomorrowAt1030();
         AddReminderActivity reminders = addReminder(when);
         RecyclerView list = reminders.findViewById(R.id.rv_reminders);
@@ -95,17 +103,21 @@ public class RemindersSettingsTest extends LoggedInTest {
         JsonObject reminder = ((JsonObject) serverPlan().get("revision_status")).getAsJsonArray("reminders").get(0).getAsJsonObject();
         assertEquals(label, reminder.get("time").getAsString());
 
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
         assertEquals(when.getTimeInMillis() / 1000, alarm.getTriggerAtMs() / 1000);
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(AlarmReceiver.class.getName(), fired.getComponent().getClassName());
         assertTrue(fired.getStringExtra("message").contains("Kinematics (Physics)"));
 
-        list.getChildAt(0).performClick();
+        pick(reminders, at(3, 18, 45));
+        Ui.until(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(2, alarms().getScheduledAlarms().size());
+        list.getChildAt(1).performClick();
         Ui.confirm();
-        Ui.until(() -> list.getAdapter().getItemCount() == 0);
-        assertEquals(0, ((JsonObject) serverPlan().get("revision_status")).getAsJsonArray("reminders").size());
-        assertNull(alarms().getNextScheduledAlarm());
+        Ui.until(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(1, ((JsonObject) serverPlan().get("revision_status")).getAsJsonArray("reminders").size());
+        assertEquals(1, alarms().getScheduledAlarms().size());
+        assertEquals(when.getTimeInMillis() / 1000, alarms().peekNextScheduledAlarm().getTriggerAtMs() / 1000);
     }
 
     @Test
