@@ -4,6 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garlavio.v2.adapter.RecommendedBooksAdapter;
 import com.garlavio.v2.application.MyApp;
 
 /** The launcher and hub: a new user goes through the first-run flow, a logged-in one sees the hub. */
@@ -14,6 +18,7 @@ public class HomeActivityNew extends CustomActivity {
         setTouchNClick(R.id.btn_my_courses);
         setTouchNClick(R.id.btn_calendar);
         setTouchNClick(R.id.btn_daily_tasks);
+        setTouchNClick(R.id.btn_my_notes);
         setTouchNClick(R.id.btn_tracking_chart);
         setTouchNClick(R.id.btn_settings);
         setTouchNClick(R.id.btn_audio_club);
@@ -22,6 +27,9 @@ public class HomeActivityNew extends CustomActivity {
         setTouchNClick(R.id.btn_theme);
         setTouchNClick(R.id.btn_faq);
         setTouchNClick(R.id.btn_contact_us);
+        RecyclerView rv_books = findViewById(R.id.rv_books);
+        rv_books.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        rv_books.setAdapter(new RecommendedBooksAdapter(this));
     }
 
     @Override
@@ -51,6 +59,8 @@ public class HomeActivityNew extends CustomActivity {
             startActivity(new Intent(this, CalendarActivityNew.class));
         } else if (v.getId() == R.id.btn_daily_tasks) {
             startActivity(new Intent(this, DailyTaskActivity.class));
+        } else if (v.getId() == R.id.btn_my_notes) {
+            startActivity(new Intent(this, MyNotesActivity.class));
         } else if (v.getId() == R.id.btn_tracking_chart) {
             startActivity(new Intent(this, TrackingChartActivity.class));
         } else if (v.getId() == R.id.btn_audio_club) {

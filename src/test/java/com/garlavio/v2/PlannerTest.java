@@ -25,10 +25,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.garlavio.v2.adapter.MyNotesAdapter;
 import com.garlavio.v2.application.MyApp;
 import com.garlavio.v2.model.MyPlan;
 import com.garlavio.v2.model.Topic;
@@ -300,14 +298,19 @@ public class PlannerTest extends LoggedInTest {
         assertEquals(0, rows.getAdapter().getItemCount());
     }
 
-    @Test
-    public void theTrackingChartListsThePlansAndFiltersAndSortsThem() {
+    /** A completed Biology plan (id 1) and an open Maths plan (id 2). */
+    private static List<MyPlan.Data> twoPlans() {
         String plans = "{data: ["
                 + "{id: 1, topic_id: 1, sub_topic_name: 'Zoology', strategy_type: 'Assist', revision_type: '1-7', start_date_time: '2026-01-05 01:00:00', end_date_time: '2026-01-06 09:00:00',"
                 + " revision_status: {status: 'Completed', beforeStart: 'Completed', value: [{milli: 1, status: 'Completed'}, {milli: 2, status: 'Completed'}]}, topic: {id: 1, topic: 'Biology'}},"
                 + "{id: 2, topic_id: 2, sub_topic_name: 'Algebra', strategy_type: 'Assist', revision_type: '1-7', start_date_time: '2026-03-01 01:00:00', end_date_time: '2026-03-02 09:00:00',"
                 + " revision_status: {status: 'Not Completed', beforeStart: 'Not Completed', value: [{milli: 1, status: 'Not Completed'}, {milli: 2, status: 'Not Completed'}]}, topic: {id: 2, topic: 'Maths'}}]}";
-        MyApp.getApplication().writeMyPlan(new Gson().fromJson(plans, MyPlan.class).getData());
+        return new Gson().fromJson(plans, MyPlan.class).getData();
+    }
+
+    @Test
+    public void theTrackingChartListsThePlansAndFiltersAndSortsThem() {
+        MyApp.getApplication().writeMyPlan(twoPlans());
         MyApp.getApplication().writeTopics(new Gson().fromJson("{data: [{id: 1, topic: 'Biology'}, {id: 2, topic: 'Maths'}]}", Topic.class).getData());
         TrackingChartActivity chart = start(TrackingChartActivity.class, new Intent());
         RecyclerView list = chart.findViewById(R.id.rv_data);
@@ -332,24 +335,33 @@ public class PlannerTest extends LoggedInTest {
     }
 
     @Test
-    public void theOlderCalendarAndTheNotesListWorkWhenStarted() {
+    public void theOlderCalendarListsThePlans() {
         calendarWithAPlan();
         CalendarActivity older = start(CalendarActivity.class, new Intent());
         RecyclerView list = older.findViewById(R.id.rv_list);
         Ui.idle();
         assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.txt_topic_subtopic)).getText().toString()
                 .startsWith("Kinematics (Physics)"));
+    }
 
-        RecyclerView notes = new RecyclerView(older);
-        notes.setLayoutManager(new LinearLayoutManager(older));
-        notes.setAdapter(new MyNotesAdapter(older, MyApp.getApplication().readMyPlan()));
-        RecyclerView.ViewHolder holder = notes.getAdapter().createViewHolder(notes, 0);
-        notes.getAdapter().bindViewHolder(holder, 0);
-        holder.itemView.performClick();
-        MyNotesDetailsActivity details = next(older, MyNotesDetailsActivity.class);
-        assertEquals("Kinematics (Physics)", ((TextView) details.findViewById(R.id.txt_title)).getText().toString());
-        Calendar revision = Calendar.getInstance();
-        revision.add(Calendar.DAY_OF_MONTH, 1);
-        assertTrue(((TextView) details.findViewById(R.id.txt_revisions)).getText().toString().contains(MyApp.getDate(revision, "dd/MM/yyyy")));
+    @Test
+    public void theHubsNotesListShowsThePlansWithANoteAndOpensTheirDetails() {
+        List<MyPlan.Data> plans = twoPlans();
+        plans.add(new Gson().fromJson("{id: 3, sub_topic_name: 'Optics', start_date_time: '2026-04-01 01:00:00', topic: {id: 3, topic: 'Physics'}}", MyPlan.Data.class));
+        MyApp.getApplication().writeMyPlan(plans);
+        MyApp.getApplication().writeNotes(Map.of(1, "Cell parts", 2, "Quadratic roots"));
+        HomeActivityNew home = start(HomeActivityNew.class, new Intent());
+        click(home, R.id.btn_my_notes);
+        MyNotesActivity notes = next(home, MyNotesActivity.class);
+        RecyclerView list = notes.findViewById(R.id.rv_notes);
+        Ui.idle();
+        assertEquals(2, list.getChildCount());
+        assertEquals("Zoology (Biology)", ((TextView) list.getChildAt(0).findViewById(R.id.txt_title)).getText().toString());
+        assertEquals("Quadratic roots", ((TextView) list.getChildAt(1).findViewById(R.id.txt_note)).getText().toString());
+
+        list.getChildAt(1).performClick();
+        MyNotesDetailsActivity details = next(notes, MyNotesDetailsActivity.class);
+        assertEquals("Algebra (Maths)", ((TextView) details.findViewById(R.id.txt_title)).getText().toString());
+        assertTrue(((TextView) details.findViewById(R.id.txt_revisions)).getText().toString().contains("03/03/2026"));
     }
 }

@@ -11,13 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.garlavio.v2.adapter.RecommendedBooksAdapter;
 import com.garlavio.v2.application.MyApp;
 import com.garlavio.v2.model.Topic;
 import com.garlavio.v2.model.User;
@@ -133,16 +132,14 @@ public class VerificationProfileTest extends LoggedInTest {
     }
 
     @Test
-    public void recommendedBooksShowTheirCoversAndOpenTheirShop() {
+    public void theHubShowsTheRecommendedBooksAndEachOpensItsShop() {
         HomeActivityNew host = start(HomeActivityNew.class, new Intent());
-        RecyclerView books = new RecyclerView(host);
-        books.setLayoutManager(new LinearLayoutManager(host));
-        books.setAdapter(new RecommendedBooksAdapter(host));
-        RecyclerView.ViewHolder holder = books.getAdapter().createViewHolder(books, 2);
-        books.getAdapter().bindViewHolder(holder, 2);
-        ImageView cover = holder.itemView.findViewById(R.id.image_book);
+        RecyclerView books = host.findViewById(R.id.rv_books);
+        assertEquals(5, books.getAdapter().getItemCount());
+        View third = books.getLayoutManager().findViewByPosition(2);
+        ImageView cover = third.findViewById(R.id.image_book);
         assertEquals(R.drawable.book_three, shadowOf(cover.getDrawable()).getCreatedFromResId());
-        holder.itemView.findViewById(R.id.btn_get_book).performClick();
+        third.findViewById(R.id.btn_get_book).performClick();
         Intent shop = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, shop.getAction());
         assertTrue(shop.getData().toString().contains("/dp/1612680194/"));
