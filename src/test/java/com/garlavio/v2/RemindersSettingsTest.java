@@ -88,13 +88,9 @@ public class RemindersSettingsTest extends LoggedInTest {
         return when;
     }
 
-    private static Calendar tomorrowAt1030() {
-        return at(1, 10, 30);
-    }
-
     @Test
     public void aReminderIsSavedOnTheServerAndItsAlarmScheduledAndDeletingRemovesOnlyItsAlarm() {
-        Calendar when = tomorrowAt1030();
+        Calendar when = at(1, 10, 30);
         AddReminderActivity reminders = addReminder(when);
         RecyclerView list = reminders.findViewById(R.id.rv_reminders);
         Ui.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
@@ -124,7 +120,7 @@ public class RemindersSettingsTest extends LoggedInTest {
     public void withNotificationsOffNoAlarmIsScheduled() {
         SettingsGeneralActivity general = start(SettingsGeneralActivity.class, new Intent());
         ((Switch) general.findViewById(R.id.switch_notification)).setChecked(false);
-        AddReminderActivity reminders = addReminder(tomorrowAt1030());
+        AddReminderActivity reminders = addReminder(at(1, 10, 30));
         RecyclerView list = reminders.findViewById(R.id.rv_reminders);
         Ui.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         assertNull(alarms().getNextScheduledAlarm());
