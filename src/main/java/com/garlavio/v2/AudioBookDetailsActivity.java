@@ -100,7 +100,7 @@ public class AudioBookDetailsActivity extends CustomActivity implements CustomAc
             if (selectedCollection.getIsLike()) {
                 selectedCollection.setTotalLikes(like + 1);
             } else {
-                if (like >= 0)
+                if (like > 0)
                     selectedCollection.setTotalLikes(like - 1);
             }
             txt_like_count.setText(selectedCollection.getTotalLikes() + "");

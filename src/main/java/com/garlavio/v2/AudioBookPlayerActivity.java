@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.request.RequestOptions;
 import com.garlavio.v2.adapter.AudioChaptersAdapter;
+import com.garlavio.v2.application.MyApp;
 import com.garlavio.v2.application.SingleInstance;
 import com.garlavio.v2.model.AudioClub;
 
@@ -103,9 +104,12 @@ public class AudioBookPlayerActivity extends CustomActivity implements CustomAct
     };
 
     private void clearMediaPlayer() {
-        if (mPlayer != null && mPlayer.isPlaying()) {
-            mPlayer.pause();
-            mPlayer.stop();
+        if (mPlayer != null) {
+            if (mPlayer.isPlaying()) {
+                mPlayer.pause();
+                mPlayer.stop();
+            }
+            mPlayer.release();
             mPlayer = null;
         }
     }
@@ -170,6 +174,7 @@ public class AudioBookPlayerActivity extends CustomActivity implements CustomAct
 
 
     public void load() {
+        clearMediaPlayer();
         mPlayer = new MediaPlayer();
         mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
@@ -178,6 +183,8 @@ public class AudioBookPlayerActivity extends CustomActivity implements CustomAct
             mPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            MyApp.showMassage(this, "Unable to play this chapter, please try again.");
+            return;
         }
         songPrgs.setProgress(mPlayer.getDuration());
         mPlayer.setLooping(false);

@@ -49,6 +49,8 @@ public class BatchesStockActivity extends CustomActivity implements CustomActivi
     private BottomSheetBehavior behavior_subscribe, behavior_bottom_sheet_about_course;
     public BottomSheetBehavior behavior_what_i_get;
     private BottomSheetBehavior common;
+    private DatabaseReference myRef, myRefT;
+    private ValueEventListener remainListener, totalListener;
     private boolean isExpanded = false;
 
     @Override
@@ -77,17 +79,17 @@ public class BatchesStockActivity extends CustomActivity implements CustomActivi
     public int remainingSubscription = 3000;
 
     /**
-     * Both listeners stay registered and fire once with the current value and again on every
-     * change. Both also overwrite remainingSeatText, so the label shows whichever callback ran
+     * Both listeners stay registered until the screen is destroyed and fire once with the current
+     * value and again on every change. Both also overwrite remainingSeatText, so the label shows whichever callback ran
      * last. Example: remain 120, then total 3500 gives "Remaining Seats (120/3000)" and then
      * "Remaining Seats (120/3500)".
      */
     private void getFromFireBase() {
         try {
             FirebaseDatabase database = FirebaseDatabase.getInstance();
-            DatabaseReference myRef = database.getReference("stock_remain");
+            myRef = database.getReference("stock_remain");
 
-            myRef.addValueEventListener(new ValueEventListener() {
+            remainListener = myRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // This method is called once with the initial value and again
@@ -107,7 +109,7 @@ public class BatchesStockActivity extends CustomActivity implements CustomActivi
                     }
                     // Only this listener refreshes the list. The stock_total listener changes the
                     // text without notifying the adapter.
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) adapter.notifyDataSetChanged();
                     Log.d("myRef", "Value is: " + value);
                 }
 
@@ -119,10 +121,10 @@ public class BatchesStockActivity extends CustomActivity implements CustomActivi
             });
 
 
-            DatabaseReference myRefT = database.getReference("stock_total");
+            myRefT = database.getReference("stock_total");
 
 
-            myRefT.addValueEventListener(new ValueEventListener() {
+            totalListener = myRefT.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // This method is called once with the initial value and again
@@ -203,6 +205,13 @@ public class BatchesStockActivity extends CustomActivity implements CustomActivi
         // Code 44 routes the reply to the matching branch in onJsonObjectResponseReceived.
         postCallAuth(this, "https://learning.example/app/public/api/S1/courses_detail", new RequestParams(), "", 44);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (remainListener != null) myRef.removeEventListener(remainListener);
+        if (totalListener != null) myRefT.removeEventListener(totalListener);
     }
 
     @Override

@@ -108,8 +108,8 @@ public class DonateNowActivity extends CustomActivity implements CustomActivity.
                     amount = amt + "" + "00";
                     startPaymentNow();
                 }
-            } catch (Exception ignored) {
-
+            } catch (Exception e) {
+                MyApp.popMessage(getString(R.string.alert), "Enter a valid amount.", DonateNowActivity.this);
             }
         }
     }

@@ -180,7 +180,7 @@ public class RegisterActivity extends CustomActivity implements CustomActivity.R
     private void validateUserDataAndRegister(){
         if (edt_name.getText().toString().isEmpty()){
             MyApp.showMassage(RegisterActivity.this,"Enter Name");
-        } else if (spinner_study_for.getSelectedItemPosition()==0){
+        } else if (spinner_study_for.getSelectedItemPosition()==1){
             MyApp.showMassage(RegisterActivity.this,"Select studying for");
         } else if (edt_city.getText().toString().isEmpty()){
             MyApp.showMassage(RegisterActivity.this,"Enter city");

@@ -58,7 +58,7 @@ public class SubmitScholershipActivity extends CustomActivity implements CustomA
 
     @Override
     public void onErrorReceived(String error) {
-
+        MyApp.popMessage("Error", error, this);
     }
 
     @Override
@@ -88,6 +88,6 @@ public class SubmitScholershipActivity extends CustomActivity implements CustomA
 
     @Override
     public void onTimeOutRetry(int requestCode) {
-
+        MyApp.popMessage("Error", "Connection time out error, please try again.", this);
     }
 }

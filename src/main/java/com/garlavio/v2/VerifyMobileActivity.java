@@ -128,8 +128,6 @@ public class VerifyMobileActivity extends CustomActivity implements CustomActivi
                     //Invalid request
                 } else if (e instanceof FirebaseTooManyRequestsException) {
                     //The SMS quota for the project has been exceeded
-                    updateMobileNumberApi();
-
                 }
 
                 MyApp.popMessage("Error", "Authentication failed, please try again.", VerifyMobileActivity.this);
@@ -210,6 +208,7 @@ public class VerifyMobileActivity extends CustomActivity implements CustomActivi
             PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, code);
             signInWithPhoneAuthCredential(credential);
         } catch (Exception e) {
+            MyApp.showMassage(getContext(), "Invalid code");
         }
     }
 

@@ -102,6 +102,14 @@ public class AccountFlowTest {
         click(form, R.id.btn_yes);
         click(form, R.id.btn_register);
         assertEquals("Enter Name", ShadowToast.getTextOfLatestToast());
+        type(form, R.id.edt_name, "Asha");
+        Spinner studyFor = form.findViewById(R.id.spinner_study_for);
+        studyFor.setSelection(1);
+        click(form, R.id.btn_register);
+        assertEquals("Select studying for", ShadowToast.getTextOfLatestToast());
+        studyFor.setSelection(0);
+        click(form, R.id.btn_register);
+        assertEquals("Enter city", ShadowToast.getTextOfLatestToast());
 
         RegisterActivity register = register("Asha", "asha@example.com", "9876543210");
         WelcomeActivity welcome = next(register, WelcomeActivity.class);

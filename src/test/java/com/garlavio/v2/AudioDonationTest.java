@@ -5,6 +5,7 @@ import static com.garlavio.v2.Ui.next;
 import static com.garlavio.v2.Ui.start;
 import static com.garlavio.v2.Ui.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,9 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -127,8 +130,21 @@ public class AudioDonationTest extends LoggedInTest {
         int position = ((MediaPlayer) ReflectionHelpers.getField(screen, "mPlayer")).getCurrentPosition();
         assertTrue("at " + position, position >= 30000 && position < 31000);
 
+        MediaPlayer first = (MediaPlayer) ReflectionHelpers.getField(screen, "mPlayer");
         Ui.item(chapters, 2).performClick();
         Ui.until(() -> audio[2].equals(player(screen).getDataSource()) && player(screen).getState() == ShadowMediaPlayer.State.STARTED);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+
+        // a chapter whose audio can't be opened is told, and not started
+        ShadowMediaPlayer.addException(audio[1], new IOException("unreadable"));
+        Ui.item(chapters, 1).performClick();
+        Ui.until(() -> "Unable to play this chapter, please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotEquals(ShadowMediaPlayer.State.STARTED, player(screen).getState());
+
+        // leaving the screen releases the player
+        MediaPlayer last = (MediaPlayer) ReflectionHelpers.getField(screen, "mPlayer");
+        click(screen, R.id.btn_back);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).getState());
     }
 
     @Test
@@ -156,5 +172,9 @@ public class AudioDonationTest extends LoggedInTest {
         assertEquals("ravi@example.com", kept.get("email"));
         assertEquals("9123456780", kept.get("mobile"));
         assertEquals("Class 12", kept.get("note"));
+
+        MyApp.setSharedPrefString("authToken", "expired");
+        click(form, R.id.btn_save);
+        assertEquals("Your session has expired, please login again.", Ui.popupMessage());
     }
 }

@@ -22,14 +22,19 @@ import com.garlavio.v2.application.MyApp;
 import com.garlavio.v2.application.SingleInstance;
 import com.garlavio.v2.model.VideoWrapper;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.razorpay.PaymentResultListener;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -162,6 +167,19 @@ public class PaidCoursesTest extends LoggedInTest {
         open.performClick();
         StockMarketCourseActivity course = next(batches, StockMarketCourseActivity.class);
         assertEquals("2", course.getIntent().getStringExtra("batchNumber"));
+
+        // with no batches stored yet the seat count still arrives; a closed screen hears no more of it
+        MyApp.getApplication().writeBatchesStock(new HashMap<>());
+        ActivityController<BatchesStockActivity> empty = Robolectric.buildActivity(BatchesStockActivity.class,
+                new Intent().putExtra("batchNumber", "0")).setup();
+        Ui.idle();
+        assertEquals("Remaining Seats (120/3000)", empty.get().remainingSeatText);
+        empty.destroy();
+        DatabaseReference remain = FirebaseDatabase.getInstance().getReference("stock_remain");
+        remain.setValue(119);
+        Ui.idle();
+        remain.setValue(120);
+        assertEquals("Remaining Seats (120/3000)", empty.get().remainingSeatText);
     }
 
     @Test

@@ -96,7 +96,7 @@ public class VerificationProfileTest extends LoggedInTest {
         HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + "/public/api/S1/update-profile").openConnection();
         http.setDoOutput(true);
         http.setRequestProperty("Authorization", "Bearer " + MyApp.getSharedPrefString("authToken"));
-        http.getOutputStream().write("exam_preparing=JEE%0ANEET".getBytes(StandardCharsets.UTF_8));
+        http.getOutputStream().write("exam_preparing=JEE%0AMain+JEE%0ANEET".getBytes(StandardCharsets.UTF_8));
         MyApp.getApplication().writeUser(new Gson().fromJson(new InputStreamReader(http.getInputStream()), User.class).getData());
         MyApp.getApplication().writeTopics(new Gson().fromJson("{data: [{id: 1, topic: 'Physics'}, {id: 2, topic: 'Maths'}]}", Topic.class).getData());
 
@@ -109,12 +109,12 @@ public class VerificationProfileTest extends LoggedInTest {
         assertEquals(1, topics.getAdapter().getItemCount());
 
         RecyclerView exams = profile.findViewById(R.id.rv_exams);
-        assertEquals(2, exams.getAdapter().getItemCount());
+        assertEquals(3, exams.getAdapter().getItemCount());
         Ui.item(exams, 0).performClick();
         Ui.confirm();
-        Ui.until(() -> "NEET".equals(user.get("exam_preparing")));
-        assertEquals(1, exams.getAdapter().getItemCount());
-        Ui.until(() -> "NEET".equals(MyApp.getApplication().readUser().getExam_preparing()));
+        Ui.until(() -> "Main JEE\nNEET".equals(user.get("exam_preparing")));
+        assertEquals(2, exams.getAdapter().getItemCount());
+        Ui.until(() -> "Main JEE\nNEET".equals(MyApp.getApplication().readUser().getExam_preparing()));
     }
 
     @Test

@@ -30,6 +30,10 @@ public class DatabaseReference {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(listener);
+    }
+
     public void setValue(Object value) {
         database.write(path, new Gson().toJsonTree(value));
     }

@@ -75,6 +75,14 @@ public class FirebaseDatabase {
         deliver(reference, listener);
     }
 
+    synchronized void unlisten(ValueEventListener listener) {
+        int i = listeners.indexOf(listener);
+        if (i >= 0) {
+            listened.remove(i);
+            listeners.remove(i);
+        }
+    }
+
     void deliver(DatabaseReference reference, ValueEventListener listener) {
         JsonElement value = read(reference.path).deepCopy();
         main.post(() -> listener.onDataChange(new DataSnapshot(value)));

@@ -52,7 +52,7 @@ public class BatchesAdapter extends RecyclerView.Adapter<BatchesAdapter.MyViewHo
         if (dataModel.getPeriod().isEmpty()) {
             holder.txt_period.setVisibility(View.GONE);
         } else {
-            holder.txt_period.setVisibility(View.GONE);
+            holder.txt_period.setVisibility(View.VISIBLE);
         }
 
         if (dataModel.getStatus().equals("1")) {

@@ -2,6 +2,7 @@ package com.garlavio.v2.adapter;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import com.garlavio.v2.R;
 import com.garlavio.v2.application.MyApp;
 import com.garlavio.v2.model.User;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class ExamsAdapter extends RecyclerView.Adapter<ExamsAdapter.MyViewHolder> {
@@ -69,13 +71,10 @@ public class ExamsAdapter extends RecyclerView.Adapter<ExamsAdapter.MyViewHolder
                             rp.put("phone_no", d.getPhone_no());
                             rp.put("city", d.getCity());
 
-                            String s = MyApp.getApplication().readUser().getExam_preparing();
                             String toDelete = data.get(getLayoutPosition());
-                            String toDelete2 = toDelete + "\n";
-                            if (s.contains(toDelete2)) {
-                                s = s.replace(toDelete2, "");
-                            } else
-                                s = s.replace(toDelete, "");
+                            List<String> rest = new ArrayList<>(data);
+                            rest.remove(toDelete);
+                            String s = TextUtils.join("\n", rest);
 
                             rp.put("exam_preparing", s);
 
