@@ -148,10 +148,11 @@ public class AddOwnActivity extends CustomActivity {
 									txt_slot_1.setText(parts1[0]);
 									txt_slot_2.setText(parts1[1]);
 									MyApp.getApplication().writeRevisionDays(list);
-									if (n == 3) {
+									rl_slot_3.setVisibility(n > 2 ? View.VISIBLE : View.GONE);
+									if (n <= 3) {
 										rl_slot_4.setVisibility(View.GONE);
 										rl_slot_5.setVisibility(View.GONE);
-										txt_slot_3.setText(parts1[2]);
+										if (n == 3) txt_slot_3.setText(parts1[2]);
 									} else if (n == 4) {
 										txt_slot_3.setText(parts1[2]);
 										txt_slot_4.setText(parts1[3]);
@@ -189,10 +190,11 @@ public class AddOwnActivity extends CustomActivity {
 						txt_slot_2.setText(parts[1]);
 						try {
 							txt_slot_3.setText(parts[2]);
+							rl_slot_3.setVisibility(View.VISIBLE);
 						} catch (Exception e) {
 							rl_slot_3.setVisibility(View.GONE);
 						}
-						if (n == 3) {
+						if (n <= 3) {
 							rl_slot_4.setVisibility(View.GONE);
 							rl_slot_5.setVisibility(View.GONE);
 						} else if (n == 4) {

@@ -85,6 +85,7 @@ public class AddPlanActivity extends CustomActivity implements CustomActivity.Re
                 end_date_time.setText(MyApp.getDate(endCalendar,MyApp.getSharedPrefString("dateFormat").isEmpty()?"MMM dd, yyyy hh:mm":MyApp.getSharedPrefString("dateFormat")));
             }
             else {
+                endDateMilli = 0;
                 new DatePickerDialog(AddPlanActivity.this, this, endCalendar.get(Calendar.YEAR), endCalendar.get(Calendar.MONTH), endCalendar.get(Calendar.DAY_OF_MONTH)).show();
                 MyApp.popMessage("Alert!","Date selection is not valid, End date must be equal or greater than start date",AddPlanActivity.this);
             }
@@ -197,6 +198,7 @@ public class AddPlanActivity extends CustomActivity implements CustomActivity.Re
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 anythingChecked=false;
+                if (!b) return;
                 check_add_own.setChecked(false);
                 check_no_revision.setChecked(false);
                 anythingChecked=false;
@@ -280,6 +282,7 @@ public class AddPlanActivity extends CustomActivity implements CustomActivity.Re
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 anythingChecked=false;
+                if (!b) return;
                 check_assist.setChecked(false);
                 check_no_revision.setChecked(false);
                 anythingChecked=false;
@@ -314,6 +317,7 @@ public class AddPlanActivity extends CustomActivity implements CustomActivity.Re
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 anythingChecked=false;
+                if (!b) return;
                 check_assist.setChecked(false);
                 check_add_own.setChecked(false);
                 if(spinner_topic.getSelectedItem().toString().equals("Select Subject") || spinner_topic.getSelectedItem().toString().equals("+ Add New Subject")) {
@@ -425,6 +429,7 @@ public class AddPlanActivity extends CustomActivity implements CustomActivity.Re
                         }
                     }
                 }
+                MyApp.getApplication().writeMyPlan(savingPlans);
             }else{
                 MyApp.popMessage("Error",jsonObject.optString("message"),this);
             }
@@ -469,6 +474,8 @@ public class AddPlanActivity extends CustomActivity implements CustomActivity.Re
     }
 
    private List<Topic.Data> topicList;
+    /** The stored plans with the one being saved, written once the server has saved it. */
+    private List<MyPlan.Data> savingPlans;
     private int getTopicId(String s) {
         List<Topic.Data> list = MyApp.getApplication().readTopics();
         int id=0;
@@ -633,7 +640,7 @@ public class AddPlanActivity extends CustomActivity implements CustomActivity.Re
                         params.put("revision_status", status);
                         params.put("start_date_time", myPlan.getStart_date_time());
                         params.put("end_date_time", myPlan.getEnd_date_time());
-                        MyApp.getApplication().writeMyPlan(data);
+                        savingPlans = data;
                         postCallAuth(this, "https://api.planner-service.example/public/api/S1/add-plan", params, "Saving plan...", 2);
 
                     } else {
@@ -702,7 +709,7 @@ public class AddPlanActivity extends CustomActivity implements CustomActivity.Re
                     params.put("revision_status", status);
                     params.put("start_date_time", myPlan.getStart_date_time());
                     params.put("end_date_time", myPlan.getEnd_date_time());
-                    MyApp.getApplication().writeMyPlan(data);
+                    savingPlans = data;
                     postCallAuth(this, "https://api.planner-service.example/public/api/S1/add-plan", params, "Saving plan...", 2);
 
                 } else {

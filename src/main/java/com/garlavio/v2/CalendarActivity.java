@@ -2,10 +2,8 @@ package com.garlavio.v2;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.format.DateFormat;
@@ -59,13 +57,6 @@ public class CalendarActivity extends CustomActivity implements CustomActivity.R
 
 
     public static void cancelReminder(Context context, int id) {
-        // Disable a receiver
-        ComponentName receiver = new ComponentName(context, AlarmReceiver.class);
-        PackageManager pm = context.getPackageManager();
-        pm.setComponentEnabledSetting(receiver,
-                PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
-                PackageManager.DONT_KILL_APP);
-
         Intent intent1 = new Intent(context, AlarmReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -280,6 +271,7 @@ public class CalendarActivity extends CustomActivity implements CustomActivity.R
                         List<CalendarEvent> events = new ArrayList<>();
                         showingData=new ArrayList<>();
                         showMap=new HashMap<>();
+                        showMapEvent=new HashMap<>();
                         List<MyPlan.Data> plans=MyApp.getApplication().readMyPlan();
                         for (int i = 0; i < plans.size(); i++) {
                             if(plans.get(i).getStrategy_type().equals("DailyTask") || plans.get(i).getTopic()==null) continue; //Skip daily tasks and plans without a topic
@@ -643,6 +635,7 @@ public class CalendarActivity extends CustomActivity implements CustomActivity.R
 
     public void deletePlanWithId(int id){
         try{
+            deletingPlanId=id;
             RequestParams params=new RequestParams();
             params.put("plan_id",id);
             postCallAuth(this,"https://planner-api.example/garlavio/public/api/S1/delete-plan",params,"",4);
@@ -696,6 +689,7 @@ public class CalendarActivity extends CustomActivity implements CustomActivity.R
 
     }
     private int deletingPosition=-1;
+    private int deletingPlanId;
 
     @Override
     public void onJsonObjectResponseReceived(JSONObject response, int requestCode) {
@@ -753,6 +747,10 @@ public class CalendarActivity extends CustomActivity implements CustomActivity.R
         else if(requestCode==4){
             if(response.optBoolean("status")){
                 List<MyPlan.Data> plans=MyApp.getApplication().readMyPlan();
+                for (int i = 0; i < plans.size(); i++) {
+                    if(plans.get(i).getId()==deletingPlanId)
+                        plans.remove(i);
+                }
                 MyApp.getApplication().writeMyPlan(plans);
                 horizontalCalendar.refresh();
                 setupTodayData();

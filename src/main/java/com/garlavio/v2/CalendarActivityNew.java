@@ -11,10 +11,8 @@ package com.garlavio.v2;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.format.DateFormat;
@@ -165,11 +163,13 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                         // same plan and day; several plans due on one day give several markers.
                         List<CalendarEvent> events = new ArrayList<>();
 
-                        // These reassignments hit the same fields the list builders use, so a
+                        // These reassignments hit the same fields the list builders use (showMapEvent
+                        // only keeps repeats of a plan apart within this date), so a
                         // predicate call between collecting items and handing them to an adapter
                         // would start that collection over.
                         showingData = new ArrayList<>();
                         showMap = new HashMap<>();
+                        showMapEvent = new HashMap<>();
 
                         // The stored list is read again for every drawn date, so markers reflect
                         // the latest writeMyPlan without any caching here.
@@ -651,9 +651,8 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                                             showMap.put(allData.get(t).getId(), "");
 
                                             // Status index h belongs to gap h, so the first
-                                            // revision uses index 0; an entry missing here throws
-                                            // out of the listener, since this lookup has no catch
-                                            // of its own.
+                                            // revision uses index 0; a plan missing this entry is
+                                            // skipped by the catch at the end of the plan.
                                             if ((allData.get(t).getRevision_status().getValue().get(h).getStatus()).equals("Completed")) {
                                                 allData.get(t).setShowMarkComplete(false);
                                                 allData.get(t).setName(allData.get(t).getSub_topic_name() + " (" + allData.get(t).getTopic().getTopic() + ") - Revised");
@@ -790,8 +789,9 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                                 adapter = new CalendarTopicsNewAdapter(CalendarActivityNew.this, showingData, date);
                                 rv_list.setAdapter(adapter);
                             } catch (ParseException e) {
-                                // Only a parse failure is caught here.
                                 e.printStackTrace();
+                            } catch (Exception e) {
+                                // Plans with malformed data are skipped
                             }
                         } else {
                             try {
@@ -1228,8 +1228,8 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                                 if (!showMap.containsKey(allData.get(t).getId())) {
                                     showMap.put(allData.get(t).getId(), "");
 
-                                    // Status h is read by position with no catch around it, so a
-                                    // missing entry here ends the whole pass.
+                                    // Status h is read by position; a plan missing this entry is
+                                    // skipped.
                                     if ((allData.get(t).getRevision_status().getValue().get(h).getStatus()).equals("Completed")) {
                                         allData.get(t).setShowMarkComplete(false);
                                         allData.get(t).setName(allData.get(t).getSub_topic_name() + " (" + allData.get(t).getTopic().getTopic() + ") - Revised");
@@ -1350,6 +1350,8 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                         rv_list.setAdapter(adapter);
                     } catch (ParseException e) {
                         e.printStackTrace();
+                    } catch (Exception e) {
+                        // Plans with malformed data are skipped
                     }
                 } else {
                     try {
@@ -1619,14 +1621,6 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
      * the PendingIntent stops it from firing.
      */
     public static void cancelReminder(Context context, int code) {
-        // Disable a receiver
-        ComponentName receiver = new ComponentName(context, AlarmReceiver.class);
-        // The receiver component is disabled for the whole app, so this affects every alarm aimed
-        // at AlarmReceiver, not just this code; DONT_KILL_APP keeps the running process alive.
-        PackageManager pm = context.getPackageManager();
-        pm.setComponentEnabledSetting(receiver,
-                PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
-                PackageManager.DONT_KILL_APP);
         Intent intentA = new Intent(context, AlarmReceiver.class);
         // FLAG_UPDATE_CURRENT reuses the matching PendingIntent if one exists rather than creating
         // a separate one.
@@ -1678,6 +1672,7 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
      */
     public void deletePlanWithId(int id) {
         try {
+            deletingPlanId = id;
             RequestParams params = new RequestParams();
             params.put("plan_id", id);
             // Request code 4 routes the reply to the branch that refreshes the strip and today's
@@ -1779,6 +1774,7 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
      * reply applies to.
      */
     private int deletingPosition = -1;
+    private int deletingPlanId;
 
     /**
      * Dispatches server replies by request code: 1 delete by position, 2 update, 3 reload, 4
@@ -1884,12 +1880,15 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
 
             }
         } else if (requestCode == 4) {
-            // Reply to deletePlanWithId: on success the stored list is read and written back as
-            // is, then the strip and today's list are rebuilt.
+            // Reply to deletePlanWithId: on success the plan is removed from storage, then the strip
+            // and today's list are rebuilt.
             if (response.optBoolean("status")) {
 
-                // Written back unchanged; nothing is removed from storage in this branch.
                 List<MyPlan.Data> allPlans = MyApp.getApplication().readMyPlan();
+                for (int i = 0; i < allPlans.size(); i++) {
+                    if (allPlans.get(i).getId() == deletingPlanId)
+                        allPlans.remove(i);
+                }
                 MyApp.getApplication().writeMyPlan(allPlans);
 
                 horizontalCalendar.refresh();

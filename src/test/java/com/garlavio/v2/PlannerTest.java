@@ -6,6 +6,8 @@ import static com.garlavio.v2.Ui.start;
 import static com.garlavio.v2.Ui.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +15,9 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.content.Intent;
@@ -95,8 +99,8 @@ public class PlannerTest extends LoggedInTest {
         return rows;
     }
 
-    /** Taps the date on the calendar strip that lies some days from today. */
-    private static void tapDay(CalendarActivityNew calendar, int daysFromToday) {
+    /** Scrolls the calendar strip to the date that lies some days from today and gives its cell. */
+    private static ViewGroup dayCell(Activity calendar, int daysFromToday) {
         RecyclerView strip = calendar.findViewById(R.id.calendarView);
         int today = strip.getAdapter().getItemCount() - 1;
         Calendar end = Calendar.getInstance();
@@ -104,8 +108,51 @@ public class PlannerTest extends LoggedInTest {
         today -= (int) Math.round((end.getTimeInMillis() - System.currentTimeMillis()) / 86400000.0);
         strip.scrollToPosition(today + daysFromToday);
         Ui.idle();
-        strip.findViewHolderForAdapterPosition(today + daysFromToday).itemView.performClick();
+        return (ViewGroup) strip.findViewHolderForAdapterPosition(today + daysFromToday).itemView;
+    }
+
+    /** Taps the date on the calendar strip that lies some days from today. */
+    private static void tapDay(CalendarActivityNew calendar, int daysFromToday) {
+        dayCell(calendar, daysFromToday).performClick();
         Ui.idle();
+    }
+
+    /** The number of event dots the strip shows on a date, the same after scrolling far away and back. */
+    private static int dotsAfterScrollingBack(Activity calendar, int daysFromToday) {
+        int dots = ((ViewGroup) dayCell(calendar, daysFromToday).getChildAt(3)).getChildCount();
+        dayCell(calendar, 90);
+        dayCell(calendar, 150);
+        assertEquals(dots, ((ViewGroup) dayCell(calendar, daysFromToday).getChildAt(3)).getChildCount());
+        return dots;
+    }
+
+    /** Stores the stored plan again as one-day sessions that many days ago, with its revisions given. */
+    private static void storeSessions(String revisions, String status, int... daysAgo) {
+        MyPlan.Data stored = MyApp.getApplication().readMyPlan().get(0);
+        List<MyPlan.Data> plans = new ArrayList<>();
+        for (int i = 0; i < daysAgo.length; i++) {
+            MyPlan.Data plan = new Gson().fromJson(new Gson().toJson(stored), MyPlan.Data.class);
+            Calendar day = Calendar.getInstance();
+            day.add(Calendar.DAY_OF_MONTH, -daysAgo[i]);
+            plan.setStart_date_time(MyApp.getDate(day, "yyyy-MM-dd") + " 00:00:00");
+            plan.setEnd_date_time(plan.getStart_date_time());
+            plan.setRevision_type(revisions);
+            plan.setRevision_status(new Gson().fromJson(status, MyPlan.RevisionStatus.class));
+            plan.setId(stored.getId() + i * 1000);
+            plans.add(plan);
+        }
+        MyApp.getApplication().writeMyPlan(plans);
+    }
+
+    /** All but the last of eight revisions done, the last due today. */
+    private static void storeLastRevisionDueToday() {
+        storeSessions("1-1-7-1-15-1-30-1", "{status: '3 Completed', beforeStart: 'Completed', value: [{status: 'Completed'}, "
+                + "{status: 'Completed'}, {status: 'Completed'}, {status: 'Completed'}, {status: 'Completed'}, "
+                + "{status: 'Completed'}, {status: 'Completed'}, {status: 'Not Completed'}]}", 57);
+    }
+
+    private String serverStatus() {
+        return ((JsonObject) serverPlans().get(0).get("revision_status")).get("status").getAsString();
     }
 
     @Test
@@ -113,7 +160,7 @@ public class PlannerTest extends LoggedInTest {
         AddPlanActivity screen = planForToday("Physics", "Kinematics");
         ((CheckBox) screen.findViewById(R.id.check_assist)).setChecked(true);
         click(screen, R.id.btn_ok);
-        assertTrue(Ui.popupMessage().startsWith("Your plan has been saved successfully."));
+        assertTrue(Ui.popupMessage().startsWith("Your plan has been saved successfully.\nAn amazing thing just happened!!"));
         assertEquals(1, serverPlans().size());
         Map<String, Object> plan = serverPlans().get(0);
         assertEquals("1-7-15-30", plan.get("revision_type"));
@@ -131,6 +178,35 @@ public class PlannerTest extends LoggedInTest {
         assertEquals(0, rows(calendar).size());
         tapDay(calendar, 8);
         assertEquals(1, rows(calendar).size());
+        assertEquals(1, dotsAfterScrollingBack(calendar, 1));
+    }
+
+    @Test
+    public void aStrategyOrEndDateTakenBackAndAPlanTheServerRefusesAreNotKept() {
+        AddPlanActivity screen = planForToday("Physics", "Kinematics");
+        CheckBox assist = screen.findViewById(R.id.check_assist);
+        ((CheckBox) screen.findViewById(R.id.check_add_own)).setChecked(true);
+        next(screen, AddOwnActivity.class);
+        assist.setChecked(true);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assist.setChecked(false);
+        click(screen, R.id.btn_ok);
+        assertEquals("You missing something, please check your entries", Ui.popupMessage());
+
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        pickDate(screen, R.id.end_date_time, yesterday);
+        Ui.popupMessage();
+        assist.setChecked(true);
+        assertEquals("Select end date", ShadowToast.getTextOfLatestToast());
+
+        pickDate(screen, R.id.end_date_time, Calendar.getInstance());
+        assist.setChecked(true);
+        MyApp.setSharedPrefString("authToken", "expired");
+        click(screen, R.id.btn_ok);
+        assertEquals("Your session has expired, please login again.", Ui.popupMessage());
+        assertTrue(serverPlans().isEmpty());
+        assertTrue(MyApp.getApplication().readMyPlan().isEmpty());
     }
 
     /** Saves a plan with Assist me and opens the calendar with it loaded from the server. */
@@ -221,6 +297,27 @@ public class PlannerTest extends LoggedInTest {
         Ui.confirm();
         Ui.until(() -> serverPlans().isEmpty() && MyApp.getApplication().readMyPlan().isEmpty());
         assertEquals(0, rows(calendar).size());
+        assertNotEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                calendar.getPackageManager().getComponentEnabledSetting(new ComponentName(calendar, AlarmReceiver.class)));
+    }
+
+    @Test
+    public void plansWhoseRevisionStatusCantBeReadNeitherCrashNorStay() {
+        calendarWithAPlan();
+        storeSessions("1-7-15-30", "{status: 'Not Completed', beforeStart: 'Completed', value: []}", 10, 1);
+        CalendarActivityNew calendar = start(CalendarActivityNew.class, new Intent());
+        Ui.until(() -> serverPlans().isEmpty() && MyApp.getApplication().readMyPlan().size() == 1);
+        tapDay(calendar, 0);
+        assertEquals(0, rows(calendar).size());
+    }
+
+    @Test
+    public void markingTheLastOfEightRevisionsDoneCompletesThePlan() {
+        calendarWithAPlan();
+        storeLastRevisionDueToday();
+        CalendarActivityNew calendar = start(CalendarActivityNew.class, new Intent());
+        row(calendar, R.id.txt_done).performClick();
+        Ui.until(() -> serverStatus().equals("Completed"));
     }
 
     @Test
@@ -296,6 +393,8 @@ public class PlannerTest extends LoggedInTest {
         rows.getChildAt(0).findViewById(R.id.btn_delete).performClick();
         Ui.until(() -> serverPlans().isEmpty());
         assertEquals(0, rows.getAdapter().getItemCount());
+        assertNotEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                rows.getContext().getPackageManager().getComponentEnabledSetting(new ComponentName(rows.getContext(), AlarmReceiver.class)));
     }
 
     /** A completed Biology plan (id 1) and an open Maths plan (id 2). */
@@ -342,6 +441,18 @@ public class PlannerTest extends LoggedInTest {
         Ui.idle();
         assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.txt_topic_subtopic)).getText().toString()
                 .startsWith("Kinematics (Physics)"));
+        assertEquals(1, dotsAfterScrollingBack(older, 1));
+
+        storeLastRevisionDueToday();
+        CalendarActivity due = start(CalendarActivity.class, new Intent());
+        RecyclerView dueList = due.findViewById(R.id.rv_list);
+        Ui.idle();
+        dueList.getChildAt(0).findViewById(R.id.txt_done).performClick();
+        Ui.until(() -> serverStatus().equals("Completed"));
+
+        storeSessions("1-7-15-30", "{status: 'Not Completed', beforeStart: 'Completed', value: []}", 10);
+        start(CalendarActivity.class, new Intent());
+        Ui.until(() -> serverPlans().isEmpty() && MyApp.getApplication().readMyPlan().isEmpty());
     }
 
     @Test

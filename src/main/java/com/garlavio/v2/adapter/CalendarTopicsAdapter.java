@@ -121,15 +121,16 @@ public class CalendarTopicsAdapter extends RecyclerView.Adapter<CalendarTopicsAd
                                 } else {
                                     data.get(getLayoutPosition()).getRevision_status().setStatus((i + 1) + " Completed");
                                 }
-                                if (!oneCompleted && data.get(getLayoutPosition()).getRevision_status().getBeforeStart().equals("Completed")) {
+                                if (!oneCompleted && data.get(getLayoutPosition()).getRevision_status().getBeforeStart().equals("Completed")
+                                        && !data.get(getLayoutPosition()).getRevision_status().getValue().get(i).getStatus().equals("Completed")) {
                                     if (i == (revision.length - 1)) {
                                         data.get(getLayoutPosition()).getRevision_status().setStatus("Completed");
                                         data.get(getLayoutPosition()).getRevision_status().getValue().get(i).setStatus("Completed");
                                     } else {
                                         data.get(getLayoutPosition()).getRevision_status().getValue().get(i).setStatus("Completed");
                                     }
+                                    oneCompleted = true;
                                 }
-                                oneCompleted = true;
                             } else {
                                 Log.d("beforeStart", "mark complete button for not revision");
                             }

@@ -260,7 +260,7 @@ public class CalendarTopicsNewAdapter extends RecyclerView.Adapter<CalendarTopic
                                                     data.get(getLayoutPosition()).getRevision_status().getValue().get(i).setStatus("Completed");
                                                 } else {
                                                     data.get(getLayoutPosition()).getRevision_status().getValue().get(i).setStatus("Completed");
-                                                    data.get(getLayoutPosition()).getRevision_status().getValue().get(i + 1).setStatus("Completed");
+                                                    data.get(getLayoutPosition()).getRevision_status().getValue().get(i - 1).setStatus("Completed");
                                                 }
                                             } else {
                                                 data.get(getLayoutPosition()).getRevision_status().getValue().get(i).setStatus("Completed");
