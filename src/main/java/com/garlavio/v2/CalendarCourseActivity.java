@@ -135,8 +135,8 @@ public class CalendarCourseActivity extends CustomActivity implements CustomActi
         setupViews();
 
         // Any exception while reading the stored user is treated as a lost session. A message is
-        // shown, login opens, and finishAffinity clears this task; the rest of onCreate still
-        // runs.
+        // shown, login opens, and finishAffinity clears this task; the rest of onCreate is
+        // skipped.
         try {
             firstname = MyApp.getApplication().readUser().getName();
             email = MyApp.getApplication().readUser().getEmail();
@@ -144,6 +144,7 @@ public class CalendarCourseActivity extends CustomActivity implements CustomActi
             MyApp.showMassage(this, "Session expired...");
             startActivity(new Intent(this, LoginActivity.class));
             finishAffinity();
+            return;
         }
 
 

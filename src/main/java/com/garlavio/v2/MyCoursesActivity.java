@@ -67,10 +67,10 @@ public class MyCoursesActivity extends CustomActivity {
                 MyApp.spinnerStop();
                 List<VideoWrapper> list = datasnapshot.getValue(new GenericTypeIndicator<List<VideoWrapper>>() {
                 });
-                List<VideoWrapper> neuroList = new ArrayList<>();
-                List<VideoWrapper> interViewerList= new ArrayList<>();
-                List<VideoWrapper> careerList = new ArrayList<>();
-                List<VideoWrapper> englishList = new ArrayList<>();
+                neuroList = new ArrayList<>();
+                List<VideoWrapper> interViewerList= impressInterViewerList;
+                careerList = new ArrayList<>();
+                List<VideoWrapper> englishList = engList;
 
 
 

@@ -60,9 +60,9 @@ public class SagarSirCoursesListActivity extends CustomActivity implements Custo
 
                 List<VideoWrapper> videoList_ = dataSnapshot.getValue(t);
 
-                final List<VideoWrapper> neuro = new ArrayList<>();
-                final List<VideoWrapper> impress = new ArrayList<>();
-                final List<VideoWrapper> career = new ArrayList<>();
+                final List<VideoWrapper> neuro = neuroList;
+                final List<VideoWrapper> impress = impressInterViewerList;
+                final List<VideoWrapper> career = careerList;
 
                 try {
                     Map<String, List<VideoWrapper>> map = new HashMap<>();

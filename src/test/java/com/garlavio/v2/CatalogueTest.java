@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -170,6 +171,46 @@ public class CatalogueTest extends LoggedInTest {
         videos.getChildAt(0).performClick();
         ExoPlayerActivity player = next(course, ExoPlayerActivity.class);
         assertEquals(server.baseUrl() + "/video/" + id + "/hls/master.m3u8", player.getIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void theCalendarCourseSendsAUserWithoutAStoredAccountToLogin() {
+        new File(MyApp.getApplication().getFilesDir(), "user").delete();
+        CalendarCourseActivity course = start(CalendarCourseActivity.class, new Intent());
+        assertEquals("Session expired...", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), shadowOf(course).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void rewatchingAnEarlierCalendarVideoKeepsTheProgressReached() {
+        MyApp.setStatus("isSubscribed", true);
+        AllCoursesActivity catalogue = catalogue(false);
+        tab(catalogue, 0).findViewById(R.id.card_calendar).performClick();
+        CalendarCourseActivity course = next(catalogue, CalendarCourseActivity.class);
+        RecyclerView videos = course.findViewById(R.id.rv_english);
+        for (int position : new int[]{2, 3, 2}) {
+            Ui.item(videos, position).performClick();
+            next(course, ExoPlayerActivity.class);
+        }
+        assertEquals(4, MyApp.getSharedPrefInteger("calendarPos"));
+    }
+
+    @Test
+    public void aSubscriberOpensTheExpertCoursesFromMyCoursesAndTheExpertsList() {
+        MyApp.setStatus("isSubscribed", true);
+        MyApp.setStatus("eng_done_", true);
+        MyCoursesActivity mine = start(MyCoursesActivity.class, new Intent());
+        click(mine, R.id.card_english);
+        next(mine, EnglishCourseActivity.class);
+        assertEquals(5, SingleInstance.getInstance().getCurrentVideoList().size());
+        click(mine, R.id.card_neuro);
+        assertEquals("neuro", next(mine, SagarSirCourses.class).getIntent().getStringExtra("type"));
+        assertEquals(5, SingleInstance.getInstance().getCurrentVideoList().size());
+
+        SagarSirCoursesListActivity expert = start(SagarSirCoursesListActivity.class, new Intent());
+        click(expert, R.id.txt_career_skills);
+        assertEquals("career", next(expert, SagarSirCourses.class).getIntent().getStringExtra("type"));
+        assertEquals(4, SingleInstance.getInstance().getCurrentVideoList().size());
     }
 
     @Test

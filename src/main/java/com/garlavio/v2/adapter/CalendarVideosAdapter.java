@@ -86,7 +86,7 @@ public class CalendarVideosAdapter extends RecyclerView.Adapter<CalendarVideosAd
                         MyApp.popMessage("ISA", "Make sure you seeing videos in sequence (one after another) to learn effectively.\n" +
                                 "You can take part in Telegram Group, as per your group schedule.", context);
                     } else {
-                        MyApp.setSharedPrefInteger("calendarPos", getLayoutPosition() + 1);
+                        MyApp.setSharedPrefInteger("calendarPos", Math.max(calendarPos, getLayoutPosition() + 1));
                         String videoId = data.get(getLayoutPosition()).getId();
                         MyApp.getApplication().decideToPlay(videoId, (CalendarCourseActivity) context);
                     }
