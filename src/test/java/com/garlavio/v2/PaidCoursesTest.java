@@ -204,6 +204,17 @@ public class PaidCoursesTest extends LoggedInTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void aLockedCarouselPageOpensTheSheetOfTheScreenRecreatedOnRotation() {
+        for (Object[] course : new Object[][]{COURSES[5], COURSES[6]}) {
+            SingleInstance.getInstance().setCurrentVideoList(MyApp.getApplication().readVideoSagarSir().get((String) course[1]));
+            Activity screen = Ui.recreated((Class<Activity>) course[0], new Intent());
+            video(screen, (Integer) course[3]).performClick();
+            Ui.until(() -> sheetState(screen, R.id.bottom_sheet_what_i_get) == BottomSheetBehavior.STATE_EXPANDED);
+        }
+    }
+
+    @Test
     public void watchingYogaLeavesTheSecretsToStudyOrderAlone() {
         MyApp.setStatus("yoga_buy", true);
         Activity yoga = open(COURSES[3]);

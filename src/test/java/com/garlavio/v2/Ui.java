@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import com.garlavio.v2.model.User;
 import com.google.gson.Gson;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -101,6 +103,18 @@ final class Ui {
         // AsyncTasks side by side, so that it holds up no other one
         ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Starts the screen, has the system recreate it as on rotation, and gives the new one. */
+    static <T extends Activity> T recreated(Class<T> screen, Intent intent) {
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
+        ActivityController<T> shown = Robolectric.buildActivity(screen, intent).setup();
+        idle();
+        Bundle state = new Bundle();
+        shown.pause().stop().saveInstanceState(state).destroy();
+        T activity = Robolectric.buildActivity(screen, intent).setup(state).get();
         idle();
         return activity;
     }

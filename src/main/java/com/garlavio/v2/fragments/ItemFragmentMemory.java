@@ -29,7 +29,7 @@ public class ItemFragmentMemory extends Fragment {
     private static final String SCALE = "scale";
     private static final String DRAWABLE_RESOURE = "resource";
     public static List<VideoWrapper> mapList = new ArrayList<>();
-    private static MemoryMasteryActivity activity;
+    private MemoryMasteryActivity activity;
     private int screenWidth;
     private int screenHeight;
 
@@ -45,7 +45,6 @@ public class ItemFragmentMemory extends Fragment {
         Bundle b = new Bundle();
         b.putInt(POSITON, pos);
         b.putFloat(SCALE, scale);
-        activity = context;
         return Fragment.instantiate(context, ItemFragmentMemory.class.getName(), b);
     }
 
@@ -57,6 +56,7 @@ public class ItemFragmentMemory extends Fragment {
     public void onCreate(Bundle b) {
         super.onCreate(b);
         getWidthAndHeight();
+        activity = (MemoryMasteryActivity) getActivity();
     }
 
     @Override

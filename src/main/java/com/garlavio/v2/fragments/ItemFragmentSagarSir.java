@@ -28,7 +28,7 @@ public class ItemFragmentSagarSir extends Fragment {
     private static final String POSITON = "position";
     private static final String SCALE = "scale";
     private static final String DRAWABLE_RESOURE = "resource";
-    private static SagarSirCourses activity;
+    private SagarSirCourses activity;
     private int screenWidth;
     private int screenHeight;
     private List<VideoWrapper> currentVideoList = new ArrayList<>();
@@ -45,7 +45,6 @@ public class ItemFragmentSagarSir extends Fragment {
         Bundle b = new Bundle();
         b.putInt(POSITON, pos);
         b.putFloat(SCALE, scale);
-        activity = context;
         return Fragment.instantiate(context, ItemFragmentSagarSir.class.getName(), b);
     }
 
@@ -57,6 +56,7 @@ public class ItemFragmentSagarSir extends Fragment {
     public void onCreate(Bundle b) {
         super.onCreate(b);
         getWidthAndHeight();
+        activity = (SagarSirCourses) getActivity();
     }
 
     @Override

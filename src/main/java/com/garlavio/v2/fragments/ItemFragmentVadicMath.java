@@ -30,7 +30,7 @@ public class ItemFragmentVadicMath extends Fragment {
     private static final String SCALE = "scale";
     private static final String DRAWABLE_RESOURE = "resource";
     private int screenHeight, screenWidth;
-    private static VadicMathActivity activity;
+    private VadicMathActivity activity;
     public static List<VideoWrapper> mapList = new ArrayList<>();
 
     private void getWidthAndHeight() {
@@ -44,7 +44,6 @@ public class ItemFragmentVadicMath extends Fragment {
         Bundle b = new Bundle();
         b.putInt(POSITON, pos);
         b.putFloat(SCALE, scale);
-        activity = context;
         return Fragment.instantiate(context, ItemFragmentVadicMath.class.getName(), b);
     }
 
@@ -63,6 +62,7 @@ public class ItemFragmentVadicMath extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWidthAndHeight();
+        activity = (VadicMathActivity) getActivity();
     }
 
     @Override
