@@ -125,13 +125,12 @@ public class CoursesListActivity extends CustomActivity implements CustomActivit
         @Override
         public Object instantiateItem(ViewGroup collection, int position) {
 
-            // each page shows a randomly chosen quote
-            int number = new Random().nextInt(data.size());
+            // each page shows the quote at its own position
             inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View itemView = inflater.inflate(R.layout.pager_text, collection, false);
 
             TextView txt_content = (TextView) itemView.findViewById(R.id.txt_quote);
-            txt_content.setText(data.get(number).getQuote());
+            txt_content.setText(data.get(position).getQuote());
 
 
             txt_content.setMovementMethod(new ScrollingMovementMethod());

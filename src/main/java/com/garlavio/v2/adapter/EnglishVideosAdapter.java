@@ -81,7 +81,7 @@ public class EnglishVideosAdapter extends RecyclerView.Adapter<EnglishVideosAdap
                         MyApp.setSharedPrefInteger("engPos", this.getLayoutPosition());
                         MyApp.popMessage("LearnPoint", "Make sure you seeing videos in sequence (one after another) to learn effectively.\nYou can take part in Telegram Group, as per your group schedule.", context);
                     } else {
-                        MyApp.setSharedPrefInteger("engPos", this.getLayoutPosition() + 1);
+                        MyApp.setSharedPrefInteger("engPos", Math.max(maxPos, this.getLayoutPosition() + 1));
                         String id = data.get(this.getLayoutPosition()).getId();
                         MyApp.getApplication().decideToPlay(id, ((EnglishCourseActivity) context));
                     }

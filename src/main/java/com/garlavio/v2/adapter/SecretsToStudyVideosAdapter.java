@@ -71,7 +71,7 @@ public class SecretsToStudyVideosAdapter extends RecyclerView.Adapter<SecretsToS
                        MyApp.setSharedPrefInteger("secretStudyViewPos", getLayoutPosition());
                        MyApp.popMessage("ISA","Make sure you seeing videos in sequence (one after another) to learn effectively.\nYou can take part in Telegram Group, as per your group schedule.",context);
                     } else {
-                        MyApp.setSharedPrefInteger("secretStudyViewPos", getLayoutPosition()+1);
+                        MyApp.setSharedPrefInteger("secretStudyViewPos", Math.max(pos, getLayoutPosition()+1));
                         String url = data.get(getLayoutPosition()).getId();
                         SecretsToStudyActivity activity = (SecretsToStudyActivity) context;
                         MyApp.getApplication().decideToPlay(url,activity);

@@ -68,7 +68,7 @@ public class StocksVideosAdapter extends RecyclerView.Adapter<StocksVideosAdapte
                         MyApp.setSharedPrefInteger("stockEditPos", getLayoutPosition());
                         MyApp.popMessage("ISA","Make sure you seeing videos in sequence (one after another) to learn effectively.\nYou can take part in Telegram Group, as per your group schedule.",context);
                     } else {
-                        MyApp.setSharedPrefInteger("stockEditPos", getLayoutPosition()+1);
+                        MyApp.setSharedPrefInteger("stockEditPos", Math.max(pos, getLayoutPosition()+1));
                         String url = data.get(getLayoutPosition()).getId();
                         StockMarketCourseActivity activity = (StockMarketCourseActivity) context;
                         MyApp.getApplication().decideToPlay(url,activity);

@@ -78,7 +78,7 @@ public class TimeManagementVideosAdapter extends RecyclerView.Adapter<TimeManage
                     MyApp.setSharedPrefInteger("timePos", getLayoutPosition());
                     MyApp.popMessage("ISA","Make sure you seeing videos in sequence (one after another) to learn effectively.\n", context);
                 } else {
-                    MyApp.setSharedPrefInteger("timePos", getLayoutPosition()+1);
+                    MyApp.setSharedPrefInteger("timePos", Math.max(pos, getLayoutPosition()+1));
                     String url = data.get(getLayoutPosition()).getId();
                     TimeManagementActivity activity = (TimeManagementActivity) context;
                     MyApp.getApplication().decideToPlay(url,activity);

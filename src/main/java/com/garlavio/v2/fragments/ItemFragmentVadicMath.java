@@ -52,7 +52,7 @@ public class ItemFragmentVadicMath extends Fragment {
         mapList = list;
         try {
             // Probe the current list; fall back to the stored vedic maths list if it is unusable
-            String t = list.get(1).getTitle();
+            String t = list.get(0).getTitle();
         } catch (Exception e) {
             mapList = MyApp.getApplication().readVideoSagarSir().get(String.valueOf(VideoCategories.VEDIC_MATHS));
         }
