@@ -89,7 +89,7 @@ public class VideoEditingVideosAdapter extends RecyclerView.Adapter<VideoEditing
                         MyApp.popMessage("ISA", "Make sure you seeing videos in sequence (one after another) to learn effectively.\n" +
                                 "You can take part in Telegram Group, as per your group schedule.", context);
                     } else {
-                        MyApp.setSharedPrefInteger("videoEditPos", getLayoutPosition() + 1);
+                        MyApp.setSharedPrefInteger("videoEditPos", Math.max(pos, getLayoutPosition() + 1));
                         String id = data.get(getLayoutPosition()).getId();
                         MyApp.getApplication().decideToPlay(id, ((VideoEditingCourseActivity) context));
                     }
