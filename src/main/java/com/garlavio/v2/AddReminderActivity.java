@@ -312,7 +312,7 @@ public class AddReminderActivity extends CustomActivity implements CustomActivit
             try {
                 List<MyPlan.Reminder> reminderList = new ArrayList<>();
                 try {
-                     reminderList = data.getRevision_status().getReminders();
+                     reminderList = new ArrayList<>(data.getRevision_status().getReminders());
                     cancelReminder(this, (int) (reminderList.get(position).getMili() / 60000 * 60));
                     reminderList.remove(position);
                     reminderList.size();

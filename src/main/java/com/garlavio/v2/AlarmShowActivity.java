@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
+import com.garlavio.v2.application.MyApp;
+
 public class AlarmShowActivity extends CustomActivity {
     private MediaPlayer mp;
 
@@ -32,7 +34,8 @@ public class AlarmShowActivity extends CustomActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alarm_show);
-        mp = MediaPlayer.create(getContext(), R.raw.alarm_tone);
+        String tone = MyApp.getSharedPrefString("alarmTone");
+        mp = tone.isEmpty() ? MediaPlayer.create(getContext(), R.raw.alarm_tone) : MediaPlayer.create(getContext(), Uri.parse(tone));
         try {
 
             mp.start();

@@ -112,9 +112,13 @@ public class ChangeThemeActivity extends CustomActivity implements CustomActivit
         setResponseListener(this);
         setupViews();
         // Runs after setupViews, so checking the box fires its listener. A stored 0 is therefore
-        // rewritten as 1, while a stored 2 or 3 leaves every box unchecked.
+        // rewritten as 1, while a stored 2 or 3 checks its own box.
         if (MyApp.getSharedPrefInteger("theme") == 0 || MyApp.getSharedPrefInteger("theme") == 1) {
             check_app.setChecked(true);
+        } else if (MyApp.getSharedPrefInteger("theme") == 2) {
+            check_light.setChecked(true);
+        } else if (MyApp.getSharedPrefInteger("theme") == 3) {
+            check_dark.setChecked(true);
         }
     }
 

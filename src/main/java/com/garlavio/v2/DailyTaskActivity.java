@@ -65,6 +65,7 @@ public class DailyTaskActivity extends CustomActivity implements CustomActivity.
         TextView txt_notif_time = (TextView) dialog.findViewById(R.id.txt_notif_time);
 
         txt_notif_time.setText(MyApp.getSharedPrefString("receiveNotification"));
+        timeToPlay = MyApp.getSharedPrefString("receiveNotification");
         txt_notif_time.setOnClickListener(view -> showNewTaskTimePicker(txt_notif_time, view));
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -114,8 +115,8 @@ public class DailyTaskActivity extends CustomActivity implements CustomActivity.
         } else {
 
             MyPlan.Data data = new MyPlan().new Data();
-            data.setEnd_date_time(MyApp.getDate(Calendar.getInstance(), "yyyy-MM-dd hh:mm:ss"));
-            data.setStart_date_time(MyApp.getDate(Calendar.getInstance(), "yyyy-MM-dd hh:mm:ss"));
+            data.setEnd_date_time(MyApp.getDate(Calendar.getInstance(), "yyyy-MM-dd HH:mm:ss"));
+            data.setStart_date_time(MyApp.getDate(Calendar.getInstance(), "yyyy-MM-dd HH:mm:ss"));
             data.setStrategy_type("DailyTask");
             data.setRevision_type("Daily");
             data.setSub_topic_name(taskName);
@@ -211,6 +212,7 @@ public class DailyTaskActivity extends CustomActivity implements CustomActivity.
 
 
         txt_notif_time.setText(data.getRevision_status().getNotificationTime());
+        timeToPlay = data.getRevision_status().getNotificationTime();
         txt_notif_time.setOnClickListener(view -> showEditTaskTimePicker(txt_notif_time, view));
 
         okButton.setOnClickListener(view -> saveEditedTask(edit_topic, dialog, position, view));
@@ -225,7 +227,7 @@ public class DailyTaskActivity extends CustomActivity implements CustomActivity.
     public void onNewTaskTimeSet(TextView textView, TimePicker view, int hourOfDay, int minute) {
         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
         calendar.set(Calendar.MINUTE, minute);
-        int hour = hourOfDay % 12;
+        int hour = hourOfDay % 12 == 0 ? 12 : hourOfDay % 12;
         String part = hourOfDay < 12 ? "AM" : "PM";
         timeToPlay = String.format("%02d", hour) + ":" + String.format("%02d", minute) + " " + part;
         textView.setText(String.format("%02d", hour) + ":" + String.format("%02d", minute) + " " + part);
@@ -248,7 +250,7 @@ public class DailyTaskActivity extends CustomActivity implements CustomActivity.
     public void onEditTaskTimeSet(TextView textView, TimePicker view, int hourOfDay, int minute) {
         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
         calendar.set(Calendar.MINUTE, minute);
-        int hour = hourOfDay % 12;
+        int hour = hourOfDay % 12 == 0 ? 12 : hourOfDay % 12;
         String part = hourOfDay < 12 ? "AM" : "PM";
         timeToPlay = String.format("%02d", hour) + ":" + String.format("%02d", minute) + " " + part;
         textView.setText(String.format("%02d", hour) + ":" + String.format("%02d", minute) + " " + part);

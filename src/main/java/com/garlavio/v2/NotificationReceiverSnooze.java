@@ -1,5 +1,6 @@
 package com.garlavio.v2;
 
+import android.app.AlarmManager;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -12,10 +13,10 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Handler;
 import android.os.PowerManager;
 import android.util.Log;
 
+import androidx.core.app.AlarmManagerCompat;
 import androidx.core.app.NotificationCompat;
 
 import com.garlavio.v2.application.MyApp;
@@ -51,7 +52,8 @@ public class NotificationReceiverSnooze extends BroadcastReceiver {
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Uri alarmSound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.bell1);
+        String tone = MyApp.getSharedPrefString("notificationTone");
+        Uri alarmSound = Uri.parse(tone.isEmpty() ? "android.resource://" + context.getPackageName() + "/" + R.raw.bell1 : tone);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel mChannel = new NotificationChannel("channel" + notificationId, "Reminder", NotificationManager.IMPORTANCE_LOW);
@@ -115,12 +117,15 @@ public class NotificationReceiverSnooze extends BroadcastReceiver {
         if (myPlanSelected != null) {
             String msg = "It's Revision Time now!\nYou have this revision today for" + "\n" + myPlanSelected.getSub_topic_name() + " (" + myPlanSelected.getTopic().getTopic() + ") " + "\nStart your revision now.";
             final String message = msg;
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    showNotification(context, message, notificationId, planId);
-                }
-            }, snoozeLength * 60 * 1000);
+            if ("show".equals(intent.getAction())) {
+                showNotification(context, message, notificationId, planId);
+            } else {
+                // the alarm manager keeps the snoozed reminder even if the app's process ends meanwhile
+                Intent show = new Intent("show", null, context, NotificationReceiverSnooze.class)
+                        .putExtra("notificationId", notificationId).putExtra("planId", planId);
+                AlarmManagerCompat.setExactAndAllowWhileIdle((AlarmManager) context.getSystemService(Context.ALARM_SERVICE), AlarmManager.RTC_WAKEUP,
+                        System.currentTimeMillis() + snoozeLength * 60 * 1000, PendingIntent.getBroadcast(context, notificationId, show, PendingIntent.FLAG_UPDATE_CURRENT));
+            }
         }
     }
 }

@@ -68,6 +68,8 @@ public class SettingsRestoreActivity extends CustomActivity implements
 									MyApp.setStatus("sound", true);
 									MyApp.setStatus("vibration", true);
 									MyApp.setStatus("notification", true);
+									MyApp.setSharedPrefString("notificationTone", "");
+									MyApp.setSharedPrefString("alarmTone", "");
 
 									notificationManager.cancelAll();
 									dialog.dismiss();

@@ -133,6 +133,7 @@ public class SettingsSoundsVibrationActivity extends CustomActivity implements
 				Ringtone ringtone = RingtoneManager.getRingtone(this, uri);
 				String title = ringtone.getTitle(this);
 				txt_notification_sound.setText(title);
+				MyApp.setSharedPrefString("notificationTone", uri.toString());
 			}
 		} else if (resultCode == RESULT_OK && requestCode == 6) {
 			Uri uri = intent
@@ -141,6 +142,7 @@ public class SettingsSoundsVibrationActivity extends CustomActivity implements
 				Ringtone ringtone = RingtoneManager.getRingtone(this, uri);
 				String title = ringtone.getTitle(this);
 				txt_alarm_sound.setText(title);
+				MyApp.setSharedPrefString("alarmTone", uri.toString());
 			}
 		}
 	}

@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlannerTest extends LoggedInTest {
@@ -366,10 +367,15 @@ public class PlannerTest extends LoggedInTest {
         ((TextView) add.findViewById(R.id.edt_topic)).setText("Read the newspaper");
         pickTime(add.findViewById(R.id.txt_notif_time), 7, 30);
         assertEquals("07:30 AM", ((TextView) add.findViewById(R.id.txt_notif_time)).getText().toString());
+        // the task is added in the afternoon: its clock reads 14:xx
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 14 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY))));
         add.findViewById(R.id.btn_ok).performClick();
+        TimeZone.setDefault(zone);
         assertEquals("Your task has been saved successfully", Ui.popupMessage());
         JsonObject status = (JsonObject) serverPlans().get(0).get("revision_status");
         assertEquals("07:30 AM", status.get("notificationTime").getAsString());
+        assertEquals(" 14:", serverPlans().get(0).get("start_date_time").toString().substring(10, 14));
 
         // the task gets its server id when the calendar reloads the plans
         CalendarActivityNew calendar = start(CalendarActivityNew.class, new Intent());
@@ -379,6 +385,13 @@ public class PlannerTest extends LoggedInTest {
         DailyTaskActivity again = start(DailyTaskActivity.class, new Intent());
         RecyclerView list = again.findViewById(R.id.rv_tasks);
         assertEquals("07:30 AM", ((TextView) list.getChildAt(0).findViewById(R.id.txt_time)).getText().toString());
+        // renaming alone keeps the task's time
+        list.getChildAt(0).findViewById(R.id.btn_edit).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((TextView) rename.findViewById(R.id.edt_topic)).setText("Read the papers");
+        rename.findViewById(R.id.btn_ok).performClick();
+        Ui.popupMessage();
+        assertEquals("07:30 AM", ((JsonObject) serverPlans().get(0).get("revision_status")).get("notificationTime").getAsString());
         list.getChildAt(0).findViewById(R.id.btn_edit).performClick();
         Dialog edit = ShadowDialog.getLatestDialog();
         ((TextView) edit.findViewById(R.id.edt_topic)).setText("Read the news");

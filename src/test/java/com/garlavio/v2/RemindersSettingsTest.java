@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.app.Notification;
@@ -17,7 +18,9 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -33,8 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.Map;
 
@@ -169,10 +173,23 @@ public class RemindersSettingsTest extends LoggedInTest {
         actions(43)[1].actionIntent.send();
         Ui.idle();
         assertNull(shadowOf(notifications()).getNotification(43));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
-        assertNull(shadowOf(notifications()).getNotification(43));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        // the alarm manager holds the snoozed reminder, so it comes back even if the app's process ends
+        ShadowAlarmManager.ScheduledAlarm snoozed = alarms().getScheduledAlarms().stream().filter(alarm -> shadowOf(alarm.operation)
+                .getSavedIntent().getComponent().getClassName().equals(NotificationReceiverSnooze.class.getName())).findFirst().get();
+        assertEquals(5 * 60, (snoozed.getTriggerAtMs() - System.currentTimeMillis()) / 1000.0, 5);
+        snoozed.operation.send();
+        Ui.idle();
         assertTrue(shadowOf(notifications()).getNotification(43).extras.getString(Notification.EXTRA_TEXT).startsWith("It's Revision Time now!"));
+    }
+
+    @Test
+    public void theThemeScreenShowsTheSavedTheme() {
+        ChangeThemeActivity theme = start(ChangeThemeActivity.class, new Intent());
+        ((CheckBox) theme.findViewById(R.id.check_dark)).setChecked(true);
+        ChangeThemeActivity again = start(ChangeThemeActivity.class, new Intent());
+        assertTrue(((CheckBox) again.findViewById(R.id.check_dark)).isChecked());
+        assertFalse(((CheckBox) again.findViewById(R.id.check_app)).isChecked());
+        assertEquals(3, MyApp.getSharedPrefInteger("theme"));
     }
 
     @Test
@@ -208,6 +225,18 @@ public class RemindersSettingsTest extends LoggedInTest {
         assertFalse(((Switch) again.findViewById(R.id.switch_vibration)).isChecked());
         assertTrue(((Switch) again.findViewById(R.id.switch_dnd)).isChecked());
         assertEquals("9:30 PM to 6:45 AM", ((TextView) again.findViewById(R.id.txt_dnd_time)).getText().toString());
+    }
+
+    @Test
+    public void thePickedNotificationToneSoundsTheReminders() {
+        SettingsSoundsVibrationActivity sounds = start(SettingsSoundsVibrationActivity.class, new Intent());
+        click(sounds, R.id.txt_notification_sound);
+        Uri tone = Uri.parse("content://media/internal/audio/media/7");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), tone), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        shadowOf(sounds).receiveResult(shadowOf(sounds).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
+        fire(44);
+        assertEquals(tone, notifications().getNotificationChannel("channel44").getSound());
     }
 
     @Test
