@@ -68,8 +68,8 @@ public class MyNotesDetailsActivity extends CustomActivity implements CustomActi
         String result = "\n";
 
         try {
-            date = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH).parse(startDate_milli);
-            Date date1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH).parse(endDate_milli);
+            date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(startDate_milli);
+            Date date1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(endDate_milli);
             result += "Start Date : " + MyApp.getDateByMilli(date.getTime(), !MyApp.getSharedPrefString("dateFormat").isEmpty() ? MyApp.getSharedPrefString("dateFormat") : "dd/MM/yyyy");
             result += "\nEnd Date : " + MyApp.getDateByMilli(date1.getTime(), !MyApp.getSharedPrefString("dateFormat").isEmpty() ? MyApp.getSharedPrefString("dateFormat") : "dd/MM/yyyy");
             result += "\nStrategy Type : " + data.getStrategy_type() + "\n";
@@ -123,7 +123,7 @@ public class MyNotesDetailsActivity extends CustomActivity implements CustomActi
 
             String endDate_milli_str = data.getEnd_date_time();
             try {
-                Date date1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH).parse(endDate_milli_str);
+                Date date1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(endDate_milli_str);
                 endDate_milli = date1.getTime();
                 revision_milli = endDate_milli - new Date().getTime();
                 Calendar cal = Calendar.getInstance();

@@ -208,9 +208,9 @@ public class TrackingChartActivity extends CustomActivity {
                         } else {
                             try {
                                 // the start date must parse too, although only the end date is used
-                                SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+                                SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                                 sdf1.parse(plannerList.get(i).getStart_date_time());
-                                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+                                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                                 Date endDate = sdf.parse(plannerList.get(i).getEnd_date_time());
                                 long initial = endDate.getTime() - (new Date().getTime());
                                 Calendar calendar = Calendar.getInstance();
@@ -262,9 +262,9 @@ public class TrackingChartActivity extends CustomActivity {
                         } else {
                             try {
                                 // the start date must parse too, although only the end date is used
-                                SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+                                SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                                 sdf1.parse(plannerList.get(i).getStart_date_time());
-                                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+                                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                                 Date endDate = sdf.parse(plannerList.get(i).getEnd_date_time());
                                 long initial = endDate.getTime() - (new Date().getTime());
                                 Calendar calendar = Calendar.getInstance();
@@ -300,7 +300,7 @@ public class TrackingChartActivity extends CustomActivity {
                                                                 data.put(plannerList.get(i).getId(), plannerList.get(i));
                                                             }
                                                         } else {
-                                                            if (plannerList.get(i).getRevision_status().getValue().get(4).getStatus().equals("Not Completed")) {
+                                                            if (plannerList.get(i).getRevision_status().getValue().get(k).getStatus().equals("Not Completed")) {
                                                                 data.put(plannerList.get(i).getId(), plannerList.get(i));
                                                             }
                                                         }

@@ -86,7 +86,8 @@ public class WriteNotesActivity extends CustomActivity  implements CustomActivit
                 MyPlan.Data updateData = new Gson().fromJson(jsonObject.optJSONObject("data").toString(),MyPlan.Data.class);
                 updateData.setTopic(data.getTopic());
                 for (int i = 0 ; i<dataList.size() ; i++){
-                    dataList.set(i,updateData);
+                    if (dataList.get(i).getId() == updateData.getId())
+                        dataList.set(i,updateData);
                 }
                 MyApp.getApplication().writeMyPlan(dataList);
             } catch (Exception e){

@@ -44,7 +44,7 @@ public class MyNotesAdapter extends RecyclerView.Adapter<MyNotesAdapter.MyViewHo
         MyPlan.Data d = data.get(position);
 
         try {
-            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
             Date date = f.parse(d.getStart_date_time());
             long l = date.getTime();
 

@@ -65,8 +65,8 @@ public class TrackingChartAdapter extends RecyclerView.Adapter<TrackingChartAdap
         }
 
         try {
-            Date startDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH).parse(startDateStr);
-            Date endDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH).parse(endDateStr);
+            Date startDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(startDateStr);
+            Date endDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(endDateStr);
 
             if (status.isEmpty()) {
                 if (d.getRevision_type().equals("no")) {
@@ -78,9 +78,9 @@ public class TrackingChartAdapter extends RecyclerView.Adapter<TrackingChartAdap
                 } else if (endDate.getTime() > todayDate.getTimeInMillis()) {
                     holder.txt_status.setText("Upcoming");
                 } else if (endDate.getTime() <= todayDate.getTimeInMillis()) {
-                    if (d.getRevision_status().equals("Not Completed")) {
+                    if (d.getRevision_status().getStatus().equals("Not Completed")) {
                         holder.txt_status.setText("Pending");
-                    } else if (d.getRevision_status().equals("Completed")) {
+                    } else if (d.getRevision_status().getStatus().equals("Completed")) {
                         holder.txt_status.setText("Completed");
                     }
                 }
@@ -155,8 +155,8 @@ public class TrackingChartAdapter extends RecyclerView.Adapter<TrackingChartAdap
                 String startDateStr = data.get(getLayoutPosition()).getStart_date_time();
                 String endDateStr = data.get(getLayoutPosition()).getEnd_date_time();
                 try {
-                    Date startDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH).parse(startDateStr);
-                    Date endDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH).parse(endDateStr);
+                    Date startDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(startDateStr);
+                    Date endDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(endDateStr);
 
                     revisionType = "\n";
                     revisionType += "Start Date : " + MyApp.getDateByMilli(startDate.getTime(),MyApp.getSharedPrefString("dateFormat").isEmpty() ? "dd/MM/yyyy" : MyApp.getSharedPrefString("dateFormat"));
@@ -219,7 +219,7 @@ public class TrackingChartAdapter extends RecyclerView.Adapter<TrackingChartAdap
     }
 
     public static class StringDateComparator implements Comparator<MyPlan.Data> {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         @Override
         public int compare(MyPlan.Data lhs, MyPlan.Data rhs) {
