@@ -131,8 +131,10 @@ public class AccountFlowTest {
 
     @Test
     public void loginOnAFreshInstallReachesTheHubAndAWrongPasswordIsRefused() {
-        register("Ravi", "ravi@example.com", "9123456780");
+        RegisterActivity register = register("Ravi", "ravi@example.com", "9123456780");
         Ui.until(() -> MyApp.getStatus("isLoginApp"));
+        // the welcome screen that registering opened is not the one the login should open
+        shadowOf(register).getNextStartedActivity();
         MyApp.setStatus("isLoginApp", false);
         MyApp.setSharedPrefString("authToken", "");
 
