@@ -16,6 +16,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -143,6 +144,15 @@ public class PlannerTest extends LoggedInTest {
             plans.add(plan);
         }
         MyApp.getApplication().writeMyPlan(plans);
+    }
+
+    /** A revision status with no entry for any revision. */
+    private static final String NO_STATUS_ENTRIES = "{status: 'Not Completed', beforeStart: 'Completed', value: []}";
+
+    /** Deleting a plan or task cancels only its own alarms: the receiver of all the others stays on. */
+    private static void assertAlarmsStayOn(Context context) {
+        assertNotEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                context.getPackageManager().getComponentEnabledSetting(new ComponentName(context, AlarmReceiver.class)));
     }
 
     /** All but the last of eight revisions done, the last due today. */
@@ -298,14 +308,13 @@ public class PlannerTest extends LoggedInTest {
         Ui.confirm();
         Ui.until(() -> serverPlans().isEmpty() && MyApp.getApplication().readMyPlan().isEmpty());
         assertEquals(0, rows(calendar).size());
-        assertNotEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
-                calendar.getPackageManager().getComponentEnabledSetting(new ComponentName(calendar, AlarmReceiver.class)));
+        assertAlarmsStayOn(calendar);
     }
 
     @Test
     public void plansWhoseRevisionStatusCantBeReadNeitherCrashNorStay() {
         calendarWithAPlan();
-        storeSessions("1-7-15-30", "{status: 'Not Completed', beforeStart: 'Completed', value: []}", 10, 1);
+        storeSessions("1-7-15-30", NO_STATUS_ENTRIES, 10, 1);
         CalendarActivityNew calendar = start(CalendarActivityNew.class, new Intent());
         Ui.until(() -> serverPlans().isEmpty() && MyApp.getApplication().readMyPlan().size() == 1);
         tapDay(calendar, 0);
@@ -406,8 +415,7 @@ public class PlannerTest extends LoggedInTest {
         rows.getChildAt(0).findViewById(R.id.btn_delete).performClick();
         Ui.until(() -> serverPlans().isEmpty());
         assertEquals(0, rows.getAdapter().getItemCount());
-        assertNotEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
-                rows.getContext().getPackageManager().getComponentEnabledSetting(new ComponentName(rows.getContext(), AlarmReceiver.class)));
+        assertAlarmsStayOn(rows.getContext());
     }
 
     /** A completed Biology plan (id 1) and an open Maths plan (id 2). */
@@ -463,7 +471,7 @@ public class PlannerTest extends LoggedInTest {
         dueList.getChildAt(0).findViewById(R.id.txt_done).performClick();
         Ui.until(() -> serverStatus().equals("Completed"));
 
-        storeSessions("1-7-15-30", "{status: 'Not Completed', beforeStart: 'Completed', value: []}", 10);
+        storeSessions("1-7-15-30", NO_STATUS_ENTRIES, 10);
         start(CalendarActivity.class, new Intent());
         Ui.until(() -> serverPlans().isEmpty() && MyApp.getApplication().readMyPlan().isEmpty());
     }
