@@ -80,9 +80,9 @@ public class BatchesStockActivity extends CustomActivity implements CustomActivi
 
     /**
      * Both listeners stay registered until the screen is destroyed and fire once with the current
-     * value and again on every change. Both also overwrite remainingSeatText, so the label shows whichever callback ran
-     * last. Example: remain 120, then total 3500 gives "Remaining Seats (120/3000)" and then
-     * "Remaining Seats (120/3500)".
+     * value and again on every change. Both also overwrite remainingSeatText, so the label shows
+     * whichever callback ran last. Example: remain 120, then total 3500 gives
+     * "Remaining Seats (120/3000)" and then "Remaining Seats (120/3500)".
      */
     private void getFromFireBase() {
         try {

@@ -68,9 +68,9 @@ public class MyCoursesActivity extends CustomActivity {
                 List<VideoWrapper> list = datasnapshot.getValue(new GenericTypeIndicator<List<VideoWrapper>>() {
                 });
                 neuroList = new ArrayList<>();
-                List<VideoWrapper> interViewerList= impressInterViewerList;
+                List<VideoWrapper> interViewerList= impressInterViewerList = new ArrayList<>();
                 careerList = new ArrayList<>();
-                List<VideoWrapper> englishList = engList;
+                List<VideoWrapper> englishList = engList = new ArrayList<>();
 
 
 
