@@ -9,19 +9,19 @@ import com.garlavio.v2.application.MyApp;
 
 public class EnterPhoneNumber extends CustomActivity {
 
-    private EditText edt_email;
+    private EditText edt_phone;
 
     @Override
     public void onClick(View v) {
         super.onClick(v);
 
         if(v.getId()==R.id.btn_submit){
-            if(edt_email.getText().toString().length()<10){
+            if(edt_phone.getText().toString().length()<10){
                 MyApp.popMessage("Alert!","Please enter a valid phone number",this);
                 return;
             }
 
-            startActivity(new Intent(this,VerifyMobileActivity.class).putExtra("phone",edt_email.getText().toString()));
+            startActivity(new Intent(this,VerifyMobileActivity.class).putExtra("phone",edt_phone.getText().toString()));
         }
     }
 
@@ -30,11 +30,11 @@ public class EnterPhoneNumber extends CustomActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.enter_mobile_number);
 
-        edt_email = findViewById(R.id.edt_email);
+        edt_phone = findViewById(R.id.edt_email);
         setTouchNClick(R.id.btn_submit);
 
         try{
-            edt_email.setText(MyApp.getApplication().readUser().getPhone_no());
+            edt_phone.setText(MyApp.getApplication().readUser().getPhone_no());
         }catch (Exception e){}
     }
 }
