@@ -56,7 +56,7 @@ public class DonateNowActivity extends CustomActivity implements CustomActivity.
     }
 
     private void setupViews() {
-        edt_amount = (EditText) findViewById(R.id.edt_amount);
+        edt_amount = findViewById(R.id.edt_amount);
         setTouchNClick(R.id.btn_back);
         setTouchNClick(R.id.btn_save);
 

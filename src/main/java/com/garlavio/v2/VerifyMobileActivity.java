@@ -73,12 +73,12 @@ public class VerifyMobileActivity extends CustomActivity implements CustomActivi
     }
 
     private void setupViews() {
-        progressbar = (ProgressBar) findViewById(R.id.progressbar);
+        progressbar = findViewById(R.id.progressbar);
         setTouchNClick(R.id.btn_login);
         setTouchNClick(R.id.ll_resend);
         setTouchNClick(R.id.btn_back);
 
-        pinEntry = (PinEntryEditText) findViewById(R.id.txt_pin_entry);
+        pinEntry = findViewById(R.id.txt_pin_entry);
         if (pinEntry != null) {
 
             pinEntry.setOnPinEnteredListener(new PinEntryEditText.OnPinEnteredListener() {

@@ -52,9 +52,9 @@ public class FAQAdapter extends RecyclerView.Adapter<FAQAdapter.MyViewHolder> {
 
         public MyViewHolder(View view) {
             super(view);
-            txt_title = (TextView) view.findViewById(R.id.txt_title);
-            txt_description = (TextView) view.findViewById(R.id.txt_description);
-            ll_hidden = (LinearLayout) view.findViewById(R.id.ll_hidden);
+            txt_title = view.findViewById(R.id.txt_title);
+            txt_description = view.findViewById(R.id.txt_description);
+            ll_hidden = view.findViewById(R.id.ll_hidden);
             txt_title.setOnClickListener(this);
         }
 

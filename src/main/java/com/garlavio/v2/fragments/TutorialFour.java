@@ -19,7 +19,7 @@ public class TutorialFour extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.frag_tutorial_four, container, false);
-		text = (TextView)v.findViewById(R.id.text);
+		text = v.findViewById(R.id.text);
 
 		text.setText(Html.fromHtml("<font color='#000000'>I will</font> Track you, Remind you &<br>Motivate you!"));
 		

@@ -20,7 +20,7 @@ public class TutorialOne extends Fragment
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_tutorial_one, container, false);
 
-        text = (TextView)view.findViewById(R.id.text);
+        text = view.findViewById(R.id.text);
         text.setText(Html.fromHtml("<font color='#000000'>I will</font> Track you, Remind you &<br>Motivate you!"));
 
         return view;

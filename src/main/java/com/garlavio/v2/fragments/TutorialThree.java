@@ -20,7 +20,7 @@ public class TutorialThree extends Fragment
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_tutorial_three, container, false);
 
-        text = (TextView)view.findViewById(R.id.text);
+        text = view.findViewById(R.id.text);
         text.setText(Html.fromHtml("<font color='#000000'>I am meticulously programmed after understanding behaviour of more than </font>1 MILLION <font color='#000000'>students. Isn't it Amazing!</font>"));
 
         return view;

@@ -20,7 +20,7 @@ public class TutorialTwo extends Fragment
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_tutorial_two, container, false);
 
-        text = (TextView)view.findViewById(R.id.text);
+        text = view.findViewById(R.id.text);
         text.setText(Html.fromHtml("<font color='#000000'>I have been made for sole purpose of making you</font> UNSTOPPABLE"));
 
         return view;
