@@ -46,7 +46,7 @@ public class RegisterActivity extends CustomActivity implements CustomActivity.R
     private Button btn_yes, btn_cancel;
     private String phoneUniqueId = "";
 
-    private String[] CITIES(){
+    private String[] readCities(){
         String json = null;
         try {
             InputStream is = getAssets().open("cities.json");
@@ -99,9 +99,7 @@ public class RegisterActivity extends CustomActivity implements CustomActivity.R
     }
 
     public String getUniqueID(){
-        String iMEI_DeviceID = "";
-        iMEI_DeviceID = Settings.Secure.getString(this.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-        return iMEI_DeviceID;
+        return Settings.Secure.getString(this.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     private void setupViews(){
@@ -138,18 +136,18 @@ public class RegisterActivity extends CustomActivity implements CustomActivity.R
 
         spinner_study_for.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    TextView tv = (TextView) arg0.getChildAt(0);
+                    TextView tv = (TextView) parent.getChildAt(0);
                     tv.setTextColor(Color.BLACK);
                 } catch (Exception ignored){}
             }
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
-        final String[] cities = CITIES();
+        final String[] cities = readCities();
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, cities);
         edt_city.setAdapter(adapter);
         edt_city.setThreshold(1);
