@@ -23,7 +23,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
          String title = remoteMessage.getData().get("title");
          String message = remoteMessage.getData().get("alert");
-         long time = System.currentTimeMillis();
 
          MyApp.setStatus("showNewMessage", true);
          MyApp.setSharedPrefString("new_notification_title", title);
@@ -37,7 +36,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
    }
 
    @Override
-   public void onNewToken(String s) {
-      super.onNewToken(s);
+   public void onNewToken(String token) {
+      super.onNewToken(token);
    }
 }
