@@ -115,7 +115,7 @@ public class FAQActivity extends CustomActivity implements CustomActivity.Respon
         rv_list.setAdapter(adapter);
     }
 private void setupViews(){
-    rv_list = (RecyclerView) findViewById(R.id.rv_list);
+    rv_list = findViewById(R.id.rv_list);
     rv_list.setLayoutManager(new LinearLayoutManager(this));
     setTouchNClick(R.id.btn_back);
 
@@ -161,17 +161,17 @@ private void setupViews(){
             try{
 
                 String teluguDemoUrl = "";
-                JSONObject jUrl = jsonObject.optJSONObject("request").optJSONObject("files").
+                JSONObject cdns = jsonObject.optJSONObject("request").optJSONObject("files").
                         optJSONObject("hls").optJSONObject("cdns");
 
                 try {
-                    teluguDemoUrl = jUrl.optJSONObject("akfire_interconnect_quic").optString("url");
+                    teluguDemoUrl = cdns.optJSONObject("akfire_interconnect_quic").optString("url");
                     Intent intent = new Intent(this, ExoPlayerActivity.class)
                             .putExtra("url",teluguDemoUrl);
                     startActivity(intent);
 
                 } catch (Exception ex) {
-                    teluguDemoUrl = jUrl.optJSONObject("fastly_skyfire").optString("url");
+                    teluguDemoUrl = cdns.optJSONObject("fastly_skyfire").optString("url");
                     Intent intent = new Intent(this, ExoPlayerActivity.class)
                             .putExtra("url",teluguDemoUrl);
                     startActivity(intent);

@@ -29,15 +29,15 @@ public class TutorialActivity extends CustomActivity implements CustomActivity.R
 
     private WormDotsIndicator worm_dots_indicator;
     private Button btn_begin;
-    private String myUrlIs = "";
+    private String videoUrl = "";
 
     @Override
     public void onClick(View view) {
         super.onClick(view);
         if (view.getId() == R.id.btn_begin) {
 
-            if (!myUrlIs.isEmpty()) {
-                startActivity(new Intent(this, ExoPlayerActivity.class).putExtra("url", myUrlIs));
+            if (!videoUrl.isEmpty()) {
+                startActivity(new Intent(this, ExoPlayerActivity.class).putExtra("url", videoUrl));
                 finish();
             } else {
                 startActivity(new Intent(this, LoginActivity.class));
@@ -85,12 +85,12 @@ public class TutorialActivity extends CustomActivity implements CustomActivity.R
     @Override
     public void onJsonObjectResponseReceived(JSONObject jsonObject, int request_code) {
         try {
-            JSONObject jsonObject1 = jsonObject.optJSONObject("request").optJSONObject("files").optJSONObject("hls").
+            JSONObject cdns = jsonObject.optJSONObject("request").optJSONObject("files").optJSONObject("hls").
                     optJSONObject("cdns");
             try {
-                myUrlIs = jsonObject1.optJSONObject("akfire_interconnect_quic").optString("url");
+                videoUrl = cdns.optJSONObject("akfire_interconnect_quic").optString("url");
             } catch (Exception e) {
-                myUrlIs = jsonObject1.optJSONObject("fastly_skyfire").optString("url");
+                videoUrl = cdns.optJSONObject("fastly_skyfire").optString("url");
             }
 
         } catch (Exception e) {
