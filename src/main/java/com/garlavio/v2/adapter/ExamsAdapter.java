@@ -37,8 +37,8 @@ public class ExamsAdapter extends RecyclerView.Adapter<ExamsAdapter.MyViewHolder
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
-        String s = data.get(position);
-        holder.txt_name.setText(s);
+        String exam = data.get(position);
+        holder.txt_name.setText(exam);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class ExamsAdapter extends RecyclerView.Adapter<ExamsAdapter.MyViewHolder
 
         public MyViewHolder(View view) {
             super(view);
-            txt_name = (TextView) view.findViewById(R.id.txt_name);
+            txt_name = view.findViewById(R.id.txt_name);
             view.setOnClickListener(this);
         }
 
@@ -63,24 +63,24 @@ public class ExamsAdapter extends RecyclerView.Adapter<ExamsAdapter.MyViewHolder
                     .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            RequestParams rp = new RequestParams();
+                            RequestParams params = new RequestParams();
 
-                            User.Data d = MyApp.getApplication().readUser();
-                            rp.put("name", d.getName());
-                            rp.put("course", d.getCourse());
-                            rp.put("phone_no", d.getPhone_no());
-                            rp.put("city", d.getCity());
+                            User.Data user = MyApp.getApplication().readUser();
+                            params.put("name", user.getName());
+                            params.put("course", user.getCourse());
+                            params.put("phone_no", user.getPhone_no());
+                            params.put("city", user.getCity());
 
                             String toDelete = data.get(getLayoutPosition());
                             List<String> rest = new ArrayList<>(data);
                             rest.remove(toDelete);
-                            String s = TextUtils.join("\n", rest);
+                            String exams = TextUtils.join("\n", rest);
 
-                            rp.put("exam_preparing", s);
+                            params.put("exam_preparing", exams);
 
-                            ((ProfileActivity) context).setupChips(s);
+                            ((ProfileActivity) context).setupChips(exams);
 
-                            ((ProfileActivity) context).postCallAuth(context, "https://learning-portal.example/garlavio/public/api/S1/update-profile", rp, "Please wait...", 4);
+                            ((ProfileActivity) context).postCallAuth(context, "https://learning-portal.example/garlavio/public/api/S1/update-profile", params, "Please wait...", 4);
                         }
                     })
                     .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
