@@ -176,18 +176,18 @@ public class AddReminderActivity extends CustomActivity implements CustomActivit
             try{
                 if(data.getRevision_status().getReminders().size() > 0){
                     for (int i = 0; i < data.getRevision_status().getReminders().size(); i++) {
-                        Calendar calendar2 = Calendar.getInstance();
-                        calendar2.setTimeInMillis(data.getRevision_status().getReminders().get(i).getMili());
-                        calendar2.set(Calendar.SECOND,0);
+                        Calendar reminderTime = Calendar.getInstance();
+                        reminderTime.setTimeInMillis(data.getRevision_status().getReminders().get(i).getMili());
+                        reminderTime.set(Calendar.SECOND,0);
                         String text = "Good day!\n"
                                 + "You have this revision today for\n"
                                 + data.getSub_topic_name()
                                 + " ("+topic+")"+" \n"
                                 + "Start your revision now.";
                         long currTime = System.currentTimeMillis();
-                        int notifId = (int) (calendar2.getTimeInMillis()/1000);
+                        int notifId = (int) (reminderTime.getTimeInMillis()/1000);
                         if(data.getRevision_status().getReminders().get(i).getMili() >= currTime) {
-                            setReminder(this, calendar2, notifId, data.getId(), text);
+                            setReminder(this, reminderTime, notifId, data.getId(), text);
                         }
                     }
                 }

@@ -64,8 +64,8 @@ public class NotificationReceiverSnooze extends BroadcastReceiver {
 
         if (MyApp.getStatusDefaultTrue("sound")) {
             try {
-                Ringtone r = RingtoneManager.getRingtone(context, alarmSound);
-                r.play();
+                Ringtone ringtone = RingtoneManager.getRingtone(context, alarmSound);
+                ringtone.play();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -21,8 +21,8 @@ public class RemindersAdapter extends RecyclerView.Adapter<RemindersAdapter.MyVi
     public List<String> data;
     private Context context;
 
-    public RemindersAdapter(Context context, List<String> videos) {
-        this.data = videos;
+    public RemindersAdapter(Context context, List<String> reminderTimes) {
+        this.data = reminderTimes;
         this.context = context;
     }
 
