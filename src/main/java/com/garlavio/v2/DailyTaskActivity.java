@@ -127,17 +127,17 @@ public class DailyTaskActivity extends CustomActivity implements CustomActivity.
             list.add(0, data);
 
             RequestParams params = new RequestParams();
-            JSONObject temp_revision_status = new JSONObject();
+            JSONObject revisionStatusJson = new JSONObject();
             JSONArray jsonArray = new JSONArray();
             try {
-                temp_revision_status.put("status", "Not Completed");
-                temp_revision_status.put("beforeStart", "Not Completed");
-                temp_revision_status.put("notificationTime", timeToPlay);
+                revisionStatusJson.put("status", "Not Completed");
+                revisionStatusJson.put("beforeStart", "Not Completed");
+                revisionStatusJson.put("notificationTime", timeToPlay);
                 JSONObject value = new JSONObject();
                 value.put("milli", 0);
                 value.put("status", "Not Completed");
                 jsonArray.put(value);
-                temp_revision_status.put("value", jsonArray);
+                revisionStatusJson.put("value", jsonArray);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -145,7 +145,7 @@ public class DailyTaskActivity extends CustomActivity implements CustomActivity.
             params.put("sub_topic_name", data.getSub_topic_name());
             params.put("strategy_type", data.getStrategy_type());
             params.put("revision_type", data.getRevision_type());
-            params.put("revision_status", temp_revision_status);
+            params.put("revision_status", revisionStatusJson);
             params.put("start_date_time", data.getStart_date_time());
             params.put("end_date_time", data.getEnd_date_time());
 
@@ -238,7 +238,7 @@ public class DailyTaskActivity extends CustomActivity implements CustomActivity.
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
         TimePickerDialog timePickerDialog;
-        timePickerDialog = new TimePickerDialog(DailyTaskActivity.this, (view1, hourOfDay, minute1) -> onNewTaskTimeSet(timeToTextView, view1, hourOfDay, minute1), hour, minute, true);
+        timePickerDialog = new TimePickerDialog(DailyTaskActivity.this, (picker, hourOfDay, pickedMinute) -> onNewTaskTimeSet(timeToTextView, picker, hourOfDay, pickedMinute), hour, minute, true);
         timePickerDialog.setTitle("Select Time");
         timePickerDialog.show();
     }
@@ -260,7 +260,7 @@ public class DailyTaskActivity extends CustomActivity implements CustomActivity.
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
         TimePickerDialog timePickerDialog;
-        timePickerDialog = new TimePickerDialog(DailyTaskActivity.this, (view1, hourOfDay, minute1) -> onEditTaskTimeSet(timeToTextView, view1, hourOfDay, minute1), hour, minute, true);
+        timePickerDialog = new TimePickerDialog(DailyTaskActivity.this, (picker, hourOfDay, pickedMinute) -> onEditTaskTimeSet(timeToTextView, picker, hourOfDay, pickedMinute), hour, minute, true);
         timePickerDialog.setTitle("Select Time");
         timePickerDialog.show();
     }
@@ -273,17 +273,17 @@ public class DailyTaskActivity extends CustomActivity implements CustomActivity.
         } else {
             dialog.dismiss();
             RequestParams params = new RequestParams();
-            JSONObject temp_revision_status = new JSONObject();
+            JSONObject revisionStatusJson = new JSONObject();
             JSONArray jsonArray = new JSONArray();
             try {
-                temp_revision_status.put("status", "Not Completed");
-                temp_revision_status.put("beforeStart", "Not Completed");
-                temp_revision_status.put("notificationTime", timeToPlay);
+                revisionStatusJson.put("status", "Not Completed");
+                revisionStatusJson.put("beforeStart", "Not Completed");
+                revisionStatusJson.put("notificationTime", timeToPlay);
                 JSONObject value = new JSONObject();
                 value.put("milli", 0);
                 value.put("status", "Not Completed");
                 jsonArray.put(value);
-                temp_revision_status.put("value", jsonArray);
+                revisionStatusJson.put("value", jsonArray);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -294,7 +294,7 @@ public class DailyTaskActivity extends CustomActivity implements CustomActivity.
             params.put("sub_topic_name", editText.getText().toString());
             params.put("strategy_type", taskList.get(position).getStrategy_type());
             params.put("revision_type", taskList.get(position).getRevision_type());
-            params.put("revision_status", temp_revision_status);
+            params.put("revision_status", revisionStatusJson);
             params.put("start_date_time", taskList.get(position).getStart_date_time());
             params.put("end_date_time", taskList.get(position).getEnd_date_time());
 

@@ -22,9 +22,9 @@ public class DailyTaskAdapter extends RecyclerView.Adapter<DailyTaskAdapter.MyVi
     public List<MyPlan.Data> data;
     private Context context;
 
-    public DailyTaskAdapter(Context c, List<MyPlan.Data> data) {
+    public DailyTaskAdapter(Context context, List<MyPlan.Data> data) {
         this.data = data;
-        this.context = c;
+        this.context = context;
     }
 
     @Override
@@ -34,9 +34,9 @@ public class DailyTaskAdapter extends RecyclerView.Adapter<DailyTaskAdapter.MyVi
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
-        MyPlan.Data d = data.get(position);
-        holder.txt_name.setText(d.getSub_topic_name());
-        holder.txt_time.setText(d.getRevision_status().getNotificationTime());
+        MyPlan.Data task = data.get(position);
+        holder.txt_name.setText(task.getSub_topic_name());
+        holder.txt_time.setText(task.getRevision_status().getNotificationTime());
     }
 
     @Override
