@@ -339,7 +339,7 @@ public class DailyTaskActivity extends CustomActivity implements CustomActivity.
     }
 
     @Override
-    public void onTimeOutRetry(int attemptNumber) {
+    public void onTimeOutRetry(int requestCode) {
 
     }
 

@@ -155,12 +155,12 @@ public class SettingsActivity extends CustomActivity implements CompoundButton.O
     }
 
     @Override
-    public void onJsonArrayResponseReceived(JSONArray response, int method_type) {
+    public void onJsonArrayResponseReceived(JSONArray response, int requestCode) {
 
     }
 
     @Override
-    public void onJsonObjectResponseReceived(JSONObject response, int method_type) {
+    public void onJsonObjectResponseReceived(JSONObject response, int requestCode) {
         JSONObject jo = response;
         if (jo.optBoolean("status")) {
             MyApp.getApplication().writeTopics(new ArrayList<>());
@@ -173,7 +173,7 @@ public class SettingsActivity extends CustomActivity implements CompoundButton.O
     }
 
     @Override
-    public void onTimeOutRetry(int method_type) {
+    public void onTimeOutRetry(int requestCode) {
 
     }
 }

@@ -144,7 +144,7 @@ public class SettingsRestoreActivity extends CustomActivity implements
 	}
 
 	@Override
-	public void onTimeOutRetry(int callCount) {
+	public void onTimeOutRetry(int requestCode) {
 
 	}
 

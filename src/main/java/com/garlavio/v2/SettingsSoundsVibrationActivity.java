@@ -224,7 +224,7 @@ public class SettingsSoundsVibrationActivity extends CustomActivity implements
 	}
 
 	@Override
-	public void onTimeOutRetry(int callCount) {
+	public void onTimeOutRetry(int requestCode) {
 
 	}
 
