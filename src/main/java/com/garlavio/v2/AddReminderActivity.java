@@ -221,8 +221,7 @@ public class AddReminderActivity extends CustomActivity implements CustomActivit
     @Override
     public void onJsonObjectResponseReceived(JSONObject response, int requestCode) {
         if(response.optBoolean("status")){
-            MyPlan.Data myPlan = new Gson().fromJson(response.optJSONObject("data").toString(),MyPlan.Data.class);
-            data = myPlan;
+            data = new Gson().fromJson(response.optJSONObject("data").toString(),MyPlan.Data.class);
             List<String> reminderList = new ArrayList<>();
             for (int i = 0; i < data.getRevision_status().getReminders().size(); i++) {
                 reminderList.add(data.getRevision_status().getReminders().get(i).getTime());
@@ -254,10 +253,8 @@ public class AddReminderActivity extends CustomActivity implements CustomActivit
             minutes = String.valueOf(mins);
 
         // Append in a StringBuilder
-        String aTime = new StringBuilder().append(hours).append(':')
+        return new StringBuilder().append(hours).append(':')
                 .append(minutes).append(" ").append(timeSet).toString();
-
-        return aTime;
     }
 
     public void setReminder(Context context, Calendar calendar,  int notifId, int planId, String textMessage) {

@@ -115,8 +115,7 @@ public class NotificationReceiverSnooze extends BroadcastReceiver {
         }
 
         if (myPlanSelected != null) {
-            String msg = "It's Revision Time now!\nYou have this revision today for" + "\n" + myPlanSelected.getSub_topic_name() + " (" + myPlanSelected.getTopic().getTopic() + ") " + "\nStart your revision now.";
-            final String message = msg;
+            final String message = "It's Revision Time now!\nYou have this revision today for" + "\n" + myPlanSelected.getSub_topic_name() + " (" + myPlanSelected.getTopic().getTopic() + ") " + "\nStart your revision now.";
             if ("show".equals(intent.getAction())) {
                 showNotification(context, message, notificationId, planId);
             } else {

@@ -161,14 +161,13 @@ public class SettingsActivity extends CustomActivity implements CompoundButton.O
 
     @Override
     public void onJsonObjectResponseReceived(JSONObject response, int requestCode) {
-        JSONObject jo = response;
-        if (jo.optBoolean("status")) {
+        if (response.optBoolean("status")) {
             MyApp.getApplication().writeTopics(new ArrayList<>());
             MyApp.getApplication().writeMyPlan(new ArrayList<>());
             MyApp.getApplication().writeRevisionDays(new ArrayList<>());
             MyApp.popMessageFinish("ACME", "Your data has been deleted successfully.", SettingsActivity.this);
         } else {
-            MyApp.popMessage("Error", jo.optString("message"), SettingsActivity.this);
+            MyApp.popMessage("Error", response.optString("message"), SettingsActivity.this);
         }
     }
 

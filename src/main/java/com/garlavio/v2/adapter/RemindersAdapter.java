@@ -84,8 +84,7 @@ public class RemindersAdapter extends RecyclerView.Adapter<RemindersAdapter.MyVi
     @Override
     public void onBindViewHolder(final RemindersAdapter.MyViewHolder holder, int position) {
 
-        String s= data.get(position);
-        holder.txt_name.setText(s);
+        holder.txt_name.setText(data.get(position));
 
     }
 
