@@ -28,9 +28,9 @@ public class ChangeThemeActivity extends CustomActivity implements CustomActivit
 
     // Stored "theme" values: 1 = app theme, 2 = light, 3 = dark
     private void setupViews() {
-        check_app = (CheckBox) findViewById(R.id.check_app);
-        check_light = (CheckBox) findViewById(R.id.check_light);
-        check_dark = (CheckBox) findViewById(R.id.check_dark);
+        check_app = findViewById(R.id.check_app);
+        check_light = findViewById(R.id.check_light);
+        check_dark = findViewById(R.id.check_dark);
         setTouchNClick(R.id.btn_back);
         setTouchNClick(R.id.btn_submit);
 

@@ -60,9 +60,9 @@ public class DailyTaskActivity extends CustomActivity implements CustomActivity.
         edit_topic = dialog.findViewById(R.id.edt_topic);
         edit_topic.setAdapter(new ArrayAdapter<>(this, R.layout.exams_spinner, R.id.item, DailyTasks()));
         edit_topic.setThreshold(1);
-        Button okButton = (Button) dialog.findViewById(R.id.btn_ok);
-        Button cancelButton = (Button) dialog.findViewById(R.id.btn_cancel);
-        TextView txt_notif_time = (TextView) dialog.findViewById(R.id.txt_notif_time);
+        Button okButton = dialog.findViewById(R.id.btn_ok);
+        Button cancelButton = dialog.findViewById(R.id.btn_cancel);
+        TextView txt_notif_time = dialog.findViewById(R.id.txt_notif_time);
 
         txt_notif_time.setText(MyApp.getSharedPrefString("receiveNotification"));
         timeToPlay = MyApp.getSharedPrefString("receiveNotification");
@@ -206,8 +206,8 @@ public class DailyTaskActivity extends CustomActivity implements CustomActivity.
         Button okButton = dialog.findViewById(R.id.btn_ok);
         okButton.setText("Update");
         Button cancelButton = dialog.findViewById(R.id.btn_cancel);
-        TextView txt_notif_time = (TextView) dialog.findViewById(R.id.txt_notif_time);
-        TextView txt_title = (TextView) dialog.findViewById(R.id.txt_title);
+        TextView txt_notif_time = dialog.findViewById(R.id.txt_notif_time);
+        TextView txt_title = dialog.findViewById(R.id.txt_title);
         txt_title.setText("Update Daily Task");
 
 

@@ -140,7 +140,7 @@ public class SettingsActivity extends CustomActivity implements CompoundButton.O
         setContentView(R.layout.activity_settings_new);
         setResponseListener(this);
         setupViews();
-        btn_allow_permission = (Button) findViewById(R.id.btn_allow_permission);
+        btn_allow_permission = findViewById(R.id.btn_allow_permission);
         if (isMIUI()) {
             setTouchNClick(R.id.btn_allow_permission);
             btn_allow_permission.setVisibility(View.VISIBLE);

@@ -77,12 +77,12 @@ public class SettingsSoundsVibrationActivity extends CustomActivity implements
 		setTouchNClick(R.id.txt_notification_sound);
 		setTouchNClick(R.id.txt_alarm_sound);
 		setTouchNClick(R.id.txt_dnd_time);
-		switch_dnd = (Switch) findViewById(R.id.switch_dnd);
-		switch_sound = (Switch) findViewById(R.id.switch_sound);
-		switch_vibration = (Switch) findViewById(R.id.switch_vibration);
-		txt_notification_sound = (TextView) findViewById(R.id.txt_notification_sound);
-		txt_alarm_sound = (TextView) findViewById(R.id.txt_alarm_sound);
-		txt_dnd_time = (TextView) findViewById(R.id.txt_dnd_time);
+		switch_dnd = findViewById(R.id.switch_dnd);
+		switch_sound = findViewById(R.id.switch_sound);
+		switch_vibration = findViewById(R.id.switch_vibration);
+		txt_notification_sound = findViewById(R.id.txt_notification_sound);
+		txt_alarm_sound = findViewById(R.id.txt_alarm_sound);
+		txt_dnd_time = findViewById(R.id.txt_dnd_time);
 
 		dndTimeString = MyApp.getSharedPrefString("dndTime");
 		txt_dnd_time.setText(dndTimeString);
@@ -96,7 +96,7 @@ public class SettingsSoundsVibrationActivity extends CustomActivity implements
 			txt_dnd_time.setAlpha(1);
 			txt_dnd_time.setEnabled(true);
 		} else {
-			txt_dnd_time.setAlpha((float) 0.5);
+			txt_dnd_time.setAlpha(0.5f);
 			txt_dnd_time.setEnabled(false);
 		}
 	}
@@ -155,7 +155,7 @@ public class SettingsSoundsVibrationActivity extends CustomActivity implements
 				txt_dnd_time.setAlpha(1);
 				txt_dnd_time.setEnabled(true);
 			} else {
-				txt_dnd_time.setAlpha((float) 0.5);
+				txt_dnd_time.setAlpha(0.5f);
 				txt_dnd_time.setEnabled(false);
 			}
 

@@ -52,11 +52,11 @@ public class DailyTaskAdapter extends RecyclerView.Adapter<DailyTaskAdapter.MyVi
 
         public MyViewHolder(View view) {
             super(view);
-            txt_name = (TextView) view.findViewById(R.id.txt_name);
-            txt_time = (TextView) view.findViewById(R.id.txt_time);
+            txt_name = view.findViewById(R.id.txt_name);
+            txt_time = view.findViewById(R.id.txt_time);
 
-            btn_delete = (ImageButton) view.findViewById(R.id.btn_delete);
-            btn_edit = (ImageButton) view.findViewById(R.id.btn_edit);
+            btn_delete = view.findViewById(R.id.btn_delete);
+            btn_edit = view.findViewById(R.id.btn_edit);
             btn_delete.setOnClickListener(this);
             btn_edit.setOnClickListener(this);
         }
