@@ -53,9 +53,9 @@ public class MyNotesDetailsActivity extends CustomActivity implements CustomActi
     }
 
     private void setupViews() {
-        txt_title = (TextView) findViewById(R.id.txt_title);
-        txt_revisions = (TextView) findViewById(R.id.txt_revisions);
-        btn_done = (Button) findViewById(R.id.btn_done);
+        txt_title = findViewById(R.id.txt_title);
+        txt_revisions = findViewById(R.id.txt_revisions);
+        btn_done = findViewById(R.id.btn_done);
         setTouchNClick(R.id.btn_back);
         setTouchNClick(R.id.btn_done);
         txt_title.setText(data.getSub_topic_name() + " (" + data.getTopic().getTopic() + ")");

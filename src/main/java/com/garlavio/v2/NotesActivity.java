@@ -15,12 +15,12 @@ public class NotesActivity extends CustomActivity {
     private TextView txt_note;
 
     private void setupViews() {
-        txt_note = (TextView) findViewById(R.id.txt_note);
+        txt_note = findViewById(R.id.txt_note);
         setTouchNClick(R.id.btn_back);
         setTouchNClick(R.id.btn_edit);
 
         try {
-            CharSequence note = (CharSequence) MyApp.getApplication().readNotes().get(Integer.valueOf(data.getId()));
+            CharSequence note = MyApp.getApplication().readNotes().get(data.getId());
             txt_note.setText(note);
         } catch (Exception e) {
             txt_note.setText("Note is empty for this topic yet, click on add button to create now.");

@@ -85,10 +85,10 @@ public class MyNotesAdapter extends RecyclerView.Adapter<MyNotesAdapter.MyViewHo
 
         public MyViewHolder(View view) {
             super(view);
-            txt_title = (TextView) view.findViewById(R.id.txt_title);
-            txt_date = (TextView) view.findViewById(R.id.txt_date);
-            txt_note = (TextView) view.findViewById(R.id.txt_note);
-            btn_go = (ImageButton) view.findViewById(R.id.btn_go);
+            txt_title = view.findViewById(R.id.txt_title);
+            txt_date = view.findViewById(R.id.txt_date);
+            txt_note = view.findViewById(R.id.txt_note);
+            btn_go = view.findViewById(R.id.btn_go);
             view.setOnClickListener(this);
         }
 
