@@ -133,20 +133,20 @@ public class AudioBookPlayerActivity extends CustomActivity implements CustomAct
     }
 
     private void setupViews() {
-        backwardbtn = (ImageButton) findViewById(R.id.btnBackward);
+        backwardbtn = findViewById(R.id.btnBackward);
         txt_like = findViewById(R.id.txt_like);
         txt_title = findViewById(R.id.txt_title);
         img_book = findViewById(R.id.img_book);
 
-        forwardbtn = (ImageButton) findViewById(R.id.btnForward);
-        btnPause = (ImageButton) findViewById(R.id.btnPause);
+        forwardbtn = findViewById(R.id.btnForward);
+        btnPause = findViewById(R.id.btnPause);
         txt_book_name = findViewById(R.id.txt_book_name);
-        startTime = (TextView) findViewById(R.id.txtStartTime);
-        songTime = (TextView) findViewById(R.id.txtSongTime);
+        startTime = findViewById(R.id.txtStartTime);
+        songTime = findViewById(R.id.txtSongTime);
         rv_chapters = findViewById(R.id.rv_chapters);
         rv_chapters.setLayoutManager(new LinearLayoutManager(this));
 
-        songPrgs = (SeekBar) findViewById(R.id.sBar);
+        songPrgs = findViewById(R.id.sBar);
         songPrgs.setClickable(false);
         btnPause.setEnabled(true);
         setClick(R.id.rl_like);
@@ -256,8 +256,7 @@ public class AudioBookPlayerActivity extends CustomActivity implements CustomAct
         forwardbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int temp = (int) sTime;
-                if ((temp + fTime) <= eTime) {
+                if ((sTime + fTime) <= eTime) {
                     sTime = sTime + fTime;
                     mPlayer.seekTo(sTime);
                 }
@@ -266,8 +265,7 @@ public class AudioBookPlayerActivity extends CustomActivity implements CustomAct
         backwardbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int temp = (int) sTime;
-                if ((temp - bTime) > 0) {
+                if ((sTime - bTime) > 0) {
                     sTime = sTime - bTime;
                     mPlayer.seekTo(sTime);
                 }
