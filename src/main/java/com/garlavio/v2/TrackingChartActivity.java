@@ -44,14 +44,14 @@ public class TrackingChartActivity extends CustomActivity {
         showsList.add("Ongoing");
         showsList.add("Pending");
         showsList.add("Upcoming");
-        ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<String>(this, R.layout.item_spinner_topics, showsList);
-        spinner_show.setAdapter(dataAdapter1);
+        ArrayAdapter<String> showAdapter = new ArrayAdapter<String>(this, R.layout.item_spinner_topics, showsList);
+        spinner_show.setAdapter(showAdapter);
         List<String> sorting = new ArrayList<>();
         sorting.add("Sort By");
         sorting.add("Subjects");
         sorting.add("Date");
-        ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(this, R.layout.item_spinner_topics, sorting);
-        spinner_sorting.setAdapter(dataAdapter2);
+        ArrayAdapter<String> sortingAdapter = new ArrayAdapter<String>(this, R.layout.item_spinner_topics, sorting);
+        spinner_sorting.setAdapter(sortingAdapter);
 
         spinner_show.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -212,9 +212,9 @@ public class TrackingChartActivity extends CustomActivity {
                                 sdf1.parse(plannerList.get(i).getStart_date_time());
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                                 Date endDate = sdf.parse(plannerList.get(i).getEnd_date_time());
-                                long initial = endDate.getTime() - (new Date().getTime());
+                                long timeLeft = endDate.getTime() - (new Date().getTime());
                                 Calendar calendar = Calendar.getInstance();
-                                calendar.setTimeInMillis(initial);
+                                calendar.setTimeInMillis(timeLeft);
                                 long newDate = endDate.getTime();
                                 if (data.containsKey(plannerList.get(i).getId())) {
 
@@ -266,9 +266,9 @@ public class TrackingChartActivity extends CustomActivity {
                                 sdf1.parse(plannerList.get(i).getStart_date_time());
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                                 Date endDate = sdf.parse(plannerList.get(i).getEnd_date_time());
-                                long initial = endDate.getTime() - (new Date().getTime());
+                                long timeLeft = endDate.getTime() - (new Date().getTime());
                                 Calendar calendar = Calendar.getInstance();
-                                calendar.setTimeInMillis(initial);
+                                calendar.setTimeInMillis(timeLeft);
                                 long newDate = endDate.getTime();
                                 if (data.containsKey(plannerList.get(i).getId())) {
                                 } else {
