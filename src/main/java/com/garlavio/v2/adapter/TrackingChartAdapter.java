@@ -49,18 +49,18 @@ public class TrackingChartAdapter extends RecyclerView.Adapter<TrackingChartAdap
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        MyPlan.Data d = data.get(position);
-        String startDateStr = d.getStart_date_time();
-        String endDateStr = d.getEnd_date_time();
+        MyPlan.Data plan = data.get(position);
+        String startDateStr = plan.getStart_date_time();
+        String endDateStr = plan.getEnd_date_time();
 
-        holder.txt_subtopic.setText(Html.fromHtml("<u>" + d.getSub_topic_name()));
-        holder.txt_revisions.setText(d.getRevision_type());
+        holder.txt_subtopic.setText(Html.fromHtml("<u>" + plan.getSub_topic_name()));
+        holder.txt_revisions.setText(plan.getRevision_type());
 
         String revisionType = "";
-        d.getRevision_type();
+        plan.getRevision_type();
 
         try {
-            holder.txt_status.setText(d.getRevision_status().getStatus());
+            holder.txt_status.setText(plan.getRevision_status().getStatus());
         } catch (Exception e) {
         }
 
@@ -69,8 +69,8 @@ public class TrackingChartAdapter extends RecyclerView.Adapter<TrackingChartAdap
             Date endDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(endDateStr);
 
             if (status.isEmpty()) {
-                if (d.getRevision_type().equals("no")) {
-                    if (d.getRevision_status().getBeforeStart().equals("Completed")) {
+                if (plan.getRevision_type().equals("no")) {
+                    if (plan.getRevision_status().getBeforeStart().equals("Completed")) {
                         holder.txt_status.setText("Completed");
                     } else if (endDate.getTime() <= todayDate.getTimeInMillis()) {
                         holder.txt_status.setText("Not Completed");
@@ -78,9 +78,9 @@ public class TrackingChartAdapter extends RecyclerView.Adapter<TrackingChartAdap
                 } else if (endDate.getTime() > todayDate.getTimeInMillis()) {
                     holder.txt_status.setText("Upcoming");
                 } else if (endDate.getTime() <= todayDate.getTimeInMillis()) {
-                    if (d.getRevision_status().getStatus().equals("Not Completed")) {
+                    if (plan.getRevision_status().getStatus().equals("Not Completed")) {
                         holder.txt_status.setText("Pending");
-                    } else if (d.getRevision_status().getStatus().equals("Completed")) {
+                    } else if (plan.getRevision_status().getStatus().equals("Completed")) {
                         holder.txt_status.setText("Completed");
                     }
                 }
@@ -95,22 +95,22 @@ public class TrackingChartAdapter extends RecyclerView.Adapter<TrackingChartAdap
 
         try {
 
-            List<MyPlan.StatusValue> arrDeno = d.getRevision_status().getValue();
-            if (arrDeno.size() == 1) {
+            List<MyPlan.StatusValue> statusValues = plan.getRevision_status().getValue();
+            if (statusValues.size() == 1) {
                 revisionType = "--";
             } else {
                 // with more than five entries only every second one is shown
-                for (int i = 0; i < arrDeno.size(); i++) {
-                    if (arrDeno.size() > 5) {
+                for (int i = 0; i < statusValues.size(); i++) {
+                    if (statusValues.size() > 5) {
                         if (i % 2 == 0) {
-                            if (arrDeno.get(i).getStatus().equals("Completed")) {
+                            if (statusValues.get(i).getStatus().equals("Completed")) {
                                 revisionType += "<font color='#0B78D0'>" + (i / 2 + 1) + "</font>-";
                             } else {
                                 revisionType += "<font color='red'>" + (i / 2 + 1) + "</font>-";
                             }
                         }
                     } else {
-                        if (arrDeno.get(i).getStatus().equals("Completed")) {
+                        if (statusValues.get(i).getStatus().equals("Completed")) {
                             revisionType += "<font color='#0B78D0'>" + (i + 1) + "</font>-";
                         } else {
                             revisionType += "<font color='red'>" + (i + 1) + "</font>-";
@@ -147,10 +147,10 @@ public class TrackingChartAdapter extends RecyclerView.Adapter<TrackingChartAdap
 
         @Override
         public void onClick(View view) {
-            String revisionType = "\n";
+            String details = "\n";
             if (view == txt_subtopic) {
 
-                MyPlan.Data d = data.get(getLayoutPosition());
+                MyPlan.Data plan = data.get(getLayoutPosition());
 
                 String startDateStr = data.get(getLayoutPosition()).getStart_date_time();
                 String endDateStr = data.get(getLayoutPosition()).getEnd_date_time();
@@ -158,34 +158,34 @@ public class TrackingChartAdapter extends RecyclerView.Adapter<TrackingChartAdap
                     Date startDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(startDateStr);
                     Date endDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(endDateStr);
 
-                    revisionType = "\n";
-                    revisionType += "Start Date : " + MyApp.getDateByMilli(startDate.getTime(),MyApp.getSharedPrefString("dateFormat").isEmpty() ? "dd/MM/yyyy" : MyApp.getSharedPrefString("dateFormat"));
-                    revisionType += "\nEnd Date : " + MyApp.getDateByMilli(endDate.getTime(),MyApp.getSharedPrefString("dateFormat").isEmpty() ? "dd/MM/yyyy" : MyApp.getSharedPrefString("dateFormat"));
-                    revisionType += "\nStrategy Type : " + data.get(getLayoutPosition()).getStrategy_type() + "\n";
+                    details = "\n";
+                    details += "Start Date : " + MyApp.getDateByMilli(startDate.getTime(),MyApp.getSharedPrefString("dateFormat").isEmpty() ? "dd/MM/yyyy" : MyApp.getSharedPrefString("dateFormat"));
+                    details += "\nEnd Date : " + MyApp.getDateByMilli(endDate.getTime(),MyApp.getSharedPrefString("dateFormat").isEmpty() ? "dd/MM/yyyy" : MyApp.getSharedPrefString("dateFormat"));
+                    details += "\nStrategy Type : " + data.get(getLayoutPosition()).getStrategy_type() + "\n";
 
                     long epoch = endDate.getTime();
-                    long today = epoch - new Date().getTime();
+                    long timeLeft = epoch - new Date().getTime();
                     Calendar calendar = Calendar.getInstance();
-                    calendar.setTimeInMillis(today);
-                    String[] arrDeno = data.get(getLayoutPosition()).getRevision_type().split("-");
+                    calendar.setTimeInMillis(timeLeft);
+                    String[] revisionDays = data.get(getLayoutPosition()).getRevision_type().split("-");
                     if (data.get(getLayoutPosition()).getRevision_type().equals("no")) {
-                        revisionType += "\nNo revision required\n";
+                        details += "\nNo revision required\n";
                     } else {
                         // each part is a number of days added to the previous revision date
-                        for (int i = 0; i < arrDeno.length; i++) {
+                        for (int i = 0; i < revisionDays.length; i++) {
                             try {
-                                epoch += (Long.parseLong(arrDeno[i]) * 24 * 60 * 60 * 1000);
+                                epoch += (Long.parseLong(revisionDays[i]) * 24 * 60 * 60 * 1000);
                                 calendar.setTimeInMillis(epoch);
                                 if (i == 0) {
-                                    revisionType += "" + MyApp.getDateByMilli(epoch, MyApp.getSharedPrefString("dateFormat").isEmpty() ? "dd/MM/yyyy" : MyApp.getSharedPrefString("dateFormat")) + "\n";
+                                    details += "" + MyApp.getDateByMilli(epoch, MyApp.getSharedPrefString("dateFormat").isEmpty() ? "dd/MM/yyyy" : MyApp.getSharedPrefString("dateFormat")) + "\n";
                                 } else if (i == 1) {
-                                    revisionType += "" + MyApp.getDateByMilli(epoch, MyApp.getSharedPrefString("dateFormat").isEmpty() ? "dd/MM/yyyy" : MyApp.getSharedPrefString("dateFormat")) + "\n";
+                                    details += "" + MyApp.getDateByMilli(epoch, MyApp.getSharedPrefString("dateFormat").isEmpty() ? "dd/MM/yyyy" : MyApp.getSharedPrefString("dateFormat")) + "\n";
                                 } else if (i == 2) {
-                                    revisionType += "" + MyApp.getDateByMilli(epoch, MyApp.getSharedPrefString("dateFormat").isEmpty() ? "dd/MM/yyyy" : MyApp.getSharedPrefString("dateFormat")) + "\n";
+                                    details += "" + MyApp.getDateByMilli(epoch, MyApp.getSharedPrefString("dateFormat").isEmpty() ? "dd/MM/yyyy" : MyApp.getSharedPrefString("dateFormat")) + "\n";
                                 } else if (i == 3) {
-                                    revisionType += "" + MyApp.getDateByMilli(epoch, MyApp.getSharedPrefString("dateFormat").isEmpty() ? "dd/MM/yyyy" : MyApp.getSharedPrefString("dateFormat")) + "\n";
+                                    details += "" + MyApp.getDateByMilli(epoch, MyApp.getSharedPrefString("dateFormat").isEmpty() ? "dd/MM/yyyy" : MyApp.getSharedPrefString("dateFormat")) + "\n";
                                 } else {
-                                    revisionType += "" + MyApp.getDateByMilli(epoch, MyApp.getSharedPrefString("dateFormat").isEmpty() ? "dd/MM/yyyy" : MyApp.getSharedPrefString("dateFormat")) + "\n";
+                                    details += "" + MyApp.getDateByMilli(epoch, MyApp.getSharedPrefString("dateFormat").isEmpty() ? "dd/MM/yyyy" : MyApp.getSharedPrefString("dateFormat")) + "\n";
                                 }
                             } catch (Exception e) {
 
@@ -198,7 +198,7 @@ public class TrackingChartAdapter extends RecyclerView.Adapter<TrackingChartAdap
                 }
 
 
-                MyApp.popMessage("Details", revisionType, context);
+                MyApp.popMessage("Details", details, context);
             }
         }
     }
