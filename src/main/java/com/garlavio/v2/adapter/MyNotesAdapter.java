@@ -29,9 +29,9 @@ public class MyNotesAdapter extends RecyclerView.Adapter<MyNotesAdapter.MyViewHo
 
     private Context context;
 
-    public MyNotesAdapter(Context c, List<MyPlan.Data> data) {
+    public MyNotesAdapter(Context context, List<MyPlan.Data> data) {
         this.data = data;
-        this.context = c;
+        this.context = context;
     }
 
     @Override
@@ -41,28 +41,28 @@ public class MyNotesAdapter extends RecyclerView.Adapter<MyNotesAdapter.MyViewHo
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
-        MyPlan.Data d = data.get(position);
+        MyPlan.Data plan = data.get(position);
 
         try {
             SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-            Date date = f.parse(d.getStart_date_time());
-            long l = date.getTime();
+            Date date = f.parse(plan.getStart_date_time());
+            long startMillis = date.getTime();
 
             String format = MyApp.getSharedPrefString("dateFormat");
             if (format.isEmpty())
                 format = "dd/MM/yyyy";
 
-            String dateFormat = MyApp.getDateByMilli(l, format);
-            holder.txt_date.setText(dateFormat);
+            String formattedDate = MyApp.getDateByMilli(startMillis, format);
+            holder.txt_date.setText(formattedDate);
 
-            holder.txt_title.setText(d.getSub_topic_name() + " (" + d.getTopic().getTopic() + ")");
+            holder.txt_title.setText(plan.getSub_topic_name() + " (" + plan.getTopic().getTopic() + ")");
 
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
         HashMap<Integer, String> notes = MyApp.getApplication().readNotes();
-        int planId = d.getId();
+        int planId = plan.getId();
         String strNotes = notes.get(planId);
         holder.txt_note.setText(strNotes);
     }
