@@ -60,31 +60,31 @@ public class MyNotesDetailsActivity extends CustomActivity implements CustomActi
         setTouchNClick(R.id.btn_done);
         txt_title.setText(data.getSub_topic_name() + " (" + data.getTopic().getTopic() + ")");
 
-        String startDate_milli = data.getStart_date_time();
-        String endDate_milli = data.getEnd_date_time();
+        String startDateStr = data.getStart_date_time();
+        String endDateStr = data.getEnd_date_time();
 
-        Date date = null;
+        Date startDate = null;
 
         String result = "\n";
 
         try {
-            date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(startDate_milli);
-            Date date1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(endDate_milli);
-            result += "Start Date : " + MyApp.getDateByMilli(date.getTime(), !MyApp.getSharedPrefString("dateFormat").isEmpty() ? MyApp.getSharedPrefString("dateFormat") : "dd/MM/yyyy");
-            result += "\nEnd Date : " + MyApp.getDateByMilli(date1.getTime(), !MyApp.getSharedPrefString("dateFormat").isEmpty() ? MyApp.getSharedPrefString("dateFormat") : "dd/MM/yyyy");
+            startDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(startDateStr);
+            Date endDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(endDateStr);
+            result += "Start Date : " + MyApp.getDateByMilli(startDate.getTime(), !MyApp.getSharedPrefString("dateFormat").isEmpty() ? MyApp.getSharedPrefString("dateFormat") : "dd/MM/yyyy");
+            result += "\nEnd Date : " + MyApp.getDateByMilli(endDate.getTime(), !MyApp.getSharedPrefString("dateFormat").isEmpty() ? MyApp.getSharedPrefString("dateFormat") : "dd/MM/yyyy");
             result += "\nStrategy Type : " + data.getStrategy_type() + "\n";
-            long milli = date1.getTime();
+            long milli = endDate.getTime();
 
             Calendar calendar = Calendar.getInstance();
 
-            String[] arr = data.getRevision_type().split("-");
+            String[] revisionDays = data.getRevision_type().split("-");
             if (data.getRevision_type().equals("no")) {
                 result += "\nNo revision required\n";
                 txt_revisions.setText(result);
             } else {
                 // each revision day count is added on top of the previous revision date
-                for (int i = 0; i < arr.length; i++) {
-                    milli = milli + Long.parseLong(arr[i]) * 24 * 60 * 60 * 1000;
+                for (int i = 0; i < revisionDays.length; i++) {
+                    milli = milli + Long.parseLong(revisionDays[i]) * 24 * 60 * 60 * 1000;
                     calendar.setTimeInMillis(milli);
                     Calendar today = Calendar.getInstance();
                     if (calendar.get(Calendar.YEAR) == today.get(Calendar.YEAR)
@@ -119,12 +119,12 @@ public class MyNotesDetailsActivity extends CustomActivity implements CustomActi
         } else if (v == btn_done) {
 
             long endDate_milli = 0, revision_milli = 0;
-            String[] arr = data.getRevision_type().split("-");
+            String[] revisionDays = data.getRevision_type().split("-");
 
             String endDate_milli_str = data.getEnd_date_time();
             try {
-                Date date1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(endDate_milli_str);
-                endDate_milli = date1.getTime();
+                Date endDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(endDate_milli_str);
+                endDate_milli = endDate.getTime();
                 revision_milli = endDate_milli - new Date().getTime();
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeInMillis(revision_milli);
@@ -137,16 +137,16 @@ public class MyNotesDetailsActivity extends CustomActivity implements CustomActi
 
                         boolean indexselected = false;
                         long currentDateInMillis = 0;
-                        for (int i = 0; i < arr.length; i++) {
-                            endDate_milli = endDate_milli + Long.parseLong(arr[i]) * 24 * 60 * 60 * 1000;
+                        for (int i = 0; i < revisionDays.length; i++) {
+                            endDate_milli = endDate_milli + Long.parseLong(revisionDays[i]) * 24 * 60 * 60 * 1000;
                             cal.setTimeInMillis(endDate_milli);
                             currentDateInMillis = cal.getTimeInMillis();
                             if (!(currentDateInMillis <= Calendar.getInstance().getTimeInMillis())) {
                                 Log.d("beforeStart", "mark complete button for not revision");
                             } else {
-                                int index = arr.length - 1;
+                                int index = revisionDays.length - 1;
                                 int num = i + 1;
-                                int total = arr.length;
+                                int total = revisionDays.length;
                                 if (total >= 6) {
                                     if (num > 1)
                                         num = num / 2;
