@@ -108,7 +108,7 @@ public class WriteNotesActivity extends CustomActivity  implements CustomActivit
     }
 
     @Override
-    public void onErrorReceived(String s) {
+    public void onErrorReceived(String message) {
 
     }
 
@@ -117,14 +117,14 @@ public class WriteNotesActivity extends CustomActivity  implements CustomActivit
 
     }
 
-    public void updatePlan(JSONObject data) {
+    public void updatePlan(JSONObject revisionStatus) {
         RequestParams params = new RequestParams();
         params.put("plan_id", this.data.getId());
         params.put("topic_id", this.data.getTopic_id());
         params.put("sub_topic_name", this.data.getSub_topic_name());
         params.put("strategy_type", this.data.getStrategy_type());
         params.put("revision_type", this.data.getRevision_type());
-        params.put("revision_status", data);
+        params.put("revision_status", revisionStatus);
         params.put("start_date_time", this.data.getStart_date_time());
         params.put("end_date_time", this.data.getEnd_date_time());
         String url = "https://backend.example/garlavio/public/api/S1/update-plan";
