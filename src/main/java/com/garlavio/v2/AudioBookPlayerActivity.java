@@ -213,8 +213,8 @@ public class AudioBookPlayerActivity extends CustomActivity implements CustomAct
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(sTime))));
 
         hdlr.postDelayed(UpdateSongTime, 100);
-        SimpleDateFormat sx = new SimpleDateFormat("hh:mm:ss");
-        Log.e("time", sx.format(sTime));
+        SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm:ss");
+        Log.e("time", timeFormat.format(sTime));
         btnPause.setEnabled(true);
 
         songPrgs.setOnSeekBarChangeListener(this);
