@@ -50,7 +50,7 @@ public class CarouselPagerMemoryMasteryAdapter extends FragmentPagerAdapter impl
     public int getCount() {
         int totalCount = 0;
         try {
-            totalCount = MemoryMasteryActivity.count * 10000;
+            totalCount = MemoryMasteryActivity.count * MemoryMasteryActivity.LOOPS;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -48,7 +48,7 @@ public class CarouselPagerSagarSirAdapter extends FragmentPagerAdapter implement
     public int getCount() {
         int count = 0;
         try {
-            count = SagarSirCourses.count * 1000;
+            count = SagarSirCourses.count * SagarSirCourses.LOOPS;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -48,7 +48,7 @@ public class CarouselPagerVadicMathAdapter extends FragmentPagerAdapter implemen
     public int getCount() {
         int count = 0;
         try {
-            count = VadicMathActivity.count * 10000;
+            count = VadicMathActivity.count * VadicMathActivity.LOOPS;
         } catch (Exception e) {
             e.printStackTrace();
         }
