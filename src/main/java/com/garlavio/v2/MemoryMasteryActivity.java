@@ -119,8 +119,8 @@ public class MemoryMasteryActivity extends CustomActivity implements CustomActiv
     private void openAboutTeacherFirstPage() {
         final Dialog dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.setContentView(R.layout.dialog_zoom_topics_maths);
-        ImageView myZoomageView = (ImageView) dialog.findViewById(R.id.myZoomageView);
-        ImageButton btn_close = (ImageButton) dialog.findViewById(R.id.btn_close);
+        ImageView myZoomageView = dialog.findViewById(R.id.myZoomageView);
+        ImageButton btn_close = dialog.findViewById(R.id.btn_close);
 
         btn_close.setOnClickListener(new View.OnClickListener() {
             @Override

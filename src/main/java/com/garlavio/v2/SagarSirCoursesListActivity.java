@@ -110,8 +110,8 @@ public class SagarSirCoursesListActivity extends CustomActivity implements Custo
     }
 
     private void setupViews() {
-        txt_impress_launch = (TextView) findViewById(R.id.txt_impress_launch);
-        txt_launch_career = (TextView) findViewById(R.id.txt_launch_career);
+        txt_impress_launch = findViewById(R.id.txt_impress_launch);
+        txt_launch_career = findViewById(R.id.txt_launch_career);
 
         setTouchNClick(R.id.btn_back);
         setTouchNClick(R.id.txt_neuroplasticity);

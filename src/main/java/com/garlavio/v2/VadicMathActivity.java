@@ -95,7 +95,7 @@ public class VadicMathActivity extends CustomActivity implements CustomActivity.
     private void openAboutTeacherFirstPage() {
         final Dialog dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.setContentView(R.layout.dialog_zoom_topics_maths);
-        ImageView myZoomageView = (ImageView) dialog.findViewById(R.id.myZoomageView);
+        ImageView myZoomageView = dialog.findViewById(R.id.myZoomageView);
         ImageButton btn_close = dialog.findViewById(R.id.btn_close);
         btn_close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -110,7 +110,7 @@ public class VadicMathActivity extends CustomActivity implements CustomActivity.
     private void openTopicsCovered() {
         final Dialog dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.setContentView(R.layout.dialog_zoom_topics_maths);
-        ImageView myZoomageView = (ImageView) dialog.findViewById(R.id.myZoomageView);
+        ImageView myZoomageView = dialog.findViewById(R.id.myZoomageView);
         ImageButton btn_close = dialog.findViewById(R.id.btn_close);
         btn_close.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -94,7 +94,7 @@ public class CarouselPagerMemoryMasteryAdapter extends FragmentPagerAdapter impl
     }
 
     private CarouselLinearLayout getRootView(int position) {
-        return (CarouselLinearLayout) fragmentManager.findFragmentByTag(getFragmentTag(position)).getView()
+        return fragmentManager.findFragmentByTag(getFragmentTag(position)).getView()
                 .findViewById(R.id.root_container);
     }
 

@@ -79,7 +79,7 @@ public class CarouselPagerSagarSirAdapter extends FragmentPagerAdapter implement
     }
 
     private CarouselLinearLayout getRootView(int position) {
-        return (CarouselLinearLayout) fragmentManager.findFragmentByTag(this.getFragmentTag(position))
+        return fragmentManager.findFragmentByTag(this.getFragmentTag(position))
                 .getView().findViewById(R.id.root_container);
     }
 

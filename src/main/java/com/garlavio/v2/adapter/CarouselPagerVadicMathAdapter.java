@@ -79,7 +79,7 @@ public class CarouselPagerVadicMathAdapter extends FragmentPagerAdapter implemen
     }
 
     private CarouselLinearLayout getRootView(int position) {
-        return (CarouselLinearLayout) fragmentManager.findFragmentByTag(this.getFragmentTag(position))
+        return fragmentManager.findFragmentByTag(this.getFragmentTag(position))
                 .getView().findViewById(R.id.root_container);
     }
 

@@ -68,8 +68,8 @@ public class WorkBookAdapter extends RecyclerView.Adapter<WorkBookAdapter.MyView
 
                 Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
                 dialog.setContentView(R.layout.dialog_zoom_image);
-                ImageView imgView = (ImageView) dialog.findViewById(R.id.myZoomageView);
-                ImageButton img_close= (ImageButton) dialog.findViewById(R.id.btn_close);
+                ImageView imgView = dialog.findViewById(R.id.myZoomageView);
+                ImageButton img_close= dialog.findViewById(R.id.btn_close);
 
                 img_close.setOnClickListener(new View.OnClickListener() {
                     @Override

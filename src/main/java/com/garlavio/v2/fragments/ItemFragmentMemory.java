@@ -70,14 +70,14 @@ public class ItemFragmentMemory extends Fragment {
         float scale = getArguments().getFloat(SCALE);
         int height = screenWidth - 50;
         LinearLayout.LayoutParams layParam = new LinearLayout.LayoutParams(height,
-                (int) (screenHeight / 3));
+                screenHeight / 3);
 
         LinearLayout linearLayout = (LinearLayout) container.inflate(R.layout.fragment_image,
                 parent, false);
 
         TextView textview = linearLayout.findViewById(R.id.text);
-        CarouselLinearLayout root = (CarouselLinearLayout) linearLayout.findViewById(R.id.root_container);
-        ImageView img = (ImageView) linearLayout.findViewById(R.id.pagerImg);
+        CarouselLinearLayout root = linearLayout.findViewById(R.id.root_container);
+        ImageView img = linearLayout.findViewById(R.id.pagerImg);
         try {
             textview.setText(mapList.get(postion).getTitle());
             img.setLayoutParams(layParam);

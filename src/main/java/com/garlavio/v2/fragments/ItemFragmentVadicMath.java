@@ -79,9 +79,9 @@ public class ItemFragmentVadicMath extends Fragment {
 
         LinearLayout l = (LinearLayout) inflater.inflate(R.layout.fragment_image, container, false);
 
-        TextView tv = (TextView) l.findViewById(R.id.text);
-        CarouselLinearLayout root = (CarouselLinearLayout) l.findViewById(R.id.root_container);
-        ImageView imageView = (ImageView) l.findViewById(R.id.pagerImg);
+        TextView tv = l.findViewById(R.id.text);
+        CarouselLinearLayout root = l.findViewById(R.id.root_container);
+        ImageView imageView = l.findViewById(R.id.pagerImg);
         try {
             tv.setText(mapList.get(p).getTitle());
             imageView.setLayoutParams(params);
