@@ -60,7 +60,7 @@ public class ItemFragmentMemory extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater container, ViewGroup parent, Bundle b) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle b) {
 
         if (parent == null) {
             return null;
@@ -68,11 +68,11 @@ public class ItemFragmentMemory extends Fragment {
         setupListData();
         final int postion = getArguments().getInt(POSITON);
         float scale = getArguments().getFloat(SCALE);
-        int height = screenWidth - 50;
-        LinearLayout.LayoutParams layParam = new LinearLayout.LayoutParams(height,
+        int width = screenWidth - 50;
+        LinearLayout.LayoutParams layParam = new LinearLayout.LayoutParams(width,
                 screenHeight / 3);
 
-        LinearLayout linearLayout = (LinearLayout) container.inflate(R.layout.fragment_image,
+        LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.fragment_image,
                 parent, false);
 
         TextView textview = linearLayout.findViewById(R.id.text);
@@ -97,19 +97,19 @@ public class ItemFragmentMemory extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    String str = "";
+                    String videoId = "";
                     if (postion != 0) {
 
                         if (MyApp.getStatus("brain_done_")) {
-                            str = mapList.get(postion).getId();
-                            MyApp.getApplication().decideToPlay(str, activity);
+                            videoId = mapList.get(postion).getId();
+                            MyApp.getApplication().decideToPlay(videoId, activity);
 
                         } else {
                             activity.behavior_what_i_get.setState(BottomSheetBehavior.STATE_EXPANDED);
                         }
                     } else {
-                        str = mapList.get(postion).getId();
-                        MyApp.getApplication().decideToPlay(str, activity);
+                        videoId = mapList.get(postion).getId();
+                        MyApp.getApplication().decideToPlay(videoId, activity);
                     }
                 } catch (Exception e) {
                     MyApp.popMessage("Error",

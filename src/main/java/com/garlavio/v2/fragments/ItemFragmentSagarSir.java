@@ -60,7 +60,7 @@ public class ItemFragmentSagarSir extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater container, ViewGroup parent, Bundle b) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle b) {
 
         if (parent == null) {
             return null;
@@ -69,11 +69,11 @@ public class ItemFragmentSagarSir extends Fragment {
         currentVideoList = SingleInstance.getInstance().getCurrentVideoList();
         final int postion = getArguments().getInt(POSITON);
         float scale = getArguments().getFloat(SCALE);
-        int height = screenWidth - 50;
-        LinearLayout.LayoutParams layParam = new LinearLayout.LayoutParams(height,
+        int width = screenWidth - 50;
+        LinearLayout.LayoutParams layParam = new LinearLayout.LayoutParams(width,
                 screenHeight / 3);
 
-        LinearLayout linearLayout = (LinearLayout) container.inflate(R.layout.fragment_image,
+        LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.fragment_image,
                 parent, false);
 
         TextView textview = linearLayout.findViewById(R.id.text);
@@ -105,8 +105,8 @@ public class ItemFragmentSagarSir extends Fragment {
 
                 try {
                     VideoWrapper data = currentVideoList.get(postion);
-                    String str = data.getId();
-                    MyApp.getApplication().decideToPlay(str, activity);
+                    String videoId = data.getId();
+                    MyApp.getApplication().decideToPlay(videoId, activity);
                 } catch (Exception e) {
                     MyApp.popMessage(getString(R.string.alert),
                             "Please install YouTube application first into your phone & try again.\nThank you",

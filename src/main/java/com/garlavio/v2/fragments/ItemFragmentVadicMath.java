@@ -71,30 +71,30 @@ public class ItemFragmentVadicMath extends Fragment {
         if (container == null)
             return null;
         setupListData();
-        int p = getArguments().getInt(POSITON);
-        float s = getArguments().getFloat(SCALE);
+        int position = getArguments().getInt(POSITON);
+        float scale = getArguments().getFloat(SCALE);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenWidth - 50,
                 (int) (screenHeight / 3.0D));
 
-        LinearLayout l = (LinearLayout) inflater.inflate(R.layout.fragment_image, container, false);
+        LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.fragment_image, container, false);
 
-        TextView tv = l.findViewById(R.id.text);
-        CarouselLinearLayout root = l.findViewById(R.id.root_container);
-        ImageView imageView = l.findViewById(R.id.pagerImg);
+        TextView tv = linearLayout.findViewById(R.id.text);
+        CarouselLinearLayout root = linearLayout.findViewById(R.id.root_container);
+        ImageView imageView = linearLayout.findViewById(R.id.pagerImg);
         try {
-            tv.setText(mapList.get(p).getTitle());
+            tv.setText(mapList.get(position).getTitle());
             imageView.setLayoutParams(params);
 
-            Glide.with(getActivity()).load(mapList.get(p).getUrl()).into(imageView);
-            final int tempP = p;
+            Glide.with(getActivity()).load(mapList.get(position).getUrl()).into(imageView);
+            final int tempP = position;
             tv.setOnClickListener(v -> {
                 if (tempP != 0)
                     MyApp.popMessage("Day - " + tempP, mapList.get(tempP).getAbout(), getActivity());
             });
 
 
-            l.setOnClickListener(v -> {
+            linearLayout.setOnClickListener(v -> {
                 try {
                     if (tempP != 0) {
                         if (MyApp.getStatus("vadic_done")) {
@@ -113,7 +113,7 @@ public class ItemFragmentVadicMath extends Fragment {
             });
         } catch (Exception e) {
         }
-        root.setScaleBoth(s);
-        return l;
+        root.setScaleBoth(scale);
+        return linearLayout;
     }
 }
