@@ -95,13 +95,13 @@ public class SagarSirCourses extends CustomActivity implements CustomActivity.Re
     public void onJsonObjectResponseReceived(JSONObject response, int requestCode) {
         if (requestCode == 1) {
             try {
-                JSONObject myObject = response.optJSONObject("request").optJSONObject("files").optJSONObject("hls").optJSONObject("cdns");
+                JSONObject cdns = response.optJSONObject("request").optJSONObject("files").optJSONObject("hls").optJSONObject("cdns");
                 try {
-                    String s = myObject.optJSONObject("akfire_interconnect_quic").optString("url");
-                    SagarSirCourses.this.startActivity(new Intent(SagarSirCourses.this, ExoPlayerActivity.class).putExtra("url", s));
+                    String url = cdns.optJSONObject("akfire_interconnect_quic").optString("url");
+                    SagarSirCourses.this.startActivity(new Intent(SagarSirCourses.this, ExoPlayerActivity.class).putExtra("url", url));
                 } catch (Exception e) {
-                    String s = myObject.optJSONObject("fastly_skyfire").optString("url");
-                    SagarSirCourses.this.startActivity(new Intent(SagarSirCourses.this, ExoPlayerActivity.class).putExtra("url", s));
+                    String url = cdns.optJSONObject("fastly_skyfire").optString("url");
+                    SagarSirCourses.this.startActivity(new Intent(SagarSirCourses.this, ExoPlayerActivity.class).putExtra("url", url));
                 }
             } catch (Exception e) {
                 MyApp.popMessage("Error!", "Request failed, please try again later.", SagarSirCourses.this);

@@ -407,12 +407,12 @@ public class StockMarketCourseActivity extends CustomActivity implements CustomA
     public void onJsonObjectResponseReceived(JSONObject response, int requestType) {
         if (requestType == 1) {
             try {
-                JSONObject jsonObject1 = response.optJSONObject("request").optJSONObject("files").optJSONObject("hls").optJSONObject("cdns");
+                JSONObject cdns = response.optJSONObject("request").optJSONObject("files").optJSONObject("hls").optJSONObject("cdns");
                 try {
-                    String urlVideo = jsonObject1.optJSONObject("akfire_interconnect_quic").optString("url");
+                    String urlVideo = cdns.optJSONObject("akfire_interconnect_quic").optString("url");
                     startActivity(new Intent(StockMarketCourseActivity.this, ExoPlayerActivity.class).putExtra("url", urlVideo));
                 } catch (Exception e) {
-                    String urlVideo = jsonObject1.optJSONObject("fastly_skyfire").optString("url");
+                    String urlVideo = cdns.optJSONObject("fastly_skyfire").optString("url");
                     startActivity(new Intent(StockMarketCourseActivity.this, ExoPlayerActivity.class).putExtra("url", urlVideo));
                 }
             } catch (Exception e) {

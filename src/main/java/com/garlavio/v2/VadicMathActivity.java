@@ -360,13 +360,13 @@ public class VadicMathActivity extends CustomActivity implements CustomActivity.
     public void onJsonObjectResponseReceived(JSONObject jsonObject, int request_code) {
         if (request_code == 1) {
             try {
-                JSONObject jsonObject1 = jsonObject.optJSONObject("request").optJSONObject("files").optJSONObject("hls").
+                JSONObject cdns = jsonObject.optJSONObject("request").optJSONObject("files").optJSONObject("hls").
                         optJSONObject("cdns");
                 try {
-                    String url = jsonObject1.optJSONObject("akfire_interconnect_quic").optString("url");
+                    String url = cdns.optJSONObject("akfire_interconnect_quic").optString("url");
                     startActivity(new Intent(this, ExoPlayerActivity.class).putExtra("url", url));
                 } catch (Exception e) {
-                    String url = jsonObject1.optJSONObject("fastly_skyfire").optString("url");
+                    String url = cdns.optJSONObject("fastly_skyfire").optString("url");
                     startActivity(new Intent(this, ExoPlayerActivity.class).putExtra("url", url));
                 }
             } catch (Exception e) {
