@@ -66,21 +66,21 @@ public class SagarSirCoursesListActivity extends CustomActivity implements Custo
 
                 try {
                     Map<String, List<VideoWrapper>> map = new HashMap<>();
-                    int ntemp = 0;
+                    int fetchedCount = 0;
                     for (int j = 0; j < videoList_.size(); j++) {
-                        VideoWrapper demoModel = new VideoWrapper();
-                        demoModel.setId(videoList_.get(j).getId());
-                        demoModel.setTitle(videoList_.get(j).getTitle());
-                        demoModel.setUrl(videoList_.get(j).getUrl());
-                        demoModel.setAbout(videoList_.get(j).getAbout());
+                        VideoWrapper video = new VideoWrapper();
+                        video.setId(videoList_.get(j).getId());
+                        video.setTitle(videoList_.get(j).getTitle());
+                        video.setUrl(videoList_.get(j).getUrl());
+                        video.setAbout(videoList_.get(j).getAbout());
 
                         if (videoList_.get(j).getCategory().equals(String.valueOf(VideoCategories.NEUROPLASTICITY)))
-                            neuro.add(demoModel);
+                            neuro.add(video);
                         else if (videoList_.get(j).getCategory().equals(String.valueOf(VideoCategories.CAREER_SKILL))) {
-                            career.add(demoModel);
+                            career.add(video);
                             txt_launch_career.setText("Launched");
                         } else if (videoList_.get(j).getCategory().equals(String.valueOf(VideoCategories.IMPRESS_INTERVIEWER))) {
-                            impress.add(demoModel);
+                            impress.add(video);
                             txt_impress_launch.setText("Launched");
                         }
                     }
@@ -89,17 +89,17 @@ public class SagarSirCoursesListActivity extends CustomActivity implements Custo
                     map.put(String.valueOf(VideoCategories.IMPRESS_INTERVIEWER), impress);
 
                     for (String key : map.keySet()) {
-                        ntemp += map.get(key).size();
+                        fetchedCount += map.get(key).size();
                     }
 
-                    int temp = 0;
-                    Map<String, List<VideoWrapper>> map1 = MyApp.getApplication().readVideoSagarSir();
-                    for (String key : map1.keySet()) {
-                        temp += map1.get(key).size();
+                    int storedCount = 0;
+                    Map<String, List<VideoWrapper>> storedMap = MyApp.getApplication().readVideoSagarSir();
+                    for (String key : storedMap.keySet()) {
+                        storedCount += storedMap.get(key).size();
                     }
 
                     // Only overwrite the stored videos when the server has more of them
-                    if (temp < ntemp) {
+                    if (storedCount < fetchedCount) {
                         MyApp.getApplication().writeVideoBySagarSir(map);
                         Log.e("Writing", "new data");
                     }
