@@ -60,10 +60,6 @@ public class SagarSirCoursesListActivity extends CustomActivity implements Custo
 
                 List<VideoWrapper> videoList_ = dataSnapshot.getValue(t);
 
-                final List<VideoWrapper> neuro = neuroList;
-                final List<VideoWrapper> impress = impressInterViewerList;
-                final List<VideoWrapper> career = careerList;
-
                 try {
                     Map<String, List<VideoWrapper>> map = new HashMap<>();
                     int fetchedCount = 0;
@@ -75,18 +71,18 @@ public class SagarSirCoursesListActivity extends CustomActivity implements Custo
                         video.setAbout(videoList_.get(j).getAbout());
 
                         if (videoList_.get(j).getCategory().equals(String.valueOf(VideoCategories.NEUROPLASTICITY)))
-                            neuro.add(video);
+                            neuroList.add(video);
                         else if (videoList_.get(j).getCategory().equals(String.valueOf(VideoCategories.CAREER_SKILL))) {
-                            career.add(video);
+                            careerList.add(video);
                             txt_launch_career.setText("Launched");
                         } else if (videoList_.get(j).getCategory().equals(String.valueOf(VideoCategories.IMPRESS_INTERVIEWER))) {
-                            impress.add(video);
+                            impressInterViewerList.add(video);
                             txt_impress_launch.setText("Launched");
                         }
                     }
-                    map.put(String.valueOf(VideoCategories.NEUROPLASTICITY), neuro);
-                    map.put(String.valueOf(VideoCategories.CAREER_SKILL), career);
-                    map.put(String.valueOf(VideoCategories.IMPRESS_INTERVIEWER), impress);
+                    map.put(String.valueOf(VideoCategories.NEUROPLASTICITY), neuroList);
+                    map.put(String.valueOf(VideoCategories.CAREER_SKILL), careerList);
+                    map.put(String.valueOf(VideoCategories.IMPRESS_INTERVIEWER), impressInterViewerList);
 
                     for (String key : map.keySet()) {
                         fetchedCount += map.get(key).size();
