@@ -175,13 +175,13 @@ public class BatchesStockActivity extends CustomActivity implements CustomActivi
         }
 
 
-        View bottomSheet = findViewById(R.id.bottom_sheet_what_i_get);
-        View bottomSheet1 = findViewById(R.id.bottom_sheet_subscribe);
-        View bottomSheet2 = findViewById(R.id.bottom_sheet_about_course);
-        View bottomSheet3 = findViewById(R.id.bottom_sheet_about_teacher);
-        behavior_subscribe = BottomSheetBehavior.from(bottomSheet1);
-        behavior_what_i_get = BottomSheetBehavior.from(bottomSheet);
-        behavior_bottom_sheet_about_course = BottomSheetBehavior.from(bottomSheet2);
+        View bottom_sheet_what_i_get = findViewById(R.id.bottom_sheet_what_i_get);
+        View bottom_sheet_subscribe = findViewById(R.id.bottom_sheet_subscribe);
+        View bottom_sheet_about_course = findViewById(R.id.bottom_sheet_about_course);
+        View bottom_sheet_about_teacher = findViewById(R.id.bottom_sheet_about_teacher);
+        behavior_subscribe = BottomSheetBehavior.from(bottom_sheet_subscribe);
+        behavior_what_i_get = BottomSheetBehavior.from(bottom_sheet_what_i_get);
+        behavior_bottom_sheet_about_course = BottomSheetBehavior.from(bottom_sheet_about_course);
 
 
     }
