@@ -20,11 +20,11 @@ import java.util.List;
 
 public class BatchesAdapter extends RecyclerView.Adapter<BatchesAdapter.MyViewHolder> {
     public List<BatchesWrapper> data;
-    private Context appContext;
+    private Context context;
 
     public BatchesAdapter(Context context, List<BatchesWrapper> dataList) {
         data = dataList;
-        appContext = context;
+        this.context = context;
 
     }
 
@@ -35,7 +35,7 @@ public class BatchesAdapter extends RecyclerView.Adapter<BatchesAdapter.MyViewHo
 
     @Override
     public BatchesAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(appContext).inflate(R.layout.item_batches_state, parent, false);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.item_batches_state, parent, false);
         return new BatchesAdapter.MyViewHolder(itemView);
     }
 
@@ -63,7 +63,7 @@ public class BatchesAdapter extends RecyclerView.Adapter<BatchesAdapter.MyViewHo
         } else if (dataModel.getStatus().equals("2")) {
             holder.img_bg.setImageResource(R.drawable.bg_batch_open);
             holder.txt_remaining_seats.setVisibility(View.VISIBLE);
-            holder.txt_remaining_seats.setText(((BatchesStockActivity) appContext).remainingSeatText);
+            holder.txt_remaining_seats.setText(((BatchesStockActivity) context).remainingSeatText);
             holder.txt_open.setVisibility(View.VISIBLE);
             holder.txt_full.setVisibility(View.GONE);
         } else {
@@ -101,9 +101,9 @@ public class BatchesAdapter extends RecyclerView.Adapter<BatchesAdapter.MyViewHo
         public void onClick(View v) {
             if (data.get(getLayoutPosition()).getStatus().equals("2")) {
                 int position = getLayoutPosition() + 1;
-                appContext.startActivity(new Intent(appContext, StockMarketCourseActivity.class).putExtra("batchNumber", "" + position).putExtra("remainingSubscription", ((BatchesStockActivity) appContext).remainingSubscription));
+                context.startActivity(new Intent(context, StockMarketCourseActivity.class).putExtra("batchNumber", "" + position).putExtra("remainingSubscription", ((BatchesStockActivity) context).remainingSubscription));
             } else if (data.get(getLayoutPosition()).getStatus().equals("1")) {
-                MyApp.popMessage("ISA", "This batch is already full.", appContext);
+                MyApp.popMessage("ISA", "This batch is already full.", context);
             }
         }
     }
