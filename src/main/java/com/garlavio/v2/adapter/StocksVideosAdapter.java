@@ -69,9 +69,9 @@ public class StocksVideosAdapter extends RecyclerView.Adapter<StocksVideosAdapte
                         MyApp.popMessage("ISA","Make sure you seeing videos in sequence (one after another) to learn effectively.\nYou can take part in Telegram Group, as per your group schedule.",context);
                     } else {
                         MyApp.setSharedPrefInteger("stockEditPos", Math.max(pos, getLayoutPosition()+1));
-                        String url = data.get(getLayoutPosition()).getId();
+                        String videoId = data.get(getLayoutPosition()).getId();
                         StockMarketCourseActivity activity = (StockMarketCourseActivity) context;
-                        MyApp.getApplication().decideToPlay(url,activity);
+                        MyApp.getApplication().decideToPlay(videoId,activity);
                     }
                 } else {
                     View button = ((StockMarketCourseActivity) context).findViewById(R.id.btn_subscribe_now);
@@ -79,9 +79,9 @@ public class StocksVideosAdapter extends RecyclerView.Adapter<StocksVideosAdapte
                 }
 
             } else {
-                String url = data.get(getLayoutPosition()).getId();
+                String videoId = data.get(getLayoutPosition()).getId();
                 StockMarketCourseActivity activity = (StockMarketCourseActivity) context;
-                MyApp.getApplication().decideToPlay(url,activity);
+                MyApp.getApplication().decideToPlay(videoId,activity);
             }
         }
 
