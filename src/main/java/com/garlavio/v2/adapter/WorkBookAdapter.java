@@ -37,10 +37,10 @@ public class WorkBookAdapter extends RecyclerView.Adapter<WorkBookAdapter.MyView
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-         Integer d = data.get(position);
+         Integer drawableId = data.get(position);
 
         try {
-            holder.image.setImageResource(d);
+            holder.image.setImageResource(drawableId);
         } catch (Exception | OutOfMemoryError e) {
 
         }
