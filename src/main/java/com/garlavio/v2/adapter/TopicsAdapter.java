@@ -22,8 +22,8 @@ public class TopicsAdapter extends RecyclerView.Adapter<TopicsAdapter.MyViewHold
     public List<Topic.Data> data;
     private Context context;
 
-    public TopicsAdapter(Context context, List<Topic.Data> videos) {
-        this.data = videos;
+    public TopicsAdapter(Context context, List<Topic.Data> topics) {
+        this.data = topics;
         this.context = context;
     }
 
@@ -86,8 +86,8 @@ public class TopicsAdapter extends RecyclerView.Adapter<TopicsAdapter.MyViewHold
     @Override
     public void onBindViewHolder(final TopicsAdapter.MyViewHolder holder, int position) {
 
-        Topic.Data s= data.get(position);
-        holder.txt_name.setText(s.getTopic());
+        Topic.Data topic= data.get(position);
+        holder.txt_name.setText(topic.getTopic());
 
     }
 
