@@ -147,15 +147,15 @@ public class CalendarTopicsNewAdapter extends RecyclerView.Adapter<CalendarTopic
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            btn_expand_collapse = (ImageButton) itemView.findViewById(R.id.btn_expand_collapse);
-            rl_top_bg = (RelativeLayout) itemView.findViewById(R.id.rl_top_bg);
+            btn_expand_collapse = itemView.findViewById(R.id.btn_expand_collapse);
+            rl_top_bg = itemView.findViewById(R.id.rl_top_bg);
             txt_notes = itemView.findViewById(R.id.txt_notes);
-            btn_delete = (ImageButton) itemView.findViewById(R.id.btn_delete);
-            add_reminder = (ImageButton) itemView.findViewById(R.id.add_reminder);
-            txt_dates = (TextView) itemView.findViewById(R.id.txt_dates);
-            ll_hidden = (LinearLayout) itemView.findViewById(R.id.ll_hidden);
-            txt_done = (TextView) itemView.findViewById(R.id.txt_done);
-            txt_topic_subtopic = (TextView) itemView.findViewById(R.id.txt_topic_subtopic);
+            btn_delete = itemView.findViewById(R.id.btn_delete);
+            add_reminder = itemView.findViewById(R.id.add_reminder);
+            txt_dates = itemView.findViewById(R.id.txt_dates);
+            ll_hidden = itemView.findViewById(R.id.ll_hidden);
+            txt_done = itemView.findViewById(R.id.txt_done);
+            txt_topic_subtopic = itemView.findViewById(R.id.txt_topic_subtopic);
             txt_topic_subtopic.setOnClickListener(this);
             btn_delete.setOnClickListener(this);
             btn_expand_collapse.setOnClickListener(this);
