@@ -41,10 +41,10 @@ public class CalendarTopicsNewAdapter extends RecyclerView.Adapter<CalendarTopic
     private Activity activity;
     private Calendar todayDate;
 
-    public CalendarTopicsNewAdapter(Activity context, List<MyPlan.Data> data, Calendar todayDate) {
+    public CalendarTopicsNewAdapter(Activity activity, List<MyPlan.Data> data, Calendar todayDate) {
         this.data = data;
         this.todayDate = todayDate;
-        this.activity = context;
+        this.activity = activity;
     }
 
     @Override
@@ -68,7 +68,7 @@ public class CalendarTopicsNewAdapter extends RecyclerView.Adapter<CalendarTopic
         MyPlan.Data model = data.get(listPosition);
 
         try {
-            boolean b = model.getRevision_status().getBeforeStart().equals("Completed");
+            boolean studied = model.getRevision_status().getBeforeStart().equals("Completed");
         } catch(Exception e) {
 
         }
@@ -209,27 +209,27 @@ public class CalendarTopicsNewAdapter extends RecyclerView.Adapter<CalendarTopic
                     c.setTimeInMillis(diff);
                     c.set(Calendar.HOUR, 0);
                     c.set(Calendar.HOUR_OF_DAY, 0);
-                    JSONObject jObject = new JSONObject();
+                    JSONObject revisionStatus = new JSONObject();
 
                     try {
-                        boolean b = data.get(getLayoutPosition()).getRevision_status().getBeforeStart().equals("Completed");
-                        if (!b) {
+                        boolean studied = data.get(getLayoutPosition()).getRevision_status().getBeforeStart().equals("Completed");
+                        if (!studied) {
                             try {
-                                jObject.put("status", data.get(getLayoutPosition()).getRevision_status().getStatus());
-                                jObject.put("beforeStart", "Completed");
+                                revisionStatus.put("status", data.get(getLayoutPosition()).getRevision_status().getStatus());
+                                revisionStatus.put("beforeStart", "Completed");
                                 try {
-                                    jObject.put("note", data.get(getLayoutPosition()).getRevision_status().getNote());
-                                } catch(Exception e) { jObject.put("note", ""); }
+                                    revisionStatus.put("note", data.get(getLayoutPosition()).getRevision_status().getNote());
+                                } catch(Exception e) { revisionStatus.put("note", ""); }
                                 JSONArray arr = new JSONArray();
-                                List<MyPlan.StatusValue> values1 = data.get(getLayoutPosition()).getRevision_status().getValue();
-                                for (int j = 0; j < values1.size(); j++) {
-                                    JSONObject t = new JSONObject();
-                                    t.put("milli", values1.get(j).getMilli());
-                                    t.put("status", values1.get(j).getStatus());
-                                    arr.put(t);
+                                List<MyPlan.StatusValue> statusValues = data.get(getLayoutPosition()).getRevision_status().getValue();
+                                for (int j = 0; j < statusValues.size(); j++) {
+                                    JSONObject statusValue = new JSONObject();
+                                    statusValue.put("milli", statusValues.get(j).getMilli());
+                                    statusValue.put("status", statusValues.get(j).getStatus());
+                                    arr.put(statusValue);
                                 }
-                                jObject.put("value", arr);
-                                ((CalendarActivityNew) activity).updatePlan(getLayoutPosition(), jObject);
+                                revisionStatus.put("value", arr);
+                                ((CalendarActivityNew) activity).updatePlan(getLayoutPosition(), revisionStatus);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             } catch (Exception ex) {
@@ -250,8 +250,8 @@ public class CalendarTopicsNewAdapter extends RecyclerView.Adapter<CalendarTopic
                                         }
                                     }
                                     data.get(getLayoutPosition()).getRevision_status().setStatus("" + completedRevisions + " Completed");
-                                    String s = data.get(getLayoutPosition()).getRevision_status().getValue().get(i).getStatus();
-                                    if (!done && !s.equals("Completed")) {
+                                    String status = data.get(getLayoutPosition()).getRevision_status().getValue().get(i).getStatus();
+                                    if (!done && !status.equals("Completed")) {
                                         done = true;
                                         if (values.length >= 6) { //apply logic to update actual revisions
                                             if(i == last) {
@@ -279,21 +279,21 @@ public class CalendarTopicsNewAdapter extends RecyclerView.Adapter<CalendarTopic
                                 }
                             }
                             try {
-                                jObject.put("status", data.get(getLayoutPosition()).getRevision_status().getStatus());
-                                jObject.put("beforeStart", "Completed");
+                                revisionStatus.put("status", data.get(getLayoutPosition()).getRevision_status().getStatus());
+                                revisionStatus.put("beforeStart", "Completed");
                                 try {
-                                    jObject.put("note", data.get(getLayoutPosition()).getRevision_status().getNote());
-                                } catch(Exception e) { jObject.put("note", ""); }
+                                    revisionStatus.put("note", data.get(getLayoutPosition()).getRevision_status().getNote());
+                                } catch(Exception e) { revisionStatus.put("note", ""); }
                                 JSONArray arr = new JSONArray();
-                                List<MyPlan.StatusValue> values2 = data.get(getLayoutPosition()).getRevision_status().getValue();
-                                for (int j = 0; j < values2.size(); j++) {
-                                    JSONObject t = new JSONObject();
-                                    t.put("milli", values2.get(j).getMilli());
-                                    t.put("status", values2.get(j).getStatus());
-                                    arr.put(t);
+                                List<MyPlan.StatusValue> statusValues = data.get(getLayoutPosition()).getRevision_status().getValue();
+                                for (int j = 0; j < statusValues.size(); j++) {
+                                    JSONObject statusValue = new JSONObject();
+                                    statusValue.put("milli", statusValues.get(j).getMilli());
+                                    statusValue.put("status", statusValues.get(j).getStatus());
+                                    arr.put(statusValue);
                                 }
-                                jObject.put("value", arr);
-                                ((CalendarActivityNew) activity).updatePlan(getLayoutPosition(), jObject);
+                                revisionStatus.put("value", arr);
+                                ((CalendarActivityNew) activity).updatePlan(getLayoutPosition(), revisionStatus);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             } catch (Exception ex) {
