@@ -33,7 +33,7 @@ public class CalendarTopicsAdapter extends RecyclerView.Adapter<CalendarTopicsAd
 
     public List<MyPlan.Data> data;
     private Context context;
-    private Calendar todayDate, myDate;
+    private Calendar selectedDate, today;
 
     public class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
@@ -115,7 +115,7 @@ public class CalendarTopicsAdapter extends RecyclerView.Adapter<CalendarTopicsAd
                         for (int i = 0; i < revision.length; i++) {
                             revisionMillisecond += Long.parseLong(revision[i]) * 86400000L;
                             dateTimeCalendar.setTimeInMillis(revisionMillisecond);
-                            if (dateTimeCalendar.getTimeInMillis() <= todayDate.getTimeInMillis()) {
+                            if (dateTimeCalendar.getTimeInMillis() <= selectedDate.getTimeInMillis()) {
                                 if (revision.length >= 6 && (i + 1) > 1) {
                                     data.get(getLayoutPosition()).getRevision_status().setStatus(((i + 1) / 2) + " Completed");
                                 } else {
@@ -169,11 +169,11 @@ public class CalendarTopicsAdapter extends RecyclerView.Adapter<CalendarTopicsAd
         }
     }
 
-    public CalendarTopicsAdapter(Context context, List<MyPlan.Data> data, Calendar todayDate) {
+    public CalendarTopicsAdapter(Context context, List<MyPlan.Data> data, Calendar selectedDate) {
         this.data = data;
-        this.todayDate = todayDate;
-        myDate = Calendar.getInstance();
-        myDate.set(Calendar.HOUR_OF_DAY, 0);
+        this.selectedDate = selectedDate;
+        today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 0);
         this.context = context;
     }
 
@@ -271,22 +271,22 @@ public class CalendarTopicsAdapter extends RecyclerView.Adapter<CalendarTopicsAd
                 completionDateMillisSec += Long.parseLong(completeDateText[i]) * 86400000L;
                 mCalendar.setTimeInMillis(completionDateMillisSec);
 
-                if (mCalendar.get(Calendar.YEAR) == todayDate.get(Calendar.YEAR) &&
-                        mCalendar.get(Calendar.MONTH) == todayDate.get(Calendar.MONTH) &&
-                        mCalendar.get(Calendar.DATE) == todayDate.get(Calendar.DATE)) {
-                    if (mCalendar.get(Calendar.YEAR) == myDate.get(Calendar.YEAR) && mCalendar.get(Calendar.MONTH) == myDate.get(Calendar.MONTH) && mCalendar.get(Calendar.DATE) == myDate.get(Calendar.DATE))
+                if (mCalendar.get(Calendar.YEAR) == selectedDate.get(Calendar.YEAR) &&
+                        mCalendar.get(Calendar.MONTH) == selectedDate.get(Calendar.MONTH) &&
+                        mCalendar.get(Calendar.DATE) == selectedDate.get(Calendar.DATE)) {
+                    if (mCalendar.get(Calendar.YEAR) == today.get(Calendar.YEAR) && mCalendar.get(Calendar.MONTH) == today.get(Calendar.MONTH) && mCalendar.get(Calendar.DATE) == today.get(Calendar.DATE))
                         holder.txt_done.setVisibility(View.VISIBLE);
-                    else if (mCalendar.get(Calendar.YEAR) == myDate.get(Calendar.YEAR) && mCalendar.get(Calendar.MONTH) == myDate.get(Calendar.MONTH) && mCalendar.get(Calendar.DATE) <= myDate.get(Calendar.DATE))
+                    else if (mCalendar.get(Calendar.YEAR) == today.get(Calendar.YEAR) && mCalendar.get(Calendar.MONTH) == today.get(Calendar.MONTH) && mCalendar.get(Calendar.DATE) <= today.get(Calendar.DATE))
                         holder.txt_done.setVisibility(View.VISIBLE);
-                    else if (myDate.getTimeInMillis() <= mCalendar.getTimeInMillis())
+                    else if (today.getTimeInMillis() <= mCalendar.getTimeInMillis())
                         holder.txt_done.setVisibility(View.GONE);
                 } else {
                     // Revision not on the selected day: list its date and flag it as pending if overdue
                     msg += "" + MyApp.getDateByMilli(completionDateMillisSec, MyApp.getSharedPrefString("dateFormat").isEmpty() ? "dd/MM/yyyy" : MyApp.getSharedPrefString("dateFormat")) + "\n";
-                    if (mCalendar.getTimeInMillis() <= myDate.getTimeInMillis()) {
+                    if (mCalendar.getTimeInMillis() <= today.getTimeInMillis()) {
                         try {
                             if (!plan.getRevision_status().getValue().get(i).getStatus().equals("Completed")
-                                    && MyApp.getDate(todayDate.getTimeInMillis(), "ddMMyyyy").equals(MyApp.getDate(myDate.getTimeInMillis(), "ddMMyyyy"))) {
+                                    && MyApp.getDate(selectedDate.getTimeInMillis(), "ddMMyyyy").equals(MyApp.getDate(today.getTimeInMillis(), "ddMMyyyy"))) {
                                 holder.txt_done.setVisibility(View.VISIBLE);
                                 if (i == 0 || i == 1)
                                     holder.txt_topic_subtopic.setText(plan.getSub_topic_name() + " (" + plan.getTopic().getTopic() + ") - First Revision - Pending");

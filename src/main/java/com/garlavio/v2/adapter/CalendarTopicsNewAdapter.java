@@ -39,11 +39,11 @@ public class CalendarTopicsNewAdapter extends RecyclerView.Adapter<CalendarTopic
 
     public List<MyPlan.Data> data;
     private Activity activity;
-    private Calendar todayDate;
+    private Calendar selectedDate;
 
-    public CalendarTopicsNewAdapter(Activity activity, List<MyPlan.Data> data, Calendar todayDate) {
+    public CalendarTopicsNewAdapter(Activity activity, List<MyPlan.Data> data, Calendar selectedDate) {
         this.data = data;
-        this.todayDate = todayDate;
+        this.selectedDate = selectedDate;
         this.activity = activity;
     }
 
@@ -84,7 +84,7 @@ public class CalendarTopicsNewAdapter extends RecyclerView.Adapter<CalendarTopic
         } catch (Exception e) {
         }
         if(model.isShowMarkComplete()) {
-            if (System.currentTimeMillis() < this.todayDate.getTimeInMillis()) {
+            if (System.currentTimeMillis() < this.selectedDate.getTimeInMillis()) {
                 holder.txt_done.setVisibility(View.GONE);
             } else {
                 holder.txt_done.setVisibility(View.VISIBLE);
@@ -121,9 +121,9 @@ public class CalendarTopicsNewAdapter extends RecyclerView.Adapter<CalendarTopic
                     long value = Long.parseLong(values[i]);
                     baseMillis += value * 24 * 60 * 60 * 1000;
                     day.setTimeInMillis(baseMillis);
-                    if (day.get(Calendar.YEAR) == this.todayDate.get(Calendar.YEAR) &&
-                            day.get(Calendar.MONTH) == this.todayDate.get(Calendar.MONTH) &&
-                            day.get(Calendar.DATE) == this.todayDate.get(Calendar.DATE)) {
+                    if (day.get(Calendar.YEAR) == this.selectedDate.get(Calendar.YEAR) &&
+                            day.get(Calendar.MONTH) == this.selectedDate.get(Calendar.MONTH) &&
+                            day.get(Calendar.DATE) == this.selectedDate.get(Calendar.DATE)) {
                         result += "" + MyApp.getDateByMilli(baseMillis, MyApp.getSharedPrefString("dateFormat").isEmpty() ? "dd/MM/yyyy" : MyApp.getSharedPrefString("dateFormat")) + "\n";
                     } else {
                         result += "" + MyApp.getDateByMilli(baseMillis, MyApp.getSharedPrefString("dateFormat").isEmpty() ? "dd/MM/yyyy" : MyApp.getSharedPrefString("dateFormat")) + "\n";
@@ -241,7 +241,7 @@ public class CalendarTopicsNewAdapter extends RecyclerView.Adapter<CalendarTopic
                                 long value = Long.parseLong(values[i]);
                                 baseMillis += value * 24 * 60 * 60 * 1000;
                                 c.setTimeInMillis(baseMillis);
-                                if (c.getTimeInMillis() <= todayDate.getTimeInMillis()) {
+                                if (c.getTimeInMillis() <= selectedDate.getTimeInMillis()) {
                                     int last = values.length - 1;
                                     int completedRevisions = i + 1;
                                     if(values.length >= 6) {
