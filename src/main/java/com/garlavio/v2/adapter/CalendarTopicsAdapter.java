@@ -98,11 +98,11 @@ public class CalendarTopicsAdapter extends RecyclerView.Adapter<CalendarTopicsAd
                 String revision_type = data.get(getLayoutPosition()).getRevision_type();
                 String[] revision = revision_type.split("-");
 
-                String planSelectedTimeMilli = data.get(getLayoutPosition()).getEnd_date_time();
+                String planEndDateTime = data.get(getLayoutPosition()).getEnd_date_time();
 
                 try {
                     //Parsing
-                    final long millisecond = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH).parse(planSelectedTimeMilli).getTime();
+                    final long millisecond = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH).parse(planEndDateTime).getTime();
                     long currentMilli = millisecond - new Date().getTime();
                     Calendar dateTimeCalendar = Calendar.getInstance();
                     dateTimeCalendar.setTimeInMillis(currentMilli);
@@ -145,12 +145,12 @@ public class CalendarTopicsAdapter extends RecyclerView.Adapter<CalendarTopicsAd
                         strategyStatus.put("beforeStart", "Completed");
 
                         JSONArray revisionList = new JSONArray();
-                        List<MyPlan.StatusValue> tempL = data.get(getLayoutPosition()).getRevision_status().getValue();
-                        for (int i = 0; i < tempL.size(); i++) {
-                            JSONObject revision_status = new JSONObject();
-                            revision_status.put("milli", tempL.get(i).getMilli());
-                            revision_status.put("status", tempL.get(i).getStatus());
-                            revisionList.put(revision_status);
+                        List<MyPlan.StatusValue> statusValues = data.get(getLayoutPosition()).getRevision_status().getValue();
+                        for (int i = 0; i < statusValues.size(); i++) {
+                            JSONObject statusValue = new JSONObject();
+                            statusValue.put("milli", statusValues.get(i).getMilli());
+                            statusValue.put("status", statusValues.get(i).getStatus());
+                            revisionList.put(statusValue);
                         }
                         strategyStatus.put("value", revisionList);
                         ((CalendarActivity) context).updatePlan(getLayoutPosition(), strategyStatus);
@@ -236,7 +236,7 @@ public class CalendarTopicsAdapter extends RecyclerView.Adapter<CalendarTopicsAd
             Calendar mCalendar = Calendar.getInstance();
             mCalendar.setTimeInMillis(currentMilli);
             String revisionType = data.get(position).getRevision_type();
-            String[] completeDateText = revisionType.split("-");
+            String[] revisionDays = revisionType.split("-");
 
             //Check if revision type is No
             if (data.get(position).getRevision_type().equals("no")) {
@@ -266,9 +266,9 @@ public class CalendarTopicsAdapter extends RecyclerView.Adapter<CalendarTopicsAd
                 holder.txt_done.setVisibility(View.VISIBLE);
             }
 
-            for (int i = 0; i < completeDateText.length; i++) {
+            for (int i = 0; i < revisionDays.length; i++) {
 
-                completionDateMillisSec += Long.parseLong(completeDateText[i]) * 86400000L;
+                completionDateMillisSec += Long.parseLong(revisionDays[i]) * 86400000L;
                 mCalendar.setTimeInMillis(completionDateMillisSec);
 
                 if (mCalendar.get(Calendar.YEAR) == selectedDate.get(Calendar.YEAR) &&
@@ -323,7 +323,7 @@ public class CalendarTopicsAdapter extends RecyclerView.Adapter<CalendarTopicsAd
                         if (data.get(position).getRevision_status().getValue().get(1).getStatus().equals("Completed")) {
                             holder.txt_topic_subtopic.setText(data.get(position).getSub_topic_name() + " (" + data.get(position).getTopic().getTopic() + ") - Revised");
                             holder.txt_done.setVisibility(View.GONE);
-                        } else if (completeDateText.length <= 5) {
+                        } else if (revisionDays.length <= 5) {
                             holder.txt_topic_subtopic.setText(data.get(position).getSub_topic_name() + " (" + data.get(position).getTopic().getTopic() + ") - Second Revision");
                         } else {
                             holder.txt_topic_subtopic.setText(data.get(position).getSub_topic_name() + " (" + data.get(position).getTopic().getTopic() + ") - First Revision");
@@ -339,7 +339,7 @@ public class CalendarTopicsAdapter extends RecyclerView.Adapter<CalendarTopicsAd
                         } else {
                             boolean secondRevision = false;
                             try {
-                                if (completeDateText.length > 5) {
+                                if (revisionDays.length > 5) {
                                     secondRevision = true;
                                     holder.txt_topic_subtopic.setText(data.get(position).getSub_topic_name() + " (" + data.get(position).getTopic().getTopic() + ") - Second Revision");
                                 }
@@ -363,7 +363,7 @@ public class CalendarTopicsAdapter extends RecyclerView.Adapter<CalendarTopicsAd
                         } else {
                             boolean sizeNotFive = false;
                             try {
-                                if (completeDateText.length > 5) {
+                                if (revisionDays.length > 5) {
                                     sizeNotFive = true;
                                     holder.txt_topic_subtopic.setText(data.get(position).getSub_topic_name() + " (" + data.get(position).getTopic().getTopic() + ") - Second Revision");
                                 }
@@ -388,7 +388,7 @@ public class CalendarTopicsAdapter extends RecyclerView.Adapter<CalendarTopicsAd
                         } else {
                             boolean thirdRevision = false;
                             try {
-                                if (completeDateText.length > 5) {
+                                if (revisionDays.length > 5) {
                                     thirdRevision = true;
                                     holder.txt_topic_subtopic.setText(data.get(position).getSub_topic_name() + " (" + data.get(position).getTopic().getTopic() + ") - Third Revision");
                                 }
@@ -412,7 +412,7 @@ public class CalendarTopicsAdapter extends RecyclerView.Adapter<CalendarTopicsAd
                         } else {
                             boolean thirdRevision = false;
                             try {
-                                if (completeDateText.length > 5) {
+                                if (revisionDays.length > 5) {
                                     thirdRevision = true;
                                     holder.txt_topic_subtopic.setText(data.get(position).getSub_topic_name() + " (" + data.get(position).getTopic().getTopic() + ") - Third Revision");
 
