@@ -196,9 +196,9 @@ public class AddPlanActivity extends CustomActivity implements CustomActivity.Re
 
         check_assist.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 anythingChecked=false;
-                if (!b) return;
+                if (!isChecked) return;
                 check_add_own.setChecked(false);
                 check_no_revision.setChecked(false);
                 anythingChecked=false;
@@ -233,45 +233,45 @@ public class AddPlanActivity extends CustomActivity implements CustomActivity.Re
                 myPlan.setStart_date_time(startDateString);
                 myPlan.setStrategy_type("Assist");
                 // Revision gaps in days after the end date; plans spanning 4+ days get the longer pattern
-                String dt="1-1-5-1-12-1-20-1";
-                long eee=endDateMilli-startDateMilli;
+                String revisionDays="1-1-5-1-12-1-20-1";
+                long planSpan=endDateMilli-startDateMilli;
                 if(comb3&&comb2&&comb1){
-                    if(1000 * 60 * 60 * 24 * 4<=eee)
-                        dt="1-1-5-1-12-1-20-1";
+                    if(1000 * 60 * 60 * 24 * 4<=planSpan)
+                        revisionDays="1-1-5-1-12-1-20-1";
                     else
-                        dt="1-5-12-20";
+                        revisionDays="1-5-12-20";
                 }else if(comb1&&comb2){
-                    if(1000 * 60 * 60 * 24 * 4<=eee)
-                        dt="1-1-7-1-18-1-25-1";
+                    if(1000 * 60 * 60 * 24 * 4<=planSpan)
+                        revisionDays="1-1-7-1-18-1-25-1";
                     else
-                        dt="1-7-18-25";
+                        revisionDays="1-7-18-25";
                 }else if(comb2&&comb3){
-                    if(1000 * 60 * 60 * 24 * 4<=eee)
-                        dt="3-1-10-1-17-1";
+                    if(1000 * 60 * 60 * 24 * 4<=planSpan)
+                        revisionDays="3-1-10-1-17-1";
                     else
-                        dt="3-10-17";
+                        revisionDays="3-10-17";
                 }else if(comb3&&comb1){
-                    if(1000 * 60 * 60 * 24 * 4<=eee)
-                        dt="2-1-8-1-16-1";
+                    if(1000 * 60 * 60 * 24 * 4<=planSpan)
+                        revisionDays="2-1-8-1-16-1";
                     else
-                        dt="2-8-16";
+                        revisionDays="2-8-16";
                 }else if(comb1){
-                    if(1000 * 60 * 60 * 24 * 4<=eee)
-                        dt="1-1-7-1-15-1-30-1";
+                    if(1000 * 60 * 60 * 24 * 4<=planSpan)
+                        revisionDays="1-1-7-1-15-1-30-1";
                     else
-                        dt="1-7-15-30";
+                        revisionDays="1-7-15-30";
                 }else if(comb2){
-                    if(1000 * 60 * 60 * 24 * 4<=eee)
-                        dt="3-1-8-1-15-1";
+                    if(1000 * 60 * 60 * 24 * 4<=planSpan)
+                        revisionDays="3-1-8-1-15-1";
                     else
-                        dt="3-8-15";
+                        revisionDays="3-8-15";
                 }else if(comb3){
-                    if(1000 * 60 * 60 * 24 * 4<=eee)
-                        dt="2-1-6-1-10-1";
+                    if(1000 * 60 * 60 * 24 * 4<=planSpan)
+                        revisionDays="2-1-6-1-10-1";
                     else
-                        dt="2-6-10";
+                        revisionDays="2-6-10";
                 }
-                myPlan.setRevision_type(dt);
+                myPlan.setRevision_type(revisionDays);
                 myPlan.setSub_topic_name(edt_subtopic.getText().toString());
                 myPlan.setTopic_id(getTopicId(spinner_topic.getSelectedItem().toString()));
                 SingleInstance.getInstance().setCurrentPlan(myPlan);
@@ -280,9 +280,9 @@ public class AddPlanActivity extends CustomActivity implements CustomActivity.Re
         });
         check_add_own.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 anythingChecked=false;
-                if (!b) return;
+                if (!isChecked) return;
                 check_assist.setChecked(false);
                 check_no_revision.setChecked(false);
                 anythingChecked=false;
@@ -315,9 +315,9 @@ public class AddPlanActivity extends CustomActivity implements CustomActivity.Re
         });
         check_no_revision.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 anythingChecked=false;
-                if (!b) return;
+                if (!isChecked) return;
                 check_assist.setChecked(false);
                 check_add_own.setChecked(false);
                 if(spinner_topic.getSelectedItem().toString().equals("Select Subject") || spinner_topic.getSelectedItem().toString().equals("+ Add New Subject")) {
@@ -392,14 +392,14 @@ public class AddPlanActivity extends CustomActivity implements CustomActivity.Re
     public void onJsonObjectResponseReceived(JSONObject jsonObject, int requestCode) {
         if(requestCode==1){
             if(jsonObject.optBoolean("status")){
-                Topic.Data data1= new Topic().new Data();
-                data1.setId(jsonObject.optJSONObject("data").optInt("id"));
-                data1.setTopic(jsonObject.optJSONObject("data").optString("topic"));
-                data1.setUser_id(MyApp.getApplication().readUser().getId()+"");
+                Topic.Data newTopic= new Topic().new Data();
+                newTopic.setId(jsonObject.optJSONObject("data").optInt("id"));
+                newTopic.setTopic(jsonObject.optJSONObject("data").optString("topic"));
+                newTopic.setUser_id(MyApp.getApplication().readUser().getId()+"");
                 List<Topic.Data> topicsNew = MyApp.getApplication().readTopics();
-                topicsNew.add(data1);
+                topicsNew.add(newTopic);
                 MyApp.getApplication().writeTopics(topicsNew);
-                list.add(list.size()-1,data1.getTopic());
+                list.add(list.size()-1,newTopic.getTopic());
                 dataAdapter.notifyDataSetChanged();
             }else{
                 MyApp.popMessage("Error",jsonObject.optString("message"),this);
@@ -476,11 +476,11 @@ public class AddPlanActivity extends CustomActivity implements CustomActivity.Re
    private List<Topic.Data> topicList;
     /** The stored plans with the one being saved, written once the server has saved it. */
     private List<MyPlan.Data> savingPlans;
-    private int getTopicId(String s) {
+    private int getTopicId(String topicName) {
         List<Topic.Data> list = MyApp.getApplication().readTopics();
         int id=0;
         for (int i=0; i<list.size(); i++){
-            if(s.equals(list.get(i).getTopic())){
+            if(topicName.equals(list.get(i).getTopic())){
                 id= list.get(i).getId();
                 myPlan.setTopic(list.get(i));
             }
@@ -613,19 +613,19 @@ public class AddPlanActivity extends CustomActivity implements CustomActivity.Re
                             status.put("status", "Not Completed");
                             status.put("beforeStart", "Not Completed");
                             if (myPlan.getRevision_type().equals("no")) {
-                                JSONObject jugaad = new JSONObject();
-                                jugaad.put("milli", 0);
-                                jugaad.put("status", "Not Completed");
-                                jsonArray.put(jugaad);
+                                JSONObject statusValue = new JSONObject();
+                                statusValue.put("milli", 0);
+                                statusValue.put("status", "Not Completed");
+                                jsonArray.put(statusValue);
                             } else {
                                 String[] split = myPlan.getRevision_type().split("-");
                                 long milli = endDateMilli;
                                 for (int i = 0; i < split.length; i++) {
                                     milli += (1000 * 60 * 60 * 24 * Long.parseLong(split[i]));
-                                    JSONObject jugaad = new JSONObject();
-                                    jugaad.put("milli", milli);
-                                    jugaad.put("status", "Not Completed");
-                                    jsonArray.put(jugaad);
+                                    JSONObject statusValue = new JSONObject();
+                                    statusValue.put("milli", milli);
+                                    statusValue.put("status", "Not Completed");
+                                    jsonArray.put(statusValue);
                                 }
                             }
                             status.put("value", jsonArray);
@@ -682,19 +682,19 @@ public class AddPlanActivity extends CustomActivity implements CustomActivity.Re
                         status.put("status", "Not Completed");
                         status.put("beforeStart", "Not Completed");
                         if (myPlan.getRevision_type().equals("no")) {
-                            JSONObject jugaad = new JSONObject();
-                            jugaad.put("milli", 0);
-                            jugaad.put("status", "Not Completed");
-                            jsonArray.put(jugaad);
+                            JSONObject statusValue = new JSONObject();
+                            statusValue.put("milli", 0);
+                            statusValue.put("status", "Not Completed");
+                            jsonArray.put(statusValue);
                         } else {
                             String[] split = myPlan.getRevision_type().split("-");
                             long milli = endDateMilli;
                             for (int i = 0; i < split.length; i++) {
                                 milli += (1000 * 60 * 60 * 24 * Long.parseLong(split[i]));
-                                JSONObject jugaad = new JSONObject();
-                                jugaad.put("milli", milli);
-                                jugaad.put("status", "Not Completed");
-                                jsonArray.put(jugaad);
+                                JSONObject statusValue = new JSONObject();
+                                statusValue.put("milli", milli);
+                                statusValue.put("status", "Not Completed");
+                                jsonArray.put(statusValue);
                             }
                         }
                         status.put("value", jsonArray);
