@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class CalendarActivity extends CustomActivity implements CustomActivity.ResponseCallback{
 
     private int textColorSelected;
-    private int getTextColorNormal;
+    private int textColorNormal;
     private int textColorMiddle;
     private RecyclerView rv_list;
     private HorizontalCalendar horizontalCalendar;
@@ -260,8 +260,8 @@ public class CalendarActivity extends CustomActivity implements CustomActivity.R
                 .showTopText(true)
                 .selectorColor(textColorSelected)
                 .showBottomText(true)
-                .textColor(getTextColorNormal, textColorSelected)
-                .colorTextMiddle(getTextColorNormal, textColorMiddle)
+                .textColor(textColorNormal, textColorSelected)
+                .colorTextMiddle(textColorNormal, textColorMiddle)
                 .end()
                 .defaultSelectedDate(defaultSelectedDate)
                 .addEvents(new CalendarEventsPredicate() {
@@ -670,7 +670,7 @@ public class CalendarActivity extends CustomActivity implements CustomActivity.R
 
         textColorMiddle=getResources().getColor(R.color.app_yellow);
         textColorSelected=getResources().getColor(R.color.white);
-        getTextColorNormal=Color.LTGRAY;
+        textColorNormal=Color.LTGRAY;
         
         myDate=Calendar.getInstance();
 

@@ -102,9 +102,9 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
      * must assign them before setupViews runs; values set later would not reach the strip.
      */
     private int textColorSelected;
-    private int getTextColorNormal;
+    private int textColorNormal;
     /**
-     * Used with getTextColorNormal in colorTextMiddle for the day-number text, the normal colour
+     * Used with textColorNormal in colorTextMiddle for the day-number text, the normal colour
      * being light grey and this one the selected variant.
      */
     private int textColorMiddle;
@@ -145,8 +145,8 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                 .showTopText(true)
                 .selectorColor(textColorSelected)
                 .showBottomText(true)
-                .textColor(getTextColorNormal, textColorSelected)
-                .colorTextMiddle(getTextColorNormal, textColorMiddle)
+                .textColor(textColorNormal, textColorSelected)
+                .colorTextMiddle(textColorNormal, textColorMiddle)
                 .end()
                 .defaultSelectedDate(defaultSelectedDate)
                 .addEvents(new CalendarEventsPredicate() {
@@ -1727,7 +1727,7 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
         // Assigned before setupViews, because the calendar builder reads the colours only once.
         textColorMiddle = getResources().getColor(R.color.app_yellow);
         textColorSelected = getResources().getColor(R.color.white);
-        getTextColorNormal = Color.LTGRAY;
+        textColorNormal = Color.LTGRAY;
 
         // Fixed "now" for every overdue-revision check for as long as this activity lives.
         myDate = Calendar.getInstance();
