@@ -121,14 +121,13 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
         // The list scrolls vertically, one plan per row.
         rv_list.setLayoutManager(new LinearLayoutManager(this));
 
-        // Despite its name this holds six months after now and is passed as the range end; endDate
-        // holds two months before now and is passed as the range start, so the strip spans roughly
-        // eight months around today.
-        Calendar startDate = Calendar.getInstance();
-        startDate.add(Calendar.MONTH, 6);
-
+        // The strip's range runs from two months before now to six months after, roughly eight
+        // months around today.
         Calendar endDate = Calendar.getInstance();
-        endDate.add(Calendar.MONTH, -2);
+        endDate.add(Calendar.MONTH, 6);
+
+        Calendar startDate = Calendar.getInstance();
+        startDate.add(Calendar.MONTH, -2);
 
         Calendar defaultSelectedDate = Calendar.getInstance();
 
@@ -136,7 +135,7 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
         // the short weekday. The strip opens with now selected, and the predicate passed to
         // addEvents decides which days carry a marker.
         horizontalCalendar = new HorizontalCalendar.Builder(this, R.id.calendarView)
-                .range(endDate, startDate)
+                .range(startDate, endDate)
                 .datesNumberOnScreen(5)
                 .configure()
                 .formatTopText("MMM")
