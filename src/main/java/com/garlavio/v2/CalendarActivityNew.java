@@ -192,27 +192,27 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                                 // counted forward from the start time.
                                 if (start_date_time.equals(end_date_time)) {
                                     try {
-                                        // now, the difference from it and dd_s are computed but
-                                        // the date checks below only read dd_str and
-                                        // date_dubStart.
-                                        long enSub = new Date().getTime();
+                                        // now, the difference from it and startDay are computed but
+                                        // the date checks below only read cursor and
+                                        // planStart.
+                                        long now = new Date().getTime();
 
                                         // Times are stored as text in the pattern "yyyy-MM-dd
                                         // hh:mm:ss" and parsed in the device's default time zone;
                                         // a string that doesn't fit ends in the ParseException
                                         // handler and the plan gets no marker for this date.
-                                        Date date_dubStart = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH).parse(start_date_time);
-                                        long ensDue = date_dubStart.getTime();
+                                        Date planStart = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH).parse(start_date_time);
+                                        long startMillis = planStart.getTime();
 
-                                        long secDifference = ensDue - enSub;
+                                        long untilStart = startMillis - now;
 
-                                        Calendar dd_s = Calendar.getInstance();
-                                        dd_s.setTimeInMillis(date_dubStart.getTime());
+                                        Calendar startDay = Calendar.getInstance();
+                                        startDay.setTimeInMillis(planStart.getTime());
 
-                                        // dd_str is the moving cursor that every day comparison
+                                        // cursor is the moving day that every day comparison
                                         // below reads; it starts at the session time.
-                                        Calendar dd_str = Calendar.getInstance();
-                                        dd_str.setTimeInMillis(date_dubStart.getTime());
+                                        Calendar cursor = Calendar.getInstance();
+                                        cursor.setTimeInMillis(planStart.getTime());
 
                                         // "no" means no revisions, so only the session day can
                                         // match; any other value is a dash-separated list of
@@ -220,10 +220,10 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                                         if (allData.get(t).getRevision_type().equals("no")) {
                                             // Days are matched on year, month and day of month
                                             // only, so the time of day never affects a match.
-                                            if (dd_str.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
-                                                    dd_str.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
-                                                    dd_str.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
-                                                int day = dd_str.get(Calendar.DAY_OF_MONTH);
+                                            if (cursor.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
+                                                    cursor.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
+                                                    cursor.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
+                                                int day = cursor.get(Calendar.DAY_OF_MONTH);
                                                 // The first match for a plan and day adds a marker;
                                                 // any later match for the same key is dropped.
                                                 if (!showMapEvent.containsKey(allData.get(t).getId() + MyApp.getDate(date, "ddMMyyyy"))) {
@@ -243,21 +243,21 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
 
                                         // Resets the cursor to the session time, because the
                                         // revision walk below starts from there.
-                                        dd_str.setTimeInMillis(date_dubStart.getTime());
+                                        cursor.setTimeInMillis(planStart.getTime());
 
                                         // The session day itself is marked exactly as in the "no"
                                         // case.
-                                        if (dd_str.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
-                                                dd_str.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
-                                                dd_str.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
-                                            int day = dd_str.get(Calendar.DAY_OF_MONTH);
+                                        if (cursor.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
+                                                cursor.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
+                                                cursor.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
+                                            int day = cursor.get(Calendar.DAY_OF_MONTH);
                                             if (!showMapEvent.containsKey(allData.get(t).getId() + MyApp.getDate(date, "ddMMyyyy"))) {
                                                 showMapEvent.put(allData.get(t).getId() + MyApp.getDate(date, "ddMMyyyy"), "");
                                                 events.add(new CalendarEvent(textColorSelected, "event"));
                                             }
                                         }
 
-                                        // Gaps add up: date_dubStart is moved forward by each gap
+                                        // Gaps add up: planStart is moved forward by each gap
                                         // in turn, so a session on the 1st with "1-3-7" gives
                                         // revisions on the 2nd, 5th and 12th.
                                         for (int h = 0; h < revisionDays.length; h++) {
@@ -269,24 +269,24 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                                             // size.
                                             days *= 86400000;
 
-                                            // date_dubStart is overwritten here, so after the loop
+                                            // planStart is overwritten here, so after the loop
                                             // it holds the last revision time, not the session
                                             // time.
-                                            date_dubStart = new Date(date_dubStart.getTime() + days);
-                                            dd_str.setTimeInMillis(date_dubStart.getTime());
+                                            planStart = new Date(planStart.getTime() + days);
+                                            cursor.setTimeInMillis(planStart.getTime());
 
                                             // A revision that lands on this date is marked; if it
                                             // doesn't, the next branch can still mark the creation
                                             // day for one that is overdue.
-                                            if (dd_str.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
-                                                    dd_str.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
-                                                    dd_str.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
-                                                int day = dd_str.get(Calendar.DAY_OF_MONTH);
+                                            if (cursor.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
+                                                    cursor.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
+                                                    cursor.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
+                                                int day = cursor.get(Calendar.DAY_OF_MONTH);
                                                 if (!showMapEvent.containsKey(allData.get(t).getId() + MyApp.getDate(date, "ddMMyyyy"))) {
                                                     showMapEvent.put(allData.get(t).getId() + MyApp.getDate(date, "ddMMyyyy"), "");
                                                     events.add(new CalendarEvent(textColorSelected, "event"));
                                                 }
-                                            } else if (dd_str.getTimeInMillis() <= myDate.getTimeInMillis() && date.get(Calendar.YEAR) == myDate.get(Calendar.YEAR) &&
+                                            } else if (cursor.getTimeInMillis() <= myDate.getTimeInMillis() && date.get(Calendar.YEAR) == myDate.get(Calendar.YEAR) &&
                                                     date.get(Calendar.MONTH) == myDate.get(Calendar.MONTH) && date.get(Calendar.DAY_OF_MONTH) == myDate.get(Calendar.DAY_OF_MONTH)) {
                                                 // Revisions due up to today that are still pending are marked on today
                                                 try {
@@ -300,7 +300,7 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                                                     // catch deletes the plan.
                                                     if (!(allData.get(t).getRevision_status().getValue().get(h).getStatus()).equals("Completed")) {
 
-                                                        int day = dd_str.get(Calendar.DAY_OF_MONTH);
+                                                        int day = cursor.get(Calendar.DAY_OF_MONTH);
                                                         if (!showMapEvent.containsKey(allData.get(t).getId() + MyApp.getDate(date, "ddMMyyyy"))) {
                                                             showMapEvent.put(allData.get(t).getId() + MyApp.getDate(date, "ddMMyyyy"), "");
                                                             events.add(new CalendarEvent(textColorSelected, "event"));
@@ -325,28 +325,28 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                                     // a study day, and revisions are counted forward from the end
                                     // time.
                                     try {
-                                        Date date_dubStart = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH).parse(start_date_time);
-                                        Date date_dubEnd = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH).parse(end_date_time);
-                                        long enSub = new Date().getTime();
-                                        long ensDue = date_dubStart.getTime();
+                                        Date planStart = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH).parse(start_date_time);
+                                        Date planEnd = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH).parse(end_date_time);
+                                        long now = new Date().getTime();
+                                        long startMillis = planStart.getTime();
                                         // This value is a difference between two instants, not a
-                                        // date, and dd_str is overwritten before any comparison
+                                        // date, and cursor is overwritten before any comparison
                                         // reads it.
-                                        long showIndex = ensDue - enSub;
+                                        long untilStart = startMillis - now;
 
-                                        Calendar dd_s = Calendar.getInstance();
-                                        dd_s.setTimeInMillis(date_dubStart.getTime());
+                                        Calendar startDay = Calendar.getInstance();
+                                        startDay.setTimeInMillis(planStart.getTime());
 
-                                        Calendar dd_end = Calendar.getInstance();
-                                        dd_end.setTimeInMillis(date_dubEnd.getTime());
+                                        Calendar endDay = Calendar.getInstance();
+                                        endDay.setTimeInMillis(planEnd.getTime());
 
-                                        Calendar dd_str = Calendar.getInstance();
-                                        dd_str.setTimeInMillis(showIndex);
+                                        Calendar cursor = Calendar.getInstance();
+                                        cursor.setTimeInMillis(untilStart);
 
                                         // Without revisions only the study days in the range can
                                         // match.
                                         if (allData.get(t).getRevision_type().equals("no")) {
-                                            long difference = date_dubEnd.getTime() - date_dubStart.getTime();
+                                            long difference = planEnd.getTime() - planStart.getTime();
                                             // Whole days between start and end, rounded down:
                                             // start 10:00 on the 1st and end 10:00 on the 4th is
                                             // 72 hours, so 3, and the loop visits h = 0 to 3, four
@@ -360,12 +360,12 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                                                 // The leading 1L makes the product long, so it
                                                 // cannot overflow int for a long range.
                                                 long addedDays = 1L * h * 24 * 60 * 60 * 1000;
-                                                dd_str.setTimeInMillis(date_dubStart.getTime() + addedDays);
+                                                cursor.setTimeInMillis(planStart.getTime() + addedDays);
 
-                                                if (dd_str.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
-                                                        dd_str.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
-                                                        dd_str.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
-                                                    int day = dd_str.get(Calendar.DAY_OF_MONTH);
+                                                if (cursor.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
+                                                        cursor.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
+                                                        cursor.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
+                                                    int day = cursor.get(Calendar.DAY_OF_MONTH);
                                                     if (!showMapEvent.containsKey(allData.get(t).getId() + MyApp.getDate(date, "ddMMyyyy"))) {
                                                         showMapEvent.put(allData.get(t).getId() + MyApp.getDate(date, "ddMMyyyy"), "");
                                                         events.add(new CalendarEvent(textColorSelected, "event"));
@@ -380,7 +380,7 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
 
                                         String[] revisionDays = allData.get(t).getRevision_type().split("-");
 
-                                        long difference = date_dubEnd.getTime() - date_dubStart.getTime();
+                                        long difference = planEnd.getTime() - planStart.getTime();
                                         // Same whole-day count as in the "no" branch, rounded
                                         // down.
                                         int days = (int) TimeUnit.DAYS.convert(difference, TimeUnit.MILLISECONDS);
@@ -389,7 +389,7 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                                         // day.
                                         for (int h = 0; h < days + 1; h++) {
                                             long addedDays = 1L * h * 24 * 60 * 60 * 1000;
-                                            dd_str.setTimeInMillis(date_dubStart.getTime() + addedDays);
+                                            cursor.setTimeInMillis(planStart.getTime() + addedDays);
 
                                             // The start day (h == 0) is always marked. Later study
                                             // days are marked only while the initial study is not
@@ -401,10 +401,10 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                                                     // study; "Completed" is the only value treated as
                                                     // done.
                                                     if (!(allData.get(t).getRevision_status().getBeforeStart()).equals("Completed")) {
-                                                        if (dd_str.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
-                                                                dd_str.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
-                                                                dd_str.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
-                                                            int day = dd_str.get(Calendar.DAY_OF_MONTH);
+                                                        if (cursor.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
+                                                                cursor.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
+                                                                cursor.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
+                                                            int day = cursor.get(Calendar.DAY_OF_MONTH);
                                                             if (!showMapEvent.containsKey(allData.get(t).getId() + MyApp.getDate(date, "ddMMyyyy"))) {
                                                                 showMapEvent.put(allData.get(t).getId() + MyApp.getDate(date, "ddMMyyyy"), "");
                                                                 events.add(new CalendarEvent(textColorSelected, "event"));
@@ -415,10 +415,10 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                                                     // When the initial-study status can't be read, the
                                                     // day is treated as not yet studied and marked
                                                     // anyway.
-                                                    if (dd_str.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
-                                                            dd_str.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
-                                                            dd_str.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
-                                                        int day = dd_str.get(Calendar.DAY_OF_MONTH);
+                                                    if (cursor.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
+                                                            cursor.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
+                                                            cursor.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
+                                                        int day = cursor.get(Calendar.DAY_OF_MONTH);
                                                         if (!showMapEvent.containsKey(allData.get(t).getId() + MyApp.getDate(date, "ddMMyyyy"))) {
                                                             showMapEvent.put(allData.get(t).getId() + MyApp.getDate(date, "ddMMyyyy"), "");
                                                             events.add(new CalendarEvent(textColorSelected, "event"));
@@ -427,10 +427,10 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                                                 }
                                             } else {
                                                 // The start day is marked whatever the study status.
-                                                if (dd_str.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
-                                                        dd_str.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
-                                                        dd_str.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
-                                                    int day = dd_str.get(Calendar.DAY_OF_MONTH);
+                                                if (cursor.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
+                                                        cursor.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
+                                                        cursor.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
+                                                    int day = cursor.get(Calendar.DAY_OF_MONTH);
                                                     if (!showMapEvent.containsKey(allData.get(t).getId() + MyApp.getDate(date, "ddMMyyyy"))) {
                                                         showMapEvent.put(allData.get(t).getId() + MyApp.getDate(date, "ddMMyyyy"), "");
                                                         events.add(new CalendarEvent(textColorSelected, "event"));
@@ -440,26 +440,26 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                                         }
 
                                         // Revisions for a range plan count from its end time; the
-                                        // running total lives in days2.
-                                        long days2 = date_dubEnd.getTime();
+                                        // running total lives in revisionTime.
+                                        long revisionTime = planEnd.getTime();
 
                                         for (int h = 0; h < revisionDays.length; h++) {
                                             // Gaps accumulate: an end on the 4th with "2-5" gives
                                             // revisions on the 6th and 11th.
-                                            days2 += Long.parseLong(revisionDays[h]) * 86400000;
-                                            dd_str.setTimeInMillis(days2);
+                                            revisionTime += Long.parseLong(revisionDays[h]) * 86400000;
+                                            cursor.setTimeInMillis(revisionTime);
 
                                             // A revision on this date is marked; otherwise the
                                             // overdue check below may mark the day held in myDate.
-                                            if (dd_str.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
-                                                    dd_str.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
-                                                    dd_str.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
-                                                int day = dd_str.get(Calendar.DAY_OF_MONTH);
+                                            if (cursor.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
+                                                    cursor.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
+                                                    cursor.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
+                                                int day = cursor.get(Calendar.DAY_OF_MONTH);
                                                 if (!showMapEvent.containsKey(allData.get(t).getId() + MyApp.getDate(date, "ddMMyyyy"))) {
                                                     showMapEvent.put(allData.get(t).getId() + MyApp.getDate(date, "ddMMyyyy"), "");
                                                     events.add(new CalendarEvent(textColorSelected, "event"));
                                                 }
-                                            } else if (dd_str.getTimeInMillis() <= myDate.getTimeInMillis() && date.get(Calendar.YEAR) == myDate.get(Calendar.YEAR) &&
+                                            } else if (cursor.getTimeInMillis() <= myDate.getTimeInMillis() && date.get(Calendar.YEAR) == myDate.get(Calendar.YEAR) &&
                                                     date.get(Calendar.MONTH) == myDate.get(Calendar.MONTH) && date.get(Calendar.DAY_OF_MONTH) == myDate.get(Calendar.DAY_OF_MONTH)) {
                                                 // Revisions due up to today that are still pending are marked on today
                                                 try {
@@ -469,7 +469,7 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                                                     // list with no entry h leads to the catch, which
                                                     // deletes the plan.
                                                     if (!(allData.get(t).getRevision_status().getValue().get(h).getStatus()).equals("Completed")) {
-                                                        int day = dd_str.get(Calendar.DAY_OF_MONTH);
+                                                        int day = cursor.get(Calendar.DAY_OF_MONTH);
                                                         if (!showMapEvent.containsKey(allData.get(t).getId() + MyApp.getDate(date, "ddMMyyyy"))) {
                                                             showMapEvent.put(allData.get(t).getId() + MyApp.getDate(date, "ddMMyyyy"), "");
                                                             events.add(new CalendarEvent(textColorSelected, "event"));
@@ -535,29 +535,29 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                         // Single-session plan: revisions are counted forward from its start time.
                         if (start_date_time.equals(end_date_time)) {
                             try {
-                                long enSub = new Date().getTime();
+                                long now = new Date().getTime();
 
                                 // Parsed with the same "yyyy-MM-dd hh:mm:ss" pattern as in the
                                 // predicate; a parse failure drops only this plan from the list.
-                                Date date_dubStart = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH).parse(start_date_time);
-                                long ensDue = date_dubStart.getTime();
+                                Date planStart = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH).parse(start_date_time);
+                                long startMillis = planStart.getTime();
 
 
-                                long secDifference = ensDue - enSub;
+                                long untilStart = startMillis - now;
 
-                                Calendar dd_s = Calendar.getInstance();
-                                dd_s.setTimeInMillis(date_dubStart.getTime());
+                                Calendar startDay = Calendar.getInstance();
+                                startDay.setTimeInMillis(planStart.getTime());
 
-                                Calendar dd_str = Calendar.getInstance();
-                                dd_str.setTimeInMillis(date_dubStart.getTime());
+                                Calendar cursor = Calendar.getInstance();
+                                cursor.setTimeInMillis(planStart.getTime());
 
                                 // A single session without revisions is listed only on its own
                                 // day, as Studied or Study pending; a pending one always offers
                                 // mark-complete, even when the session lies in the future.
                                 if (allData.get(t).getRevision_type().equals("no")) {
-                                    if (dd_str.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
-                                            dd_str.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
-                                            dd_str.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
+                                    if (cursor.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
+                                            cursor.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
+                                            cursor.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
                                         // The id goes into showMap before the label is chosen, so
                                         // no later check in this pass can add the same plan again.
                                         if (!showMap.containsKey(allData.get(t).getId())) {
@@ -593,18 +593,18 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                                 // Gaps such as "1-3-7", counted in days.
                                 String[] revisionDays = allData.get(t).getRevision_type().split("-");
 
-                                dd_str.setTimeInMillis(date_dubStart.getTime());
+                                cursor.setTimeInMillis(planStart.getTime());
                                 // Zeroing the hour keeps the calendar day but moves the instant
                                 // early in that day, so the "before now" test below treats
                                 // anything due today as already started: due 18:30 becomes 00:30,
                                 // and with now at 10:00 the row offers mark-complete.
-                                dd_str.set(Calendar.HOUR_OF_DAY, 0);
+                                cursor.set(Calendar.HOUR_OF_DAY, 0);
 
                                 // The session day is listed as Studied, or Study pending when the
                                 // initial study is not Completed.
-                                if (dd_str.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
-                                        dd_str.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
-                                        dd_str.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
+                                if (cursor.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
+                                        cursor.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
+                                        cursor.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
                                     if (!showMap.containsKey(allData.get(t).getId())) {
                                         showMap.put(allData.get(t).getId(), "");
                                         if ((allData.get(t).getRevision_status().getBeforeStart()).equals("Completed")) {
@@ -614,7 +614,7 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                                             // Pending study offers mark-complete only once its day
                                             // has begun; a future session is listed without the
                                             // action.
-                                            if (dd_str.getTimeInMillis() < System.currentTimeMillis()) {
+                                            if (cursor.getTimeInMillis() < System.currentTimeMillis()) {
                                                 allData.get(t).setShowMarkComplete(true);
                                             } else {
                                                 allData.get(t).setShowMarkComplete(false);
@@ -635,17 +635,17 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                                     // 86,400,000 ms per day.
                                     days *= 86400000;
 
-                                    // date_dubStart keeps the running total, so each revision is
+                                    // planStart keeps the running total, so each revision is
                                     // measured from the previous one, not from the session.
-                                    date_dubStart = new Date(date_dubStart.getTime() + days);
-                                    dd_str.setTimeInMillis(date_dubStart.getTime());
-                                    dd_str.set(Calendar.HOUR_OF_DAY, 0);
+                                    planStart = new Date(planStart.getTime() + days);
+                                    cursor.setTimeInMillis(planStart.getTime());
+                                    cursor.set(Calendar.HOUR_OF_DAY, 0);
 
                                     // A revision due on the tapped date is listed as Revised when
                                     // its status is Completed, otherwise with its ordinal.
-                                    if (dd_str.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
-                                            dd_str.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
-                                            dd_str.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
+                                    if (cursor.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
+                                            cursor.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
+                                            cursor.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
                                         if (!showMap.containsKey(allData.get(t).getId())) {
                                             showMap.put(allData.get(t).getId(), "");
 
@@ -658,7 +658,7 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                                             } else {
                                                 // A pending revision offers mark-complete only once
                                                 // its day has started.
-                                                if (dd_str.getTimeInMillis() < System.currentTimeMillis()) {
+                                                if (cursor.getTimeInMillis() < System.currentTimeMillis()) {
                                                     allData.get(t).setShowMarkComplete(true);
                                                 } else {
                                                     allData.get(t).setShowMarkComplete(false);
@@ -707,7 +707,7 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                                             }
                                             showingData.add(allData.get(t));
                                         }
-                                    } else if (dd_str.getTimeInMillis() <= myDate.getTimeInMillis() && date.get(Calendar.YEAR) == myDate.get(Calendar.YEAR) &&
+                                    } else if (cursor.getTimeInMillis() <= myDate.getTimeInMillis() && date.get(Calendar.YEAR) == myDate.get(Calendar.YEAR) &&
                                             date.get(Calendar.MONTH) == myDate.get(Calendar.MONTH) && date.get(Calendar.DAY_OF_MONTH) == myDate.get(Calendar.DAY_OF_MONTH)) {
                                         // Revisions due up to today that are still pending are listed on today
                                         try {
@@ -724,11 +724,11 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                                                 // also falls due cannot add a second row.
                                                 if (!showMap.containsKey(allData.get(t).getId())) {
                                                     showMap.put(allData.get(t).getId(), "");
-                                                    dd_str.set(Calendar.HOUR_OF_DAY, 0);
+                                                    cursor.set(Calendar.HOUR_OF_DAY, 0);
                                                     // The hour is already zeroed from the walk above; a
                                                     // past revision always passes this test, so overdue
                                                     // rows offer mark-complete.
-                                                    if (dd_str.getTimeInMillis() < System.currentTimeMillis()) {
+                                                    if (cursor.getTimeInMillis() < System.currentTimeMillis()) {
                                                         allData.get(t).setShowMarkComplete(true);
                                                     } else {
                                                         allData.get(t).setShowMarkComplete(false);
@@ -796,37 +796,37 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                             try {
                                 // Multi-day plan: each day from start to end is a study day, then
                                 // revisions count forward from the end time.
-                                Date date_dubStart = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH).parse(start_date_time);
-                                Date date_dubEnd = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH).parse(end_date_time);
-                                long enSub = new Date().getTime();
-                                long ensDue = date_dubStart.getTime();
-                                long showIndex = ensDue - enSub;
+                                Date planStart = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH).parse(start_date_time);
+                                Date planEnd = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH).parse(end_date_time);
+                                long now = new Date().getTime();
+                                long startMillis = planStart.getTime();
+                                long untilStart = startMillis - now;
 
-                                Calendar dd_s = Calendar.getInstance();
-                                dd_s.setTimeInMillis(date_dubStart.getTime());
+                                Calendar startDay = Calendar.getInstance();
+                                startDay.setTimeInMillis(planStart.getTime());
 
-                                Calendar dd_end = Calendar.getInstance();
-                                dd_end.setTimeInMillis(date_dubEnd.getTime());
+                                Calendar endDay = Calendar.getInstance();
+                                endDay.setTimeInMillis(planEnd.getTime());
 
-                                Calendar dd_str = Calendar.getInstance();
-                                dd_str.setTimeInMillis(showIndex);
+                                Calendar cursor = Calendar.getInstance();
+                                cursor.setTimeInMillis(untilStart);
 
                                 // A range plan without revisions is listed on each day of the
                                 // range as Studied or Study pending; pending rows always offer
                                 // mark-complete.
                                 if (allData.get(t).getRevision_type().equals("no")) {
-                                    long difference = date_dubEnd.getTime() - date_dubStart.getTime();
+                                    long difference = planEnd.getTime() - planStart.getTime();
                                     int days = (int) TimeUnit.DAYS.convert(difference, TimeUnit.MILLISECONDS);
 
                                     // days + 1 covers both ends: a 72-hour range gives days = 3
                                     // and four listed days.
                                     for (int h = 0; h < days + 1; h++) {
                                         long addedDays = 1L * h * 24 * 60 * 60 * 1000;
-                                        dd_str.setTimeInMillis(date_dubStart.getTime() + addedDays);
+                                        cursor.setTimeInMillis(planStart.getTime() + addedDays);
 
-                                        if (dd_str.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
-                                                dd_str.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
-                                                dd_str.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
+                                        if (cursor.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
+                                                cursor.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
+                                                cursor.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
                                             if (!showMap.containsKey(allData.get(t).getId())) {
                                                 // The id is stored before the status is read, so
                                                 // when reading fails the plan stays out of the list
@@ -852,16 +852,16 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                                     // Gaps after the end time, such as "2-5".
                                     String[] revisionDays = allData.get(t).getRevision_type().split("-");
 
-                                    long difference = date_dubEnd.getTime() - date_dubStart.getTime();
+                                    long difference = planEnd.getTime() - planStart.getTime();
                                     int days = (int) TimeUnit.DAYS.convert(difference, TimeUnit.MILLISECONDS);
 
                                     // Study days first, revision days afterwards.
                                     for (int h = 0; h < days + 1; h++) {
                                         long addedDays = 1L * h * 24 * 60 * 60 * 1000;
-                                        dd_str.setTimeInMillis(date_dubStart.getTime() + addedDays);
+                                        cursor.setTimeInMillis(planStart.getTime() + addedDays);
                                         // Hour zeroed for the "before now" test; the day fields
                                         // stay the same.
-                                        dd_str.set(Calendar.HOUR_OF_DAY, 0);
+                                        cursor.set(Calendar.HOUR_OF_DAY, 0);
 
                                         // Days after the start are listed only while the initial
                                         // study is not Completed, labelled "Not studied", and
@@ -874,13 +874,13 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                                                 // and the catch below only logs it, so that day
                                                 // shows nothing.
                                                 if (!(allData.get(t).getRevision_status().getBeforeStart()).equals("Completed")) {
-                                                    if (dd_str.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
-                                                            dd_str.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
-                                                            dd_str.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
+                                                    if (cursor.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
+                                                            cursor.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
+                                                            cursor.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
                                                         if (!showMap.containsKey(allData.get(t).getId())) {
                                                             showMap.put(allData.get(t).getId(), "");
 
-                                                            if (dd_str.getTimeInMillis() < System.currentTimeMillis()) {
+                                                            if (cursor.getTimeInMillis() < System.currentTimeMillis()) {
                                                                 allData.get(t).setShowMarkComplete(true);
                                                             } else {
                                                                 allData.get(t).setShowMarkComplete(false);
@@ -898,10 +898,10 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                                         } else {
                                             // The start day is listed as Studied or Not Studied
                                             // whatever its date.
-                                            dd_str.set(Calendar.HOUR_OF_DAY, 0);
-                                            if (dd_str.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
-                                                    dd_str.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
-                                                    dd_str.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
+                                            cursor.set(Calendar.HOUR_OF_DAY, 0);
+                                            if (cursor.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
+                                                    cursor.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
+                                                    cursor.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
                                                 try {
                                                     if (!showMap.containsKey(allData.get(t).getId())) {
                                                         showMap.put(allData.get(t).getId(), "");
@@ -912,7 +912,7 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                                                             allData.get(t).setShowMarkComplete(false);
                                                         } else {
                                                             allData.get(t).setName(allData.get(t).getSub_topic_name() + " (" + allData.get(t).getTopic().getTopic() + ") - Not Studied");
-                                                            if (dd_str.getTimeInMillis() < System.currentTimeMillis()) {
+                                                            if (cursor.getTimeInMillis() < System.currentTimeMillis()) {
                                                                 allData.get(t).setShowMarkComplete(true);
                                                             } else {
                                                                 allData.get(t).setShowMarkComplete(false);
@@ -929,23 +929,23 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
 
                                     // Revision times start from the end and add up: end on the 4th
                                     // with "2-5" gives the 6th and 11th.
-                                    long days2 = date_dubEnd.getTime();
+                                    long revisionTime = planEnd.getTime();
 
                                     for (int h = 0; h < revisionDays.length; h++) {
 
                                         // Gap in days times 86,400,000 ms per day.
-                                        days2 += Long.parseLong(revisionDays[h]) * 86400000;
-                                        dd_str.setTimeInMillis(days2);
+                                        revisionTime += Long.parseLong(revisionDays[h]) * 86400000;
+                                        cursor.setTimeInMillis(revisionTime);
                                         // Zeroing the hour lets a revision due today count as
                                         // started.
-                                        dd_str.set(Calendar.HOUR_OF_DAY, 0);
+                                        cursor.set(Calendar.HOUR_OF_DAY, 0);
 
                                         // Same labelling as for single sessions: Revised when
                                         // status h is Completed, otherwise the ordinal from the
                                         // mapping below.
-                                        if (dd_str.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
-                                                dd_str.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
-                                                dd_str.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
+                                        if (cursor.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
+                                                cursor.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
+                                                cursor.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
                                             try {
                                                 if (!showMap.containsKey(allData.get(t).getId())) {
                                                     showMap.put(allData.get(t).getId(), "");
@@ -956,7 +956,7 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                                                         allData.get(t).setShowMarkComplete(false);
                                                         allData.get(t).setName(allData.get(t).getSub_topic_name() + " (" + allData.get(t).getTopic().getTopic() + ") - Revised");
                                                     } else {
-                                                        if (dd_str.getTimeInMillis() < System.currentTimeMillis()) {
+                                                        if (cursor.getTimeInMillis() < System.currentTimeMillis()) {
                                                             allData.get(t).setShowMarkComplete(true);
                                                         } else {
                                                             allData.get(t).setShowMarkComplete(false);
@@ -1007,7 +1007,7 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                                             } catch (Exception err) {
                                                 // Entries with incomplete status data are left out
                                             }
-                                        } else if (dd_str.getTimeInMillis() <= myDate.getTimeInMillis() && date.get(Calendar.YEAR) == myDate.get(Calendar.YEAR) &&
+                                        } else if (cursor.getTimeInMillis() <= myDate.getTimeInMillis() && date.get(Calendar.YEAR) == myDate.get(Calendar.YEAR) &&
                                                 date.get(Calendar.MONTH) == myDate.get(Calendar.MONTH) && date.get(Calendar.DAY_OF_MONTH) == myDate.get(Calendar.DAY_OF_MONTH)) {
                                             // Revisions due up to today that are still pending are listed on today
                                             try {
@@ -1018,8 +1018,8 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                                                 if (!(allData.get(t).getRevision_status().getValue().get(h).getStatus()).equals("Completed")) {
                                                     if (!showMap.containsKey(allData.get(t).getId())) {
                                                         showMap.put(allData.get(t).getId(), "");
-                                                        dd_str.set(Calendar.HOUR_OF_DAY, 0);
-                                                        if (dd_str.getTimeInMillis() < System.currentTimeMillis()) {
+                                                        cursor.set(Calendar.HOUR_OF_DAY, 0);
+                                                        if (cursor.getTimeInMillis() < System.currentTimeMillis()) {
                                                             allData.get(t).setShowMarkComplete(true);
                                                         } else {
                                                             allData.get(t).setShowMarkComplete(false);
@@ -1133,26 +1133,26 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                 // Single session: revisions count forward from the start time.
                 if (start_date_time.equals(end_date_time)) {
                     try {
-                        long enSub = new Date().getTime();
+                        long now = new Date().getTime();
 
-                        Date date_dubStart = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH).parse(start_date_time);
-                        long ensDue = date_dubStart.getTime();
+                        Date planStart = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH).parse(start_date_time);
+                        long startMillis = planStart.getTime();
 
 
-                        long secDifference = ensDue - enSub;
+                        long untilStart = startMillis - now;
 
-                        Calendar dd_s = Calendar.getInstance();
-                        dd_s.setTimeInMillis(date_dubStart.getTime());
+                        Calendar startDay = Calendar.getInstance();
+                        startDay.setTimeInMillis(planStart.getTime());
 
-                        Calendar dd_str = Calendar.getInstance();
-                        dd_str.setTimeInMillis(date_dubStart.getTime());
+                        Calendar cursor = Calendar.getInstance();
+                        cursor.setTimeInMillis(planStart.getTime());
 
                         // Without revisions the plan is listed only on its session day, and a
                         // pending one always offers mark-complete.
                         if (allData.get(t).getRevision_type().equals("no")) {
-                            if (dd_str.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
-                                    dd_str.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
-                                    dd_str.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
+                            if (cursor.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
+                                    cursor.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
+                                    cursor.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
                                 if (!showMap.containsKey(allData.get(t).getId())) {
                                     showMap.put(allData.get(t).getId(), "");
                                     if ((allData.get(t).getRevision_status().getBeforeStart()).equals("Completed")) {
@@ -1177,14 +1177,14 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                         // Dash-separated whole-day gaps.
                         String[] revisionDays = allData.get(t).getRevision_type().split("-");
 
-                        dd_str.setTimeInMillis(date_dubStart.getTime());
+                        cursor.setTimeInMillis(planStart.getTime());
                         // Hour and minute both zeroed: due 18:30 becomes 00:00 of that day, so
                         // anything due today counts as started for the mark-complete test.
-                        dd_str.set(Calendar.HOUR_OF_DAY, 0);
-                        dd_str.set(Calendar.MINUTE, 0);
+                        cursor.set(Calendar.HOUR_OF_DAY, 0);
+                        cursor.set(Calendar.MINUTE, 0);
 
                         // The session day is listed as Studied or Study pending.
-                        if (dd_str.get(Calendar.YEAR) == date.get(Calendar.YEAR) && dd_str.get(Calendar.MONTH) == date.get(Calendar.MONTH) && dd_str.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
+                        if (cursor.get(Calendar.YEAR) == date.get(Calendar.YEAR) && cursor.get(Calendar.MONTH) == date.get(Calendar.MONTH) && cursor.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
                             if (!showMap.containsKey(allData.get(t).getId())) {
                                 showMap.put(allData.get(t).getId(), "");
                                 if ((allData.get(t).getRevision_status().getBeforeStart()).equals("Completed")) {
@@ -1193,7 +1193,7 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                                 } else {
                                     // Pending study offers mark-complete only if its day has
                                     // begun.
-                                    if (dd_str.getTimeInMillis() < System.currentTimeMillis()) {
+                                    if (cursor.getTimeInMillis() < System.currentTimeMillis()) {
                                         allData.get(t).setShowMarkComplete(true);
                                     } else {
                                         allData.get(t).setShowMarkComplete(false);
@@ -1204,7 +1204,7 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                             }
                         }
 
-                        // Cumulative walk: each gap moves date_dubStart forward from the previous
+                        // Cumulative walk: each gap moves planStart forward from the previous
                         // revision.
                         for (int h = 0; h < revisionDays.length; h++) {
 
@@ -1213,17 +1213,17 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                             days *= 86400000;
 
                             // Running total; after the loop it holds the last revision time.
-                            date_dubStart = new Date(date_dubStart.getTime() + days);
-                            dd_str.setTimeInMillis(date_dubStart.getTime());
+                            planStart = new Date(planStart.getTime() + days);
+                            cursor.setTimeInMillis(planStart.getTime());
                             // Same hour and minute zeroing for each revision day.
-                            dd_str.set(Calendar.HOUR_OF_DAY, 0);
-                            dd_str.set(Calendar.MINUTE, 0);
+                            cursor.set(Calendar.HOUR_OF_DAY, 0);
+                            cursor.set(Calendar.MINUTE, 0);
 
                             // A revision due today is Revised when its status h is Completed,
                             // otherwise labelled with its ordinal.
-                            if (dd_str.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
-                                    dd_str.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
-                                    dd_str.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
+                            if (cursor.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
+                                    cursor.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
+                                    cursor.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
                                 if (!showMap.containsKey(allData.get(t).getId())) {
                                     showMap.put(allData.get(t).getId(), "");
 
@@ -1233,7 +1233,7 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                                         allData.get(t).setShowMarkComplete(false);
                                         allData.get(t).setName(allData.get(t).getSub_topic_name() + " (" + allData.get(t).getTopic().getTopic() + ") - Revised");
                                     } else {
-                                        if (dd_str.getTimeInMillis() < System.currentTimeMillis()) {
+                                        if (cursor.getTimeInMillis() < System.currentTimeMillis()) {
                                             allData.get(t).setShowMarkComplete(true);
                                         } else {
                                             allData.get(t).setShowMarkComplete(false);
@@ -1279,7 +1279,7 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                                     // The plan keeps its one row for today.
                                     showingData.add(allData.get(t));
                                 }
-                            } else if (dd_str.getTimeInMillis() < myDate.getTimeInMillis()) {
+                            } else if (cursor.getTimeInMillis() < myDate.getTimeInMillis()) {
                                 // Revisions due before now that are still pending are listed on today
                                 try {
                                     // Any revision time before myDate that is not Completed is
@@ -1293,8 +1293,8 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                                             showMap.put(allData.get(t).getId(), "");
                                             // Already zeroed above; an overdue time is in the
                                             // past, so mark-complete is offered.
-                                            dd_str.set(Calendar.HOUR_OF_DAY, 0);
-                                            if (dd_str.getTimeInMillis() < System.currentTimeMillis()) {
+                                            cursor.set(Calendar.HOUR_OF_DAY, 0);
+                                            if (cursor.getTimeInMillis() < System.currentTimeMillis()) {
                                                 allData.get(t).setShowMarkComplete(true);
                                             } else {
                                                 allData.get(t).setShowMarkComplete(false);
@@ -1356,36 +1356,36 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                     try {
                         // Range plan: study days from start to end, then revisions from the end
                         // time.
-                        Date date_dubStart = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH).parse(start_date_time);
-                        Date date_dubEnd = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH).parse(end_date_time);
-                        long enSub = new Date().getTime();
-                        long ensDue = date_dubStart.getTime();
-                        long showIndex = ensDue - enSub;
+                        Date planStart = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH).parse(start_date_time);
+                        Date planEnd = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH).parse(end_date_time);
+                        long now = new Date().getTime();
+                        long startMillis = planStart.getTime();
+                        long untilStart = startMillis - now;
 
-                        Calendar dd_s = Calendar.getInstance();
-                        dd_s.setTimeInMillis(date_dubStart.getTime());
+                        Calendar startDay = Calendar.getInstance();
+                        startDay.setTimeInMillis(planStart.getTime());
 
-                        Calendar dd_end = Calendar.getInstance();
-                        dd_end.setTimeInMillis(date_dubEnd.getTime());
+                        Calendar endDay = Calendar.getInstance();
+                        endDay.setTimeInMillis(planEnd.getTime());
 
-                        Calendar dd_str = Calendar.getInstance();
-                        dd_str.setTimeInMillis(showIndex);
+                        Calendar cursor = Calendar.getInstance();
+                        cursor.setTimeInMillis(untilStart);
 
                         // A range plan without revisions lists today as Studied or Study pending
                         // when today falls inside the range.
                         if (allData.get(t).getRevision_type().equals("no")) {
-                            long difference = date_dubEnd.getTime() - date_dubStart.getTime();
+                            long difference = planEnd.getTime() - planStart.getTime();
                             int days = (int) TimeUnit.DAYS.convert(difference, TimeUnit.MILLISECONDS);
 
                             // Visits every day from the start through the whole-day count after
                             // it; a 72-hour range gives four days.
                             for (int h = 0; h < days + 1; h++) {
                                 long addedDays = 1L * h * 24 * 60 * 60 * 1000;
-                                dd_str.setTimeInMillis(date_dubStart.getTime() + addedDays);
+                                cursor.setTimeInMillis(planStart.getTime() + addedDays);
 
-                                if (dd_str.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
-                                        dd_str.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
-                                        dd_str.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
+                                if (cursor.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
+                                        cursor.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
+                                        cursor.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
                                     if (!showMap.containsKey(allData.get(t).getId())) {
                                         showMap.put(allData.get(t).getId(), "");
                                         if ((allData.get(t).getRevision_status().getBeforeStart()).equals("Completed")) {
@@ -1404,28 +1404,28 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                             // Gaps after the end time.
                             String[] revisionDays = allData.get(t).getRevision_type().split("-");
 
-                            long difference = date_dubEnd.getTime() - date_dubStart.getTime();
+                            long difference = planEnd.getTime() - planStart.getTime();
                             int days = (int) TimeUnit.DAYS.convert(difference, TimeUnit.MILLISECONDS);
 
                             // Study days first; the hour is zeroed each time for the "before now"
                             // test.
                             for (int h = 0; h < days + 1; h++) {
                                 long addedDays = 1L * h * 24 * 60 * 60 * 1000;
-                                dd_str.setTimeInMillis(date_dubStart.getTime() + addedDays);
-                                dd_str.set(Calendar.HOUR_OF_DAY, 0);
+                                cursor.setTimeInMillis(planStart.getTime() + addedDays);
+                                cursor.set(Calendar.HOUR_OF_DAY, 0);
 
                                 // Days after the start appear only while the initial study is not
                                 // Completed.
                                 if (h > 0) {
                                     try {
                                         if (!(allData.get(t).getRevision_status().getBeforeStart()).equals("Completed")) {
-                                            if (dd_str.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
-                                                    dd_str.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
-                                                    dd_str.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
+                                            if (cursor.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
+                                                    cursor.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
+                                                    cursor.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
                                                 if (!showMap.containsKey(allData.get(t).getId())) {
                                                     showMap.put(allData.get(t).getId(), "");
 
-                                                    if (dd_str.getTimeInMillis() < System.currentTimeMillis()) {
+                                                    if (cursor.getTimeInMillis() < System.currentTimeMillis()) {
                                                         allData.get(t).setShowMarkComplete(true);
                                                     } else {
                                                         allData.get(t).setShowMarkComplete(false);
@@ -1442,10 +1442,10 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                                     }
                                 } else {
                                     // The start day is listed whatever its study status.
-                                    dd_str.set(Calendar.HOUR_OF_DAY, 0);
-                                    if (dd_str.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
-                                            dd_str.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
-                                            dd_str.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
+                                    cursor.set(Calendar.HOUR_OF_DAY, 0);
+                                    if (cursor.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
+                                            cursor.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
+                                            cursor.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
                                         if (!showMap.containsKey(allData.get(t).getId())) {
                                             showMap.put(allData.get(t).getId(), "");
                                             if ((allData.get(t).getRevision_status().getBeforeStart()).equals("Completed")) {
@@ -1455,7 +1455,7 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                                                 // The start day uses "Not Studied", capitalised
                                                 // differently from later days.
                                                 allData.get(t).setName(allData.get(t).getSub_topic_name() + " (" + allData.get(t).getTopic().getTopic() + ") - Not Studied");
-                                                if (dd_str.getTimeInMillis() < System.currentTimeMillis()) {
+                                                if (cursor.getTimeInMillis() < System.currentTimeMillis()) {
                                                     allData.get(t).setShowMarkComplete(true);
                                                 } else {
                                                     allData.get(t).setShowMarkComplete(false);
@@ -1469,20 +1469,20 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
 
                             // Revisions count from the end time, each gap added to the previous
                             // revision.
-                            long days2 = date_dubEnd.getTime();
+                            long revisionTime = planEnd.getTime();
 
                             for (int h = 0; h < revisionDays.length; h++) {
 
                                 // Gap in days times 86,400,000 ms per day.
-                                days2 += Long.parseLong(revisionDays[h]) * 86400000;
-                                dd_str.setTimeInMillis(days2);
-                                dd_str.set(Calendar.HOUR_OF_DAY, 0);
+                                revisionTime += Long.parseLong(revisionDays[h]) * 86400000;
+                                cursor.setTimeInMillis(revisionTime);
+                                cursor.set(Calendar.HOUR_OF_DAY, 0);
 
                                 // A revision due today is labelled Revised or with its ordinal, as
                                 // in the single-session case.
-                                if (dd_str.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
-                                        dd_str.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
-                                        dd_str.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
+                                if (cursor.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
+                                        cursor.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
+                                        cursor.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
                                     if (!showMap.containsKey(allData.get(t).getId())) {
                                         showMap.put(allData.get(t).getId(), "");
                                         // Status h is read by position; a missing entry reaches
@@ -1492,7 +1492,7 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                                             allData.get(t).setShowMarkComplete(false);
                                             allData.get(t).setName(allData.get(t).getSub_topic_name() + " (" + allData.get(t).getTopic().getTopic() + ") - Revised");
                                         } else {
-                                            if (dd_str.getTimeInMillis() < System.currentTimeMillis()) {
+                                            if (cursor.getTimeInMillis() < System.currentTimeMillis()) {
                                                 allData.get(t).setShowMarkComplete(true);
                                             } else {
                                                 allData.get(t).setShowMarkComplete(false);
@@ -1535,7 +1535,7 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
 
                                         showingData.add(allData.get(t));
                                     }
-                                } else if (dd_str.getTimeInMillis() <= myDate.getTimeInMillis() && date.get(Calendar.YEAR) == myDate.get(Calendar.YEAR) &&
+                                } else if (cursor.getTimeInMillis() <= myDate.getTimeInMillis() && date.get(Calendar.YEAR) == myDate.get(Calendar.YEAR) &&
                                         date.get(Calendar.MONTH) == myDate.get(Calendar.MONTH) && date.get(Calendar.DAY_OF_MONTH) == myDate.get(Calendar.DAY_OF_MONTH)) {
                                     // Revisions due up to today that are still pending are listed on today
                                     try {
@@ -1549,7 +1549,7 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                                                 // The hour was zeroed when the cursor was set, so
                                                 // any overdue time passes and the row offers
                                                 // mark-complete.
-                                                if (dd_str.getTimeInMillis() < System.currentTimeMillis()) {
+                                                if (cursor.getTimeInMillis() < System.currentTimeMillis()) {
                                                     allData.get(t).setShowMarkComplete(true);
                                                 } else {
                                                     allData.get(t).setShowMarkComplete(false);
@@ -1620,11 +1620,11 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
      * the PendingIntent stops it from firing.
      */
     public static void cancelReminder(Context context, int code) {
-        Intent intentA = new Intent(context, AlarmReceiver.class);
+        Intent intent = new Intent(context, AlarmReceiver.class);
         // FLAG_UPDATE_CURRENT reuses the matching PendingIntent if one exists rather than creating
         // a separate one.
         PendingIntent sender = PendingIntent.getBroadcast(context,
-                code, intentA, PendingIntent.FLAG_UPDATE_CURRENT);
+                code, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // The alarm is removed first, then the PendingIntent itself is cancelled.
         alarmManager.cancel(sender);
