@@ -223,7 +223,6 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                                             if (cursor.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
                                                     cursor.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
                                                     cursor.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
-                                                int day = cursor.get(Calendar.DAY_OF_MONTH);
                                                 // The first match for a plan and day adds a marker;
                                                 // any later match for the same key is dropped.
                                                 if (!showMapEvent.containsKey(allData.get(t).getId() + MyApp.getDate(date, "ddMMyyyy"))) {
@@ -250,7 +249,6 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                                         if (cursor.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
                                                 cursor.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
                                                 cursor.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
-                                            int day = cursor.get(Calendar.DAY_OF_MONTH);
                                             if (!showMapEvent.containsKey(allData.get(t).getId() + MyApp.getDate(date, "ddMMyyyy"))) {
                                                 showMapEvent.put(allData.get(t).getId() + MyApp.getDate(date, "ddMMyyyy"), "");
                                                 events.add(new CalendarEvent(textColorSelected, "event"));
@@ -281,7 +279,6 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                                             if (cursor.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
                                                     cursor.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
                                                     cursor.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
-                                                int day = cursor.get(Calendar.DAY_OF_MONTH);
                                                 if (!showMapEvent.containsKey(allData.get(t).getId() + MyApp.getDate(date, "ddMMyyyy"))) {
                                                     showMapEvent.put(allData.get(t).getId() + MyApp.getDate(date, "ddMMyyyy"), "");
                                                     events.add(new CalendarEvent(textColorSelected, "event"));
@@ -300,7 +297,6 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                                                     // catch deletes the plan.
                                                     if (!(allData.get(t).getRevision_status().getValue().get(h).getStatus()).equals("Completed")) {
 
-                                                        int day = cursor.get(Calendar.DAY_OF_MONTH);
                                                         if (!showMapEvent.containsKey(allData.get(t).getId() + MyApp.getDate(date, "ddMMyyyy"))) {
                                                             showMapEvent.put(allData.get(t).getId() + MyApp.getDate(date, "ddMMyyyy"), "");
                                                             events.add(new CalendarEvent(textColorSelected, "event"));
@@ -365,7 +361,6 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                                                 if (cursor.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
                                                         cursor.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
                                                         cursor.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
-                                                    int day = cursor.get(Calendar.DAY_OF_MONTH);
                                                     if (!showMapEvent.containsKey(allData.get(t).getId() + MyApp.getDate(date, "ddMMyyyy"))) {
                                                         showMapEvent.put(allData.get(t).getId() + MyApp.getDate(date, "ddMMyyyy"), "");
                                                         events.add(new CalendarEvent(textColorSelected, "event"));
@@ -404,7 +399,6 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                                                         if (cursor.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
                                                                 cursor.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
                                                                 cursor.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
-                                                            int day = cursor.get(Calendar.DAY_OF_MONTH);
                                                             if (!showMapEvent.containsKey(allData.get(t).getId() + MyApp.getDate(date, "ddMMyyyy"))) {
                                                                 showMapEvent.put(allData.get(t).getId() + MyApp.getDate(date, "ddMMyyyy"), "");
                                                                 events.add(new CalendarEvent(textColorSelected, "event"));
@@ -418,7 +412,6 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                                                     if (cursor.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
                                                             cursor.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
                                                             cursor.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
-                                                        int day = cursor.get(Calendar.DAY_OF_MONTH);
                                                         if (!showMapEvent.containsKey(allData.get(t).getId() + MyApp.getDate(date, "ddMMyyyy"))) {
                                                             showMapEvent.put(allData.get(t).getId() + MyApp.getDate(date, "ddMMyyyy"), "");
                                                             events.add(new CalendarEvent(textColorSelected, "event"));
@@ -430,7 +423,6 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                                                 if (cursor.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
                                                         cursor.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
                                                         cursor.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
-                                                    int day = cursor.get(Calendar.DAY_OF_MONTH);
                                                     if (!showMapEvent.containsKey(allData.get(t).getId() + MyApp.getDate(date, "ddMMyyyy"))) {
                                                         showMapEvent.put(allData.get(t).getId() + MyApp.getDate(date, "ddMMyyyy"), "");
                                                         events.add(new CalendarEvent(textColorSelected, "event"));
@@ -454,7 +446,6 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                                             if (cursor.get(Calendar.YEAR) == date.get(Calendar.YEAR) &&
                                                     cursor.get(Calendar.MONTH) == date.get(Calendar.MONTH) &&
                                                     cursor.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH)) {
-                                                int day = cursor.get(Calendar.DAY_OF_MONTH);
                                                 if (!showMapEvent.containsKey(allData.get(t).getId() + MyApp.getDate(date, "ddMMyyyy"))) {
                                                     showMapEvent.put(allData.get(t).getId() + MyApp.getDate(date, "ddMMyyyy"), "");
                                                     events.add(new CalendarEvent(textColorSelected, "event"));
@@ -469,7 +460,6 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
                                                     // list with no entry h leads to the catch, which
                                                     // deletes the plan.
                                                     if (!(allData.get(t).getRevision_status().getValue().get(h).getStatus()).equals("Completed")) {
-                                                        int day = cursor.get(Calendar.DAY_OF_MONTH);
                                                         if (!showMapEvent.containsKey(allData.get(t).getId() + MyApp.getDate(date, "ddMMyyyy"))) {
                                                             showMapEvent.put(allData.get(t).getId() + MyApp.getDate(date, "ddMMyyyy"), "");
                                                             events.add(new CalendarEvent(textColorSelected, "event"));
