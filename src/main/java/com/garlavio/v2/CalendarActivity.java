@@ -57,14 +57,14 @@ public class CalendarActivity extends CustomActivity implements CustomActivity.R
 
 
     public static void cancelReminder(Context context, int id) {
-        Intent intent1 = new Intent(context, AlarmReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent intent = new Intent(context, AlarmReceiver.class);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         am.cancel(pendingIntent);
         pendingIntent.cancel();
     }
     private void setupTodayData() {
-        Calendar datee=Calendar.getInstance();
+        Calendar today=Calendar.getInstance();
         showMapEvent=new HashMap<>();
         showingData=new ArrayList<>();
         showMap=new HashMap<>();
@@ -87,7 +87,7 @@ public class CalendarActivity extends CustomActivity implements CustomActivity.R
                     java.util.Calendar cl1 = java.util.Calendar.getInstance();
                     cl1.setTimeInMillis(startDt.getTime());
                     if(plans.get(i).getRevision_type().equals("no")){
-                        if(cl1.get(java.util.Calendar.YEAR)==datee.get(java.util.Calendar.YEAR) && cl1.get(java.util.Calendar.MONTH)==datee.get(java.util.Calendar.MONTH) && cl1.get(java.util.Calendar.DAY_OF_MONTH)==datee.get(java.util.Calendar.DAY_OF_MONTH)){
+                        if(cl1.get(java.util.Calendar.YEAR)==today.get(java.util.Calendar.YEAR) && cl1.get(java.util.Calendar.MONTH)==today.get(java.util.Calendar.MONTH) && cl1.get(java.util.Calendar.DAY_OF_MONTH)==today.get(java.util.Calendar.DAY_OF_MONTH)){
                             if(!showMap.containsKey(plans.get(i).getId())){
                                 showMap.put(plans.get(i).getId(),"");
                                 showingData.add(plans.get(i));
@@ -95,21 +95,21 @@ public class CalendarActivity extends CustomActivity implements CustomActivity.R
                         }
                     }
                     else{
-                        String[] dystr=plans.get(i).getRevision_type().split("-");
+                        String[] revisionDays=plans.get(i).getRevision_type().split("-");
                         cl1.setTimeInMillis(startDt.getTime());
                         cl1.set(Calendar.HOUR_OF_DAY,0);cl1.set(Calendar.MINUTE,0);
-                        if(cl1.get(java.util.Calendar.YEAR)==datee.get(java.util.Calendar.YEAR) && cl1.get(java.util.Calendar.MONTH)==datee.get(java.util.Calendar.MONTH) && cl1.get(java.util.Calendar.DAY_OF_MONTH)==datee.get(java.util.Calendar.DAY_OF_MONTH)){
+                        if(cl1.get(java.util.Calendar.YEAR)==today.get(java.util.Calendar.YEAR) && cl1.get(java.util.Calendar.MONTH)==today.get(java.util.Calendar.MONTH) && cl1.get(java.util.Calendar.DAY_OF_MONTH)==today.get(java.util.Calendar.DAY_OF_MONTH)){
                             if(!showMap.containsKey(plans.get(i).getId())){
                                 showMap.put(plans.get(i).getId(),"");
                                 showingData.add(plans.get(i));
                             }
                         }
-                        for (int j = 0; j < dystr.length; j++) {
-                            long days=Long.parseLong(dystr[j]);
+                        for (int j = 0; j < revisionDays.length; j++) {
+                            long days=Long.parseLong(revisionDays[j]);
                             t1+=days*24*60*60*1000;
                             cl1.setTimeInMillis(t1);
                             cl1.set(Calendar.HOUR_OF_DAY,0);cl1.set(Calendar.MINUTE,0);
-                            if(cl1.get(java.util.Calendar.YEAR)==datee.get(java.util.Calendar.YEAR) && cl1.get(java.util.Calendar.MONTH)==datee.get(java.util.Calendar.MONTH) && cl1.get(java.util.Calendar.DAY_OF_MONTH)==datee.get(java.util.Calendar.DAY_OF_MONTH)){
+                            if(cl1.get(java.util.Calendar.YEAR)==today.get(java.util.Calendar.YEAR) && cl1.get(java.util.Calendar.MONTH)==today.get(java.util.Calendar.MONTH) && cl1.get(java.util.Calendar.DAY_OF_MONTH)==today.get(java.util.Calendar.DAY_OF_MONTH)){
                                 if(!showMap.containsKey(plans.get(i).getId())){
                                     showMap.put(plans.get(i).getId(),"");
                                     showingData.add(plans.get(i));
@@ -129,7 +129,7 @@ public class CalendarActivity extends CustomActivity implements CustomActivity.R
                             }
                         }
                     }
-                    adapter = new CalendarTopicsAdapter(CalendarActivity.this, showingData,datee);
+                    adapter = new CalendarTopicsAdapter(CalendarActivity.this, showingData,today);
                     rv_list.setAdapter(adapter);
                     continue;
                 }catch (ParseException e){
@@ -157,7 +157,7 @@ public class CalendarActivity extends CustomActivity implements CustomActivity.R
                     for (int g = 0; g < dys; g++) {
                         long dayTime = startDt.getTime() + ((g) * 24L * 60 * 60 * 1000);
                         cl2.setTimeInMillis(dayTime);
-                        if(cl2.get(java.util.Calendar.YEAR)==datee.get(java.util.Calendar.YEAR) && cl2.get(java.util.Calendar.MONTH)==datee.get(java.util.Calendar.MONTH) && cl2.get(java.util.Calendar.DAY_OF_MONTH)==datee.get(java.util.Calendar.DAY_OF_MONTH)){
+                        if(cl2.get(java.util.Calendar.YEAR)==today.get(java.util.Calendar.YEAR) && cl2.get(java.util.Calendar.MONTH)==today.get(java.util.Calendar.MONTH) && cl2.get(java.util.Calendar.DAY_OF_MONTH)==today.get(java.util.Calendar.DAY_OF_MONTH)){
                             if(!showMap.containsKey(plans.get(i).getId())){
                                 showMap.put(plans.get(i).getId(),"");
                                 showingData.add(plans.get(i));
@@ -165,7 +165,7 @@ public class CalendarActivity extends CustomActivity implements CustomActivity.R
                         }
                     }
                 }else{
-                    String[] dystr=plans.get(i).getRevision_type().split("-");
+                    String[] revisionDays=plans.get(i).getRevision_type().split("-");
                     //Show plan for start date and end date and others as per number
                     long ediff = endDt.getTime() - startDt.getTime(); // if diff is zero means it has 1 day soo +1
                     long edys = (int) TimeUnit.DAYS.convert(ediff, TimeUnit.MILLISECONDS) + 1;
@@ -177,7 +177,7 @@ public class CalendarActivity extends CustomActivity implements CustomActivity.R
                             try{
                                 if(plans.get(i).getRevision_status().getBeforeStart().equals("Completed")) continue; //already completed
                                 //if already updated skip this one
-                                if(cl2.get(java.util.Calendar.YEAR)==datee.get(java.util.Calendar.YEAR) && cl2.get(java.util.Calendar.MONTH)==datee.get(java.util.Calendar.MONTH) && cl2.get(java.util.Calendar.DAY_OF_MONTH)==datee.get(java.util.Calendar.DAY_OF_MONTH)){
+                                if(cl2.get(java.util.Calendar.YEAR)==today.get(java.util.Calendar.YEAR) && cl2.get(java.util.Calendar.MONTH)==today.get(java.util.Calendar.MONTH) && cl2.get(java.util.Calendar.DAY_OF_MONTH)==today.get(java.util.Calendar.DAY_OF_MONTH)){
                                     if(!showMap.containsKey(plans.get(i).getId())){
                                         showMap.put(plans.get(i).getId(),"");
                                         showingData.add(plans.get(i));
@@ -185,7 +185,7 @@ public class CalendarActivity extends CustomActivity implements CustomActivity.R
                                 }
                             }catch (Exception e){
                                 //New and not updated
-                                if(cl2.get(java.util.Calendar.YEAR)==datee.get(java.util.Calendar.YEAR) && cl2.get(java.util.Calendar.MONTH)==datee.get(java.util.Calendar.MONTH) && cl2.get(java.util.Calendar.DAY_OF_MONTH)==datee.get(java.util.Calendar.DAY_OF_MONTH)){
+                                if(cl2.get(java.util.Calendar.YEAR)==today.get(java.util.Calendar.YEAR) && cl2.get(java.util.Calendar.MONTH)==today.get(java.util.Calendar.MONTH) && cl2.get(java.util.Calendar.DAY_OF_MONTH)==today.get(java.util.Calendar.DAY_OF_MONTH)){
                                     if(!showMap.containsKey(plans.get(i).getId())){
                                         showMap.put(plans.get(i).getId(),"");
                                         showingData.add(plans.get(i));
@@ -193,7 +193,7 @@ public class CalendarActivity extends CustomActivity implements CustomActivity.R
                                 }
                             }
                         }else{
-                            if(cl2.get(java.util.Calendar.YEAR)==datee.get(java.util.Calendar.YEAR) && cl2.get(java.util.Calendar.MONTH)==datee.get(java.util.Calendar.MONTH) && cl2.get(java.util.Calendar.DAY_OF_MONTH)==datee.get(java.util.Calendar.DAY_OF_MONTH)){
+                            if(cl2.get(java.util.Calendar.YEAR)==today.get(java.util.Calendar.YEAR) && cl2.get(java.util.Calendar.MONTH)==today.get(java.util.Calendar.MONTH) && cl2.get(java.util.Calendar.DAY_OF_MONTH)==today.get(java.util.Calendar.DAY_OF_MONTH)){
                                 if(!showMap.containsKey(plans.get(i).getId()) ) {
                                     showMap.put(plans.get(i).getId(), "");
                                     showingData.add(plans.get(i));
@@ -202,17 +202,17 @@ public class CalendarActivity extends CustomActivity implements CustomActivity.R
                         }
                     }
                     long etime=cl1.getTimeInMillis();
-                    for (int j = 0; j < dystr.length; j++) {
-                        long days = Long.parseLong(dystr[j]);
+                    for (int j = 0; j < revisionDays.length; j++) {
+                        long days = Long.parseLong(revisionDays[j]);
                         etime += days * 24 * 60 * 60 * 1000;
                         cl2.setTimeInMillis(etime);
-                        if (cl2.get(java.util.Calendar.YEAR) == datee.get(java.util.Calendar.YEAR) && cl2.get(java.util.Calendar.MONTH) == datee.get(java.util.Calendar.MONTH) && cl2.get(java.util.Calendar.DAY_OF_MONTH) == datee.get(java.util.Calendar.DAY_OF_MONTH)) {
+                        if (cl2.get(java.util.Calendar.YEAR) == today.get(java.util.Calendar.YEAR) && cl2.get(java.util.Calendar.MONTH) == today.get(java.util.Calendar.MONTH) && cl2.get(java.util.Calendar.DAY_OF_MONTH) == today.get(java.util.Calendar.DAY_OF_MONTH)) {
                             if (!showMap.containsKey(plans.get(i).getId())) {
                                 showMap.put(plans.get(i).getId(), "");
                                 showingData.add(plans.get(i));
                             }
                         } else {
-                            if (cl2.getTimeInMillis() <= myDate.getTimeInMillis() &&  datee.get(java.util.Calendar.YEAR)==myDate.get(java.util.Calendar.YEAR) && datee.get(java.util.Calendar.MONTH)==myDate.get(java.util.Calendar.MONTH) && datee.get(java.util.Calendar.DAY_OF_MONTH)==myDate.get(java.util.Calendar.DAY_OF_MONTH)) {
+                            if (cl2.getTimeInMillis() <= myDate.getTimeInMillis() &&  today.get(java.util.Calendar.YEAR)==myDate.get(java.util.Calendar.YEAR) && today.get(java.util.Calendar.MONTH)==myDate.get(java.util.Calendar.MONTH) && today.get(java.util.Calendar.DAY_OF_MONTH)==myDate.get(java.util.Calendar.DAY_OF_MONTH)) {
 
                                 try {
                                     if (plans.get(i).getRevision_status().getValue().get(j).getStatus().equals("Completed")|| showMap.containsKey(plans.get(i).getId()))
@@ -228,7 +228,7 @@ public class CalendarActivity extends CustomActivity implements CustomActivity.R
                         }
                     }
                 }
-                adapter = new CalendarTopicsAdapter(CalendarActivity.this, showingData,datee);
+                adapter = new CalendarTopicsAdapter(CalendarActivity.this, showingData,today);
                 rv_list.setAdapter(adapter);
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -297,7 +297,7 @@ public class CalendarActivity extends CustomActivity implements CustomActivity.R
                                             }
                                         }
                                     }else{
-                                        String[] dystr=plans.get(i).getRevision_type().split("-");
+                                        String[] revisionDays=plans.get(i).getRevision_type().split("-");
                                         cl1.setTimeInMillis(startDt.getTime());
                                         if(cl1.get(java.util.Calendar.YEAR)==date.get(java.util.Calendar.YEAR) && cl1.get(java.util.Calendar.MONTH)==date.get(java.util.Calendar.MONTH) && cl1.get(java.util.Calendar.DAY_OF_MONTH)==date.get(java.util.Calendar.DAY_OF_MONTH)){
                                             if(!showMapEvent.containsKey(plans.get(i).getId()+MyApp.getDate(date, "ddMMyyyy"))){
@@ -305,8 +305,8 @@ public class CalendarActivity extends CustomActivity implements CustomActivity.R
                                                 events.add(new CalendarEvent(textColorSelected, "event"));
                                             }
                                         }
-                                        for (int j = 0; j < dystr.length; j++) {
-                                            long days=Long.parseLong(dystr[j]);
+                                        for (int j = 0; j < revisionDays.length; j++) {
+                                            long days=Long.parseLong(revisionDays[j]);
                                             t1+=days*24*60*60*1000;
                                             cl1.setTimeInMillis(t1);
                                             if(cl1.get(java.util.Calendar.YEAR)==date.get(java.util.Calendar.YEAR) && cl1.get(java.util.Calendar.MONTH)==date.get(java.util.Calendar.MONTH) && cl1.get(java.util.Calendar.DAY_OF_MONTH)==date.get(java.util.Calendar.DAY_OF_MONTH)){
@@ -364,7 +364,7 @@ public class CalendarActivity extends CustomActivity implements CustomActivity.R
                                         }
                                     }
                                 }else{
-                                    String[] dystr=plans.get(i).getRevision_type().split("-");
+                                    String[] revisionDays=plans.get(i).getRevision_type().split("-");
                                     //Show plan for start date and end date and others as per number
                                     long ediff = endDt.getTime() - startDt.getTime(); // if diff is zero means it has 1 day soo +1
                                     long edys = (int) TimeUnit.DAYS.convert(ediff, TimeUnit.MILLISECONDS) + 1;
@@ -402,8 +402,8 @@ public class CalendarActivity extends CustomActivity implements CustomActivity.R
                                     }
 
                                     long etime=cl1.getTimeInMillis();
-                                    for (int j = 0; j < dystr.length; j++) {
-                                        long days = Long.parseLong(dystr[j]);
+                                    for (int j = 0; j < revisionDays.length; j++) {
+                                        long days = Long.parseLong(revisionDays[j]);
                                         etime += days * 24 * 60 * 60 * 1000;
                                         cl2.setTimeInMillis(etime);
                                         if (cl2.get(java.util.Calendar.YEAR) == date.get(java.util.Calendar.YEAR) && cl2.get(java.util.Calendar.MONTH) == date.get(java.util.Calendar.MONTH) && cl2.get(java.util.Calendar.DAY_OF_MONTH) == date.get(java.util.Calendar.DAY_OF_MONTH)) {
@@ -469,7 +469,7 @@ public class CalendarActivity extends CustomActivity implements CustomActivity.R
                                     }
                                 }
                             }else{
-                                String[] dystr=plans.get(i).getRevision_type().split("-");
+                                String[] revisionDays=plans.get(i).getRevision_type().split("-");
                                 cl1.setTimeInMillis(startDt.getTime());
                                 if(cl1.get(java.util.Calendar.YEAR)==date.get(java.util.Calendar.YEAR) && cl1.get(java.util.Calendar.MONTH)==date.get(java.util.Calendar.MONTH) && cl1.get(java.util.Calendar.DAY_OF_MONTH)==date.get(java.util.Calendar.DAY_OF_MONTH)){
                                     if(!showMap.containsKey(plans.get(i).getId())){
@@ -477,8 +477,8 @@ public class CalendarActivity extends CustomActivity implements CustomActivity.R
                                         showingData.add(plans.get(i));
                                     }
                                 }
-                                for (int j = 0; j < dystr.length; j++) {
-                                    long days=Long.parseLong(dystr[j]);
+                                for (int j = 0; j < revisionDays.length; j++) {
+                                    long days=Long.parseLong(revisionDays[j]);
                                     t1+=days*24*60*60*1000;
                                     cl1.setTimeInMillis(t1);
                                     if(cl1.get(java.util.Calendar.YEAR)==date.get(java.util.Calendar.YEAR) && cl1.get(java.util.Calendar.MONTH)==date.get(java.util.Calendar.MONTH) && cl1.get(java.util.Calendar.DAY_OF_MONTH)==date.get(java.util.Calendar.DAY_OF_MONTH)){
@@ -536,7 +536,7 @@ public class CalendarActivity extends CustomActivity implements CustomActivity.R
                                 }
                             }
                         }else{
-                            String[] dystr=plans.get(i).getRevision_type().split("-");
+                            String[] revisionDays=plans.get(i).getRevision_type().split("-");
                             //Show plan for start date and end date and others as per number
                             long diff = endDt.getTime() - startDt.getTime(); // if diff is zero means it has 1 day soo +1
                             long dys = (int) TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS) + 1;
@@ -575,8 +575,8 @@ public class CalendarActivity extends CustomActivity implements CustomActivity.R
 
 
                             long etime=cl1.getTimeInMillis();
-                            for (int j = 0; j < dystr.length; j++) {
-                                long days=Long.parseLong(dystr[j]);
+                            for (int j = 0; j < revisionDays.length; j++) {
+                                long days=Long.parseLong(revisionDays[j]);
                                 etime+=days*24*60*60*1000;
                                 cl2.setTimeInMillis(etime);
                                 if(cl2.get(java.util.Calendar.YEAR)==date.get(java.util.Calendar.YEAR) && cl2.get(java.util.Calendar.MONTH)==date.get(java.util.Calendar.MONTH) && cl2.get(java.util.Calendar.DAY_OF_MONTH)==date.get(java.util.Calendar.DAY_OF_MONTH)){
@@ -618,17 +618,17 @@ public class CalendarActivity extends CustomActivity implements CustomActivity.R
         setupTodayData();
     }
 
-    public void deletePlan(int id){
+    public void deletePlan(int position){
         try{
-            deletingPosition=id;
+            deletingPosition=position;
             RequestParams params=new RequestParams();
-            params.put("plan_id",adapter.data.get(id).getId());
+            params.put("plan_id",adapter.data.get(position).getId());
             postCallAuth(this,"https://planner-api.example/garlavio/public/api/S1/delete-plan",params,"Deleting plan...",1);
-            cancelReminder(this,adapter.data.get(id).getId());
-            cancelReminder(this,adapter.data.get(id).getId()+10);
-            String[] dy=adapter.data.get(id).getRevision_type().split("-");
-            for (int i = 0; i < dy.length; i++) {
-                cancelReminder(this,adapter.data.get(id).getId()+i*100);
+            cancelReminder(this,adapter.data.get(position).getId());
+            cancelReminder(this,adapter.data.get(position).getId()+10);
+            String[] revisionDays=adapter.data.get(position).getRevision_type().split("-");
+            for (int i = 0; i < revisionDays.length; i++) {
+                cancelReminder(this,adapter.data.get(position).getId()+i*100);
             }
         }catch (Exception e){}
     }
