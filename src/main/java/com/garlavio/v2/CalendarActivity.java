@@ -153,7 +153,7 @@ public class CalendarActivity extends CustomActivity implements CustomActivity.R
 
                 if(plans.get(i).getRevision_type().equals("no")) {
                     long diff = endDt.getTime() - startDt.getTime(); // if diff is zero means it has 1 day soo +1
-                    long dys = (int) TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS) + 1;
+                    long dys = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS) + 1;
                     for (int g = 0; g < dys; g++) {
                         long dayTime = startDt.getTime() + ((g) * 24L * 60 * 60 * 1000);
                         cl2.setTimeInMillis(dayTime);
@@ -168,7 +168,7 @@ public class CalendarActivity extends CustomActivity implements CustomActivity.R
                     String[] revisionDays=plans.get(i).getRevision_type().split("-");
                     //Show plan for start date and end date and others as per number
                     long ediff = endDt.getTime() - startDt.getTime(); // if diff is zero means it has 1 day soo +1
-                    long edys = (int) TimeUnit.DAYS.convert(ediff, TimeUnit.MILLISECONDS) + 1;
+                    long edys = TimeUnit.DAYS.convert(ediff, TimeUnit.MILLISECONDS) + 1;
                     for (int h = 0; h < edys; h++) {
                         long dayTime = startDt.getTime() + ((h) * 24L * 60 * 60 * 1000);
                         cl2.setTimeInMillis(dayTime);
@@ -352,7 +352,7 @@ public class CalendarActivity extends CustomActivity implements CustomActivity.R
 
                                 if(plans.get(i).getRevision_type().equals("no")) {
                                     long diff = endDt.getTime() - startDt.getTime(); // if diff is zero means it has 1 day soo +1
-                                    long dys = (int) TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS) + 1;
+                                    long dys = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS) + 1;
                                     for (int g = 0; g < dys; g++) {
                                         long dayTime = startDt.getTime() + ((g) * 24L * 60 * 60 * 1000);
                                         cl2.setTimeInMillis(dayTime);
@@ -367,7 +367,7 @@ public class CalendarActivity extends CustomActivity implements CustomActivity.R
                                     String[] revisionDays=plans.get(i).getRevision_type().split("-");
                                     //Show plan for start date and end date and others as per number
                                     long ediff = endDt.getTime() - startDt.getTime(); // if diff is zero means it has 1 day soo +1
-                                    long edys = (int) TimeUnit.DAYS.convert(ediff, TimeUnit.MILLISECONDS) + 1;
+                                    long edys = TimeUnit.DAYS.convert(ediff, TimeUnit.MILLISECONDS) + 1;
                                     for (int h = 0; h < edys; h++) {
                                         long dayTime = startDt.getTime() + ((h) * 24L * 60 * 60 * 1000);
                                         cl2.setTimeInMillis(dayTime);
@@ -524,7 +524,7 @@ public class CalendarActivity extends CustomActivity implements CustomActivity.R
                         cl2.setTimeInMillis(dayDiff);
                         if(plans.get(i).getRevision_type().equals("no")){
                             long diff = endDt.getTime() - startDt.getTime(); // if diff is zero means it has 1 day soo +1
-                            long dys = (int) TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS) + 1;
+                            long dys = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS) + 1;
                             for (int g = 0; g < dys; g++) {
                                 long dayTime = startDt.getTime() + ((g) * 24L * 60 * 60 * 1000);
                                 cl2.setTimeInMillis(dayTime);
@@ -539,7 +539,7 @@ public class CalendarActivity extends CustomActivity implements CustomActivity.R
                             String[] revisionDays=plans.get(i).getRevision_type().split("-");
                             //Show plan for start date and end date and others as per number
                             long diff = endDt.getTime() - startDt.getTime(); // if diff is zero means it has 1 day soo +1
-                            long dys = (int) TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS) + 1;
+                            long dys = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS) + 1;
                             for (int h = 0; h < dys; h++) {
                                 long dayTime = startDt.getTime() + ((h) * 24L * 60 * 60 * 1000);
                                 cl2.setTimeInMillis(dayTime);
