@@ -143,25 +143,24 @@ public class AddOwnActivity extends CustomActivity {
 									}
 									List<String> list = MyApp.getApplication().readRevisionDays();
 									list.add(edit_pattern.getText().toString());
-									String[] parts1 = edit_pattern.getText().toString().split("-");
-									int n = parts1.length;
-									txt_slot_1.setText(parts1[0]);
-									txt_slot_2.setText(parts1[1]);
+									int n = parts.length;
+									txt_slot_1.setText(parts[0]);
+									txt_slot_2.setText(parts[1]);
 									MyApp.getApplication().writeRevisionDays(list);
 									rl_slot_3.setVisibility(n > 2 ? View.VISIBLE : View.GONE);
 									if (n <= 3) {
 										rl_slot_4.setVisibility(View.GONE);
 										rl_slot_5.setVisibility(View.GONE);
-										if (n == 3) txt_slot_3.setText(parts1[2]);
+										if (n == 3) txt_slot_3.setText(parts[2]);
 									} else if (n == 4) {
-										txt_slot_3.setText(parts1[2]);
-										txt_slot_4.setText(parts1[3]);
+										txt_slot_3.setText(parts[2]);
+										txt_slot_4.setText(parts[3]);
 										rl_slot_4.setVisibility(View.VISIBLE);
 										rl_slot_5.setVisibility(View.GONE);
 									} else if (n == 5) {
-										txt_slot_3.setText(parts1[2]);
-										txt_slot_4.setText(parts1[3]);
-										txt_slot_5.setText(parts1[4]);
+										txt_slot_3.setText(parts[2]);
+										txt_slot_4.setText(parts[3]);
+										txt_slot_5.setText(parts[4]);
 										rl_slot_4.setVisibility(View.VISIBLE);
 										rl_slot_5.setVisibility(View.VISIBLE);
 									}

@@ -57,8 +57,7 @@ public class TopicsAdapter extends RecyclerView.Adapter<TopicsAdapter.MyViewHold
                     .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ProfileActivity act=(ProfileActivity) context;
-                            act.deleteTopic(getLayoutPosition());
+                            ((ProfileActivity) context).deleteTopic(getLayoutPosition());
                             dialog.dismiss();
                         }
                     })
