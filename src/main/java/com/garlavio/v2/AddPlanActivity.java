@@ -464,8 +464,8 @@ public class AddPlanActivity extends CustomActivity implements CustomActivity.Re
     }
 
     @Override
-    public void onErrorReceived(String str) {
-        MyApp.popMessage("Error", str, this);
+    public void onErrorReceived(String message) {
+        MyApp.popMessage("Error", message, this);
     }
 
     @Override

@@ -761,7 +761,7 @@ public class CalendarActivity extends CustomActivity implements CustomActivity.R
     }
 
     @Override
-    public void onErrorReceived(String response) {
+    public void onErrorReceived(String message) {
 
     }
 

@@ -1893,7 +1893,7 @@ public class CalendarActivityNew extends CustomActivity implements CustomActivit
      * Any timed-out request just shows a message; nothing is retried here.
      */
     @Override
-    public void onTimeOutRetry(int from) {
+    public void onTimeOutRetry(int requestCode) {
         MyApp.popMessage("Error", "Connection timed-out, please try again.", CalendarActivityNew.this);
     }
 
