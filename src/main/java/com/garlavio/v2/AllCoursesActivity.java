@@ -166,9 +166,9 @@ public class AllCoursesActivity extends CustomActivity implements CustomActivity
         public Fragment getItem(int position) {
             switch (position) {
                 case 0:
-                    return homeFragment;
+                    return allCoursesFragment;
                 case 1:
-                    return sportFragment;
+                    return myCoursesFragment;
 
                 default:
                     return null;
@@ -182,8 +182,8 @@ public class AllCoursesActivity extends CustomActivity implements CustomActivity
         }
     }
 
-    AllCoursesFragment homeFragment = new AllCoursesFragment();
-    MyCoursesFragment sportFragment = new MyCoursesFragment();
+    AllCoursesFragment allCoursesFragment = new AllCoursesFragment();
+    MyCoursesFragment myCoursesFragment = new MyCoursesFragment();
 
     private void setupViews() {
         img_lock_maths = (ImageView)findViewById(R.id.img_lock_maths);
@@ -396,8 +396,8 @@ public class AllCoursesActivity extends CustomActivity implements CustomActivity
 
     }
     private void filterVideos(int category) {
-        homeFragment.currentFilterSelectionReal(category);
-        sportFragment.currentFilterSelectionReal(category);
+        allCoursesFragment.currentFilterSelectionReal(category);
+        myCoursesFragment.currentFilterSelectionReal(category);
     }
     private void getVideosListFromFireBase(){
         if (!MyApp.isConnectingToInternet(this)) {

@@ -46,7 +46,7 @@ public class CatalogueTest extends LoggedInTest {
     }
 
     private static View tab(AllCoursesActivity catalogue, int position) {
-        return (position == 0 ? catalogue.homeFragment : catalogue.sportFragment).getView();
+        return (position == 0 ? catalogue.allCoursesFragment : catalogue.myCoursesFragment).getView();
     }
 
     private static int lockOf(View tab, int id) {

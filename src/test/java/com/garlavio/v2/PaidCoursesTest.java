@@ -128,7 +128,7 @@ public class PaidCoursesTest extends LoggedInTest {
         AllCoursesActivity mine = start(AllCoursesActivity.class, new Intent().putExtra("isMyCourses", true));
         for (int card : new int[]{R.id.card_english, R.id.card_maths, R.id.card_memory, R.id.card_video_editing,
                 R.id.card_secrets_to_study, R.id.card_stock_market, R.id.card_yoga}) {
-            assertEquals(View.VISIBLE, mine.sportFragment.getView().findViewById(card).getVisibility());
+            assertEquals(View.VISIBLE, mine.myCoursesFragment.getView().findViewById(card).getVisibility());
         }
 
         for (Object[] course : COURSES) MyApp.setStatus((String) course[2], false);
