@@ -465,7 +465,7 @@ public class AllCoursesActivity extends CustomActivity implements CustomActivity
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 MyApp.spinnerStop();
-                List<VideoWrapper> temp = snapshot.getValue(new GenericTypeIndicator<List<VideoWrapper>>(){});
+                List<VideoWrapper> allVideos = snapshot.getValue(new GenericTypeIndicator<List<VideoWrapper>>(){});
                 neuroList.clear();
                 impressInterViewerList.clear();
                 careerList.clear();
@@ -479,61 +479,61 @@ public class AllCoursesActivity extends CustomActivity implements CustomActivity
                 yogaMasteryList.clear();
                 secretsToStudyList.clear();
                 try {
-                    Map<String, List<VideoWrapper>> tempMap = new HashMap<>();
-                    for(int i=0;i<temp.size();i++){
+                    Map<String, List<VideoWrapper>> videosByCategory = new HashMap<>();
+                    for(int i=0;i<allVideos.size();i++){
                         VideoWrapper videoWrapper = new VideoWrapper();
-                        videoWrapper.setId(temp.get(i).getId());
-                        videoWrapper.setTitle(temp.get(i).getTitle());
-                        videoWrapper.setUrl(temp.get(i).getUrl());
-                        videoWrapper.setAbout(temp.get(i).getAbout());
-                        if(temp.get(i).getCategory().equals(String.valueOf(VideoCategories.NEUROPLASTICITY))){
+                        videoWrapper.setId(allVideos.get(i).getId());
+                        videoWrapper.setTitle(allVideos.get(i).getTitle());
+                        videoWrapper.setUrl(allVideos.get(i).getUrl());
+                        videoWrapper.setAbout(allVideos.get(i).getAbout());
+                        if(allVideos.get(i).getCategory().equals(String.valueOf(VideoCategories.NEUROPLASTICITY))){
                             neuroList.add(videoWrapper);
-                        }else if(temp.get(i).getCategory().equals(String.valueOf(VideoCategories.CAREER_SKILL))){
+                        }else if(allVideos.get(i).getCategory().equals(String.valueOf(VideoCategories.CAREER_SKILL))){
                             careerList.add(videoWrapper);
-                        }else if(temp.get(i).getCategory().equals(String.valueOf(VideoCategories.IMPRESS_INTERVIEWER))){
+                        }else if(allVideos.get(i).getCategory().equals(String.valueOf(VideoCategories.IMPRESS_INTERVIEWER))){
                             impressInterViewerList.add(videoWrapper);
-                        }else if(temp.get(i).getCategory().equals(String.valueOf(VideoCategories.ENGLISH))){
+                        }else if(allVideos.get(i).getCategory().equals(String.valueOf(VideoCategories.ENGLISH))){
                             engList.add(videoWrapper);
-                        }else if(temp.get(i).getCategory().equals(String.valueOf(VideoCategories.MEMORY))){
+                        }else if(allVideos.get(i).getCategory().equals(String.valueOf(VideoCategories.MEMORY))){
                             memoryMasteryList.add(videoWrapper);
                         }
-                        else if(temp.get(i).getCategory().equals(String.valueOf(VideoCategories.CALENDAR))){
+                        else if(allVideos.get(i).getCategory().equals(String.valueOf(VideoCategories.CALENDAR))){
                             calendarMasteryList.add(videoWrapper);
                         }
-                        else if(temp.get(i).getCategory().equals(String.valueOf(VideoCategories.TIME_MANAGEMENT))){
+                        else if(allVideos.get(i).getCategory().equals(String.valueOf(VideoCategories.TIME_MANAGEMENT))){
                             timeManagementList.add(videoWrapper);
                         }
-                        else if(temp.get(i).getCategory().equals(String.valueOf(VideoCategories.VIDEO_EDITING))){
+                        else if(allVideos.get(i).getCategory().equals(String.valueOf(VideoCategories.VIDEO_EDITING))){
                             videoEditingList.add(videoWrapper);
                         }
-                        else if(temp.get(i).getCategory().equals(String.valueOf(VideoCategories.STOCK_MARKET))){
+                        else if(allVideos.get(i).getCategory().equals(String.valueOf(VideoCategories.STOCK_MARKET))){
                             stockMarketingList.add(videoWrapper);
                         }
-                        else if(temp.get(i).getCategory().equals(String.valueOf(VideoCategories.VEDIC_MATHS))){
+                        else if(allVideos.get(i).getCategory().equals(String.valueOf(VideoCategories.VEDIC_MATHS))){
                             vadicMathsMasteryList.add(videoWrapper);
                         }
-                        else if(temp.get(i).getCategory().equals(String.valueOf(VideoCategories.YOGA_MASTERY))){
+                        else if(allVideos.get(i).getCategory().equals(String.valueOf(VideoCategories.YOGA_MASTERY))){
                             yogaMasteryList.add(videoWrapper);
                         }
-                        else if(temp.get(i).getCategory().equals(String.valueOf(VideoCategories.SECRETS_TO_STUDY))){
+                        else if(allVideos.get(i).getCategory().equals(String.valueOf(VideoCategories.SECRETS_TO_STUDY))){
                             secretsToStudyList.add(videoWrapper);
                         }
                     }
-                    tempMap.put(String.valueOf(VideoCategories.NEUROPLASTICITY),neuroList);
-                    tempMap.put(String.valueOf(VideoCategories.CAREER_SKILL),careerList);
-                    tempMap.put(String.valueOf(VideoCategories.IMPRESS_INTERVIEWER),impressInterViewerList);
-                    tempMap.put(String.valueOf(VideoCategories.ENGLISH),engList);
-                    tempMap.put(String.valueOf(VideoCategories.MEMORY),memoryMasteryList);
-                    tempMap.put(String.valueOf(VideoCategories.CALENDAR),calendarMasteryList);
-                    tempMap.put(String.valueOf(VideoCategories.TIME_MANAGEMENT),timeManagementList);
-                    tempMap.put(String.valueOf(VideoCategories.VIDEO_EDITING),videoEditingList);
-                    tempMap.put(String.valueOf(VideoCategories.STOCK_MARKET),stockMarketingList);
-                    tempMap.put(String.valueOf(VideoCategories.VEDIC_MATHS),vadicMathsMasteryList);
-                    tempMap.put(String.valueOf(VideoCategories.YOGA_MASTERY),yogaMasteryList);
-                    tempMap.put(String.valueOf(VideoCategories.SECRETS_TO_STUDY),secretsToStudyList);
+                    videosByCategory.put(String.valueOf(VideoCategories.NEUROPLASTICITY),neuroList);
+                    videosByCategory.put(String.valueOf(VideoCategories.CAREER_SKILL),careerList);
+                    videosByCategory.put(String.valueOf(VideoCategories.IMPRESS_INTERVIEWER),impressInterViewerList);
+                    videosByCategory.put(String.valueOf(VideoCategories.ENGLISH),engList);
+                    videosByCategory.put(String.valueOf(VideoCategories.MEMORY),memoryMasteryList);
+                    videosByCategory.put(String.valueOf(VideoCategories.CALENDAR),calendarMasteryList);
+                    videosByCategory.put(String.valueOf(VideoCategories.TIME_MANAGEMENT),timeManagementList);
+                    videosByCategory.put(String.valueOf(VideoCategories.VIDEO_EDITING),videoEditingList);
+                    videosByCategory.put(String.valueOf(VideoCategories.STOCK_MARKET),stockMarketingList);
+                    videosByCategory.put(String.valueOf(VideoCategories.VEDIC_MATHS),vadicMathsMasteryList);
+                    videosByCategory.put(String.valueOf(VideoCategories.YOGA_MASTERY),yogaMasteryList);
+                    videosByCategory.put(String.valueOf(VideoCategories.SECRETS_TO_STUDY),secretsToStudyList);
 
-                    if(tempMap.size()>0) {
-                        MyApp.getApplication().writeVideoBySagarSir(tempMap);
+                    if(videosByCategory.size()>0) {
+                        MyApp.getApplication().writeVideoBySagarSir(videosByCategory);
                         Log.e("Writing","new data");
                     }
                 }catch (Exception ex){
