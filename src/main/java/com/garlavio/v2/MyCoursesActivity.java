@@ -57,7 +57,7 @@ public class MyCoursesActivity extends CustomActivity {
         DatabaseReference myRef = database.getReference();
         myRef.child("raviKumarVideoNew2").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onCancelled(DatabaseError arg0) {
+            public void onCancelled(DatabaseError error) {
                 MyApp.spinnerStop();
                 MyApp.popMessage("Internet Connection lost", "Please connect to a working internet connection to get updated videos.", MyCoursesActivity.this);
             }
@@ -239,8 +239,8 @@ public class MyCoursesActivity extends CustomActivity {
 
     private void writeFirebaseData(List<HashMap<String,String>> list) {
         DatabaseReference topRef = FirebaseDatabase.getInstance().getReference();
-        CategorizedVideo faTop = new CategorizedVideo();
-        faTop.setMapList(list);
+        CategorizedVideo categorizedVideo = new CategorizedVideo();
+        categorizedVideo.setMapList(list);
         topRef.child("raviKumarVideoNew2").setValue(list, new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(DatabaseError error, DatabaseReference ref) {
