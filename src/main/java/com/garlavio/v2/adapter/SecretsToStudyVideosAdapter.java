@@ -72,9 +72,9 @@ public class SecretsToStudyVideosAdapter extends RecyclerView.Adapter<SecretsToS
                        MyApp.popMessage("ISA","Make sure you seeing videos in sequence (one after another) to learn effectively.\nYou can take part in Telegram Group, as per your group schedule.",context);
                     } else {
                         MyApp.setSharedPrefInteger("secretStudyViewPos", Math.max(pos, getLayoutPosition()+1));
-                        String url = data.get(getLayoutPosition()).getId();
+                        String videoId = data.get(getLayoutPosition()).getId();
                         SecretsToStudyActivity activity = (SecretsToStudyActivity) context;
-                        MyApp.getApplication().decideToPlay(url,activity);
+                        MyApp.getApplication().decideToPlay(videoId,activity);
                     }
                 } else {
                     View button = ((SecretsToStudyActivity) context).findViewById(R.id.btn_subscribe_now);
@@ -82,9 +82,9 @@ public class SecretsToStudyVideosAdapter extends RecyclerView.Adapter<SecretsToS
                 }
 
             } else {
-                String url = data.get(getLayoutPosition()).getId();
+                String videoId = data.get(getLayoutPosition()).getId();
                 SecretsToStudyActivity activity = (SecretsToStudyActivity) context;
-                MyApp.getApplication().decideToPlay(url,activity);
+                MyApp.getApplication().decideToPlay(videoId,activity);
             }
 
 

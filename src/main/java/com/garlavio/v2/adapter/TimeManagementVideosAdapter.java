@@ -79,16 +79,16 @@ public class TimeManagementVideosAdapter extends RecyclerView.Adapter<TimeManage
                     MyApp.popMessage("ISA","Make sure you seeing videos in sequence (one after another) to learn effectively.\n", context);
                 } else {
                     MyApp.setSharedPrefInteger("timePos", Math.max(pos, getLayoutPosition()+1));
-                    String url = data.get(getLayoutPosition()).getId();
+                    String videoId = data.get(getLayoutPosition()).getId();
                     TimeManagementActivity activity = (TimeManagementActivity) context;
-                    MyApp.getApplication().decideToPlay(url,activity);
+                    MyApp.getApplication().decideToPlay(videoId,activity);
                 }
 
 
             } else {
-                String url = data.get(getLayoutPosition()).getId();
+                String videoId = data.get(getLayoutPosition()).getId();
                 TimeManagementActivity activity = (TimeManagementActivity) context;
-                MyApp.getApplication().decideToPlay(url,activity);
+                MyApp.getApplication().decideToPlay(videoId,activity);
             }
         }
     }
