@@ -41,10 +41,10 @@ public class YogaMasteryVideosAdapter extends RecyclerView.Adapter<YogaMasteryVi
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        VideoWrapper d = data.get(position);
+        VideoWrapper video = data.get(position);
 
-        holder.txt_title.setText(d.getTitle());
-        Glide.with(context).load(d.getUrl()).into(holder.img_thumb);
+        holder.txt_title.setText(video.getTitle());
+        Glide.with(context).load(video.getUrl()).into(holder.img_thumb);
         if (position == 0)
             holder.img_lock.setImageResource(R.drawable.unlock);
 
