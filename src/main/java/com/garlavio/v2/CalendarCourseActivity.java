@@ -97,14 +97,14 @@ public class CalendarCourseActivity extends CustomActivity implements CustomActi
         setTouchNClick(R.id.batch_schedule);
 
 
-        View bottomSheet = findViewById(R.id.bottom_sheet_what_i_get);
-        View bottomSheet1 = findViewById(R.id.bottom_sheet_subscribe);
-        View bottomSheet2 = findViewById(R.id.bottom_sheet_about_course);
-        View bottomSheet3 = findViewById(R.id.bottom_sheet_about_teacher);
-        behavior_subscribe = BottomSheetBehavior.from(bottomSheet1);
-        behavior_what_i_get = BottomSheetBehavior.from(bottomSheet);
-        behavior_bottom_sheet_about_course = BottomSheetBehavior.from(bottomSheet2);
-        behavior_bottom_sheet_about_teacher = BottomSheetBehavior.from(bottomSheet3);
+        View bottomSheetWhatIGet = findViewById(R.id.bottom_sheet_what_i_get);
+        View bottomSheetSubscribe = findViewById(R.id.bottom_sheet_subscribe);
+        View bottomSheetAboutCourse = findViewById(R.id.bottom_sheet_about_course);
+        View bottomSheetAboutTeacher = findViewById(R.id.bottom_sheet_about_teacher);
+        behavior_subscribe = BottomSheetBehavior.from(bottomSheetSubscribe);
+        behavior_what_i_get = BottomSheetBehavior.from(bottomSheetWhatIGet);
+        behavior_bottom_sheet_about_course = BottomSheetBehavior.from(bottomSheetAboutCourse);
+        behavior_bottom_sheet_about_teacher = BottomSheetBehavior.from(bottomSheetAboutTeacher);
 
     }
 

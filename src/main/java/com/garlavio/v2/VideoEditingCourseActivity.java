@@ -119,11 +119,11 @@ public class VideoEditingCourseActivity extends CustomActivity implements Custom
         }
 
         View llBottomSheet = findViewById(R.id.bottom_sheet_what_i_get);
-        View llBscribeNow = findViewById(R.id.bottom_sheet_subscribe);
+        View llSubscribeNow = findViewById(R.id.bottom_sheet_subscribe);
         View llAboutCourse = findViewById(R.id.bottom_sheet_about_course);
         View llAboutTeacher = findViewById(R.id.bottom_sheet_about_teacher);
 
-        behavior_subscribe = BottomSheetBehavior.from(llBscribeNow);
+        behavior_subscribe = BottomSheetBehavior.from(llSubscribeNow);
         behavior_what_i_get = BottomSheetBehavior.from(llBottomSheet);
         behavior_bottom_sheet_about_course = BottomSheetBehavior.from(llAboutCourse);
         behavior_bottom_sheet_about_teacher = BottomSheetBehavior.from(llAboutTeacher);
