@@ -288,8 +288,8 @@ public class CalendarCourseActivity extends CustomActivity implements CustomActi
             // When "status" is true, the reply is parsed into AboutButtons and stored. Otherwise
             // nothing changes.
             if (response.optBoolean("status")) {
-                AboutButtons stockData = new Gson().fromJson(response.toString(), AboutButtons.class);
-                MyApp.getApplication().writeCourseButtons(stockData.getData());
+                AboutButtons aboutButtons = new Gson().fromJson(response.toString(), AboutButtons.class);
+                MyApp.getApplication().writeCourseButtons(aboutButtons.getData());
             }
         } else {
             // Every request code other than 1, 4 and 44 lands here and is parsed as a User.

@@ -299,8 +299,8 @@ public class SecretsToStudyActivity extends CustomActivity implements CustomActi
             if (status) {
                 Gson gson = new Gson();
                 String jsonString = response.toString();
-                AboutButtons categories = gson.fromJson(jsonString, AboutButtons.class);
-                MyApp.getApplication().writeCourseButtons(categories.getData());
+                AboutButtons aboutButtons = gson.fromJson(jsonString, AboutButtons.class);
+                MyApp.getApplication().writeCourseButtons(aboutButtons.getData());
             }
         } else {
             boolean status = response.optBoolean("status");
