@@ -257,17 +257,17 @@ public class SecretsToStudyActivity extends CustomActivity implements CustomActi
         if (method_type == 1) {
             try {
                 String url;
-                JSONObject jsonObject = response.optJSONObject("request");
-                JSONObject jsonObject1 = jsonObject.optJSONObject("files");
-                JSONObject jsonObject2 = jsonObject1.optJSONObject("hls");
-                JSONObject jsonObject3 = jsonObject2.optJSONObject("cdns");
+                JSONObject request = response.optJSONObject("request");
+                JSONObject files = request.optJSONObject("files");
+                JSONObject hls = files.optJSONObject("hls");
+                JSONObject cdns = hls.optJSONObject("cdns");
                 try {
-                    JSONObject jsonObject4 = jsonObject3.optJSONObject("akfire_interconnect_quic");
-                    url = jsonObject4.optString("url");
+                    JSONObject primaryCdn = cdns.optJSONObject("akfire_interconnect_quic");
+                    url = primaryCdn.optString("url");
                     startActivity(new Intent(SecretsToStudyActivity.this, ExoPlayerActivity.class).putExtra("url", url));
                 } catch (Exception e) {
-                    JSONObject jsonObject5 = jsonObject3.optJSONObject("fastly_skyfire");
-                    url = jsonObject5.optString("url");
+                    JSONObject fallbackCdn = cdns.optJSONObject("fastly_skyfire");
+                    url = fallbackCdn.optString("url");
                     startActivity(new Intent(SecretsToStudyActivity.this, ExoPlayerActivity.class).putExtra("url", url));
                 }
             } catch (Exception e) {
