@@ -187,8 +187,8 @@ public class AllCoursesFragment extends Fragment implements View.OnClickListener
             startActivity(new Intent(getActivity(), VideoEditingCourseActivity.class));
         } else if (view.getId() == R.id.card_interview) {
             if (!MyApp.getStatus("isSubscribed") && !MyApp.getStatus("isSubscribedFree")) {
-                AlertDialog.Builder builder3 = new AlertDialog.Builder(getActivity());
-                builder3.setTitle("ISA Alert!").setMessage("Arjun Sir's Courses (current and future released) will be freely available once you subscribe to the App. There will be further resources such as PDFs, Worksheets added into this section which can be accessed lifetime.\nClick OK to know all the benefits of subscription along with courses.")
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle("ISA Alert!").setMessage("Arjun Sir's Courses (current and future released) will be freely available once you subscribe to the App. There will be further resources such as PDFs, Worksheets added into this section which can be accessed lifetime.\nClick OK to know all the benefits of subscription along with courses.")
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -211,8 +211,8 @@ public class AllCoursesFragment extends Fragment implements View.OnClickListener
 
         } else if (view.getId() == R.id.card_neuro) {
             if (!MyApp.getStatus("isSubscribed") && !MyApp.getStatus("isSubscribedFree")) {
-                AlertDialog.Builder builder3 = new AlertDialog.Builder(getActivity());
-                builder3.setTitle("ISA Alert!").setMessage("Arjun Sir's Courses (current and future released) will be freely available once you subscribe to the App. There will be further resources such as PDFs, Worksheets added into this section which can be accessed lifetime.\nClick OK to know all the benefits of subscription along with courses.")
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle("ISA Alert!").setMessage("Arjun Sir's Courses (current and future released) will be freely available once you subscribe to the App. There will be further resources such as PDFs, Worksheets added into this section which can be accessed lifetime.\nClick OK to know all the benefits of subscription along with courses.")
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -243,8 +243,8 @@ public class AllCoursesFragment extends Fragment implements View.OnClickListener
 
         } else if (view == card_time_management) {
             if (!MyApp.getStatus("isSubscribed") && !MyApp.getStatus("isSubscribedFree")) {
-                AlertDialog.Builder builder3 = new AlertDialog.Builder(getActivity());
-                builder3.setTitle("ISA Alert!").setMessage("Arjun Sir's Courses (current and future released) will be freely available once you subscribe to the App. There will be further resources such as PDFs, Worksheets added into this section which can be accessed lifetime.\nClick OK to know all the benefits of subscription along with courses.")
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle("ISA Alert!").setMessage("Arjun Sir's Courses (current and future released) will be freely available once you subscribe to the App. There will be further resources such as PDFs, Worksheets added into this section which can be accessed lifetime.\nClick OK to know all the benefits of subscription along with courses.")
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
