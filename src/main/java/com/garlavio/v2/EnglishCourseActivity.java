@@ -290,14 +290,14 @@ public class EnglishCourseActivity extends CustomActivity implements CustomActiv
     }
 
     @Override
-    public void onJsonArrayResponseReceived(JSONArray jsonArray, int i) {
+    public void onJsonArrayResponseReceived(JSONArray jsonArray, int requestCode) {
 
     }
 
     @Override
-    public void onJsonObjectResponseReceived(JSONObject jsonObject, int i) {
+    public void onJsonObjectResponseReceived(JSONObject jsonObject, int requestCode) {
 
-            if (i == 1) {
+            if (requestCode == 1) {
                 try {
                     JSONObject cdns = jsonObject.optJSONObject("request").optJSONObject("files")
                             .optJSONObject("hls").optJSONObject("cdns");
@@ -315,7 +315,7 @@ public class EnglishCourseActivity extends CustomActivity implements CustomActiv
                     MyApp.popMessage("Error!", "Request failed, please try again later.", this);
                     e.printStackTrace();
                 }
-            } else if (i == 4) {
+            } else if (requestCode == 4) {
                 try {
                     String myOrderId = jsonObject.optJSONObject("data").optString("id");
                     String amount = jsonObject.optJSONObject("data").optInt("amount")+"";
@@ -329,13 +329,13 @@ public class EnglishCourseActivity extends CustomActivity implements CustomActiv
                     MyApp.showMassage(this, "Some error occurred");
                     finish();
                 }
-            } else if(i==100){
+            } else if(requestCode==100){
                     if(jsonObject.optBoolean("status")) {
                         RequestParams params = new RequestParams();
                         params.put("english_trxn_id", trxn_id);
                         postCallAuth(this,"https://api.coursehub.example/app/public/api/S1/subscribe-english", params,"Please wait...",2);
                     }
-            }else if(i == 44){
+            }else if(requestCode == 44){
                 if(jsonObject.optBoolean("status")){
                     AboutButtons abt = new Gson().fromJson(jsonObject.toString(),AboutButtons.class);
                     MyApp.getApplication().writeCourseButtons(abt.getData());
@@ -388,7 +388,7 @@ public class EnglishCourseActivity extends CustomActivity implements CustomActiv
     }
 
     @Override
-    public void onTimeOutRetry(int i) {
+    public void onTimeOutRetry(int requestCode) {
 
     }
 }

@@ -305,8 +305,8 @@ public class YogaMasteryActivity extends CustomActivity implements CustomActivit
     }
 
     @Override
-    public void onErrorReceived(String s) {
-        MyApp.popMessage("Error!", s, YogaMasteryActivity.this);
+    public void onErrorReceived(String message) {
+        MyApp.popMessage("Error!", message, YogaMasteryActivity.this);
     }
 
     @Override
