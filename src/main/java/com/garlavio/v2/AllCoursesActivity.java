@@ -186,15 +186,15 @@ public class AllCoursesActivity extends CustomActivity implements CustomActivity
     MyCoursesFragment myCoursesFragment = new MyCoursesFragment();
 
     private void setupViews() {
-        img_lock_maths = (ImageView)findViewById(R.id.img_lock_maths);
-        img_lock_career = (ImageView)findViewById(R.id.img_lock_career);
-        img_lock_neuro = (ImageView)findViewById(R.id.img_lock_neuro);
-        img_lock_interview = (ImageView)findViewById(R.id.img_lock_interview);
-        img_lock_english = (ImageView)findViewById(R.id.img_lock_english);
-        img_lock_memory = (ImageView)findViewById(R.id.img_lock_memory);
-        img_lock_maths_advance = (ImageView)findViewById(R.id.img_lock_maths_advance);
-        img_lock_calendar = (ImageView)findViewById(R.id.img_lock_calendar);
-        btn_filter = (ImageButton) findViewById(R.id.btn_filter);
+        img_lock_maths = findViewById(R.id.img_lock_maths);
+        img_lock_career = findViewById(R.id.img_lock_career);
+        img_lock_neuro = findViewById(R.id.img_lock_neuro);
+        img_lock_interview = findViewById(R.id.img_lock_interview);
+        img_lock_english = findViewById(R.id.img_lock_english);
+        img_lock_memory = findViewById(R.id.img_lock_memory);
+        img_lock_maths_advance = findViewById(R.id.img_lock_maths_advance);
+        img_lock_calendar = findViewById(R.id.img_lock_calendar);
+        btn_filter = findViewById(R.id.btn_filter);
         setTouchNClick(R.id.btn_back);
         setTouchNClick(R.id.btn_filter);
         setClick(R.id.card_maths);
@@ -225,8 +225,8 @@ public class AllCoursesActivity extends CustomActivity implements CustomActivity
             img_lock_memory.setImageResource(R.drawable.unlock);
         }
 
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        tabLayout = findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.viewPager);
 
         // Set the text for each tab
         tabLayout.addTab(tabLayout.newTab().setText("All Courses"));
@@ -269,8 +269,8 @@ public class AllCoursesActivity extends CustomActivity implements CustomActivity
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_feedback_options);
-        Button vedic_feedback_btn = (Button)dialog.findViewById(R.id.btn_vedic_feedback);
-        Button eng_feedback_btn = (Button)dialog.findViewById(R.id.btn_english_feedback);
+        Button vedic_feedback_btn = dialog.findViewById(R.id.btn_vedic_feedback);
+        Button eng_feedback_btn = dialog.findViewById(R.id.btn_english_feedback);
         vedic_feedback_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -64,7 +64,7 @@ public class CalendarCourseActivity extends CustomActivity implements CustomActi
     private void openAboutTeacherFirstPage() {
         final Dialog dialog = new Dialog(CalendarCourseActivity.this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.setContentView(R.layout.dialog_zoom_topics_maths);
-        ImageView myZoomageView = (ImageView) dialog.findViewById(R.id.myZoomageView);
+        ImageView myZoomageView = dialog.findViewById(R.id.myZoomageView);
         ImageButton btn_back = dialog.findViewById(R.id.btn_close);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override

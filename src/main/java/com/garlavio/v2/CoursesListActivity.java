@@ -30,7 +30,7 @@ public class CoursesListActivity extends CustomActivity implements CustomActivit
         setTouchNClick(R.id.btn_faqs);
         setTouchNClick(R.id.txt_sagar_sir_course);
         setTouchNClick(R.id.txt_himmat_sir_course);
-        viewpager = (ViewPager) findViewById(R.id.viewpager);
+        viewpager = findViewById(R.id.viewpager);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class CoursesListActivity extends CustomActivity implements CustomActivit
             inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View itemView = inflater.inflate(R.layout.pager_text, collection, false);
 
-            TextView txt_content = (TextView) itemView.findViewById(R.id.txt_quote);
+            TextView txt_content = itemView.findViewById(R.id.txt_quote);
             txt_content.setText(data.get(position).getQuote());
 
 

@@ -88,8 +88,8 @@ public class EnglishCourseActivity extends CustomActivity implements CustomActiv
 
 
     private void setupViews(){
-        txt_what_i_get = (TextView) findViewById(R.id.txt_what_i_get);
-        rv_english = (RecyclerView) findViewById(R.id.rv_english);
+        txt_what_i_get = findViewById(R.id.txt_what_i_get);
+        rv_english = findViewById(R.id.rv_english);
         rv_english.setLayoutManager(new LinearLayoutManager(EnglishCourseActivity.this));
         setTouchNClick(R.id.btn_back);
         setTouchNClick(R.id.btn_subscribe_now);

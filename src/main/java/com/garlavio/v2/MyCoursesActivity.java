@@ -132,7 +132,7 @@ public class MyCoursesActivity extends CustomActivity {
 
 
     private void setupViews(){
-        img_lock_maths = (ImageView)findViewById(R.id.img_lock_maths);
+        img_lock_maths = findViewById(R.id.img_lock_maths);
         card_calendar=findViewById(R.id.card_calendar);
 
         img_lock_career=findViewById(R.id.img_lock_career);

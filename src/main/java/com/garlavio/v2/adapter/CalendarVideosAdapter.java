@@ -62,10 +62,10 @@ public class CalendarVideosAdapter extends RecyclerView.Adapter<CalendarVideosAd
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            img_thumb = (ImageView) itemView.findViewById(R.id.img_thumb);
-            img_lock = (ImageView) itemView.findViewById(R.id.img_lock);
-            txt_title = (TextView) itemView.findViewById(R.id.txt_title);
-            btn_play = (ImageButton) itemView.findViewById(R.id.btn_play);
+            img_thumb = itemView.findViewById(R.id.img_thumb);
+            img_lock = itemView.findViewById(R.id.img_lock);
+            txt_title = itemView.findViewById(R.id.txt_title);
+            btn_play = itemView.findViewById(R.id.btn_play);
             itemView.setOnClickListener(this);
             btn_play.setOnClickListener(this);
 

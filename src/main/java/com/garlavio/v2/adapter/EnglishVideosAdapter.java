@@ -60,10 +60,10 @@ public class EnglishVideosAdapter extends RecyclerView.Adapter<EnglishVideosAdap
 
         public MyViewHolder(View view) {
             super(view);
-            img_thumb = (ImageView) view.findViewById(R.id.img_thumb);
-            img_lock = (ImageView) view.findViewById(R.id.img_lock);
-            txt_title = (TextView) view.findViewById(R.id.txt_title);
-            btn_play = (ImageButton) view.findViewById(R.id.btn_play);
+            img_thumb = view.findViewById(R.id.img_thumb);
+            img_lock = view.findViewById(R.id.img_lock);
+            txt_title = view.findViewById(R.id.txt_title);
+            btn_play = view.findViewById(R.id.btn_play);
             view.setOnClickListener(this);
             btn_play.setOnClickListener(this);
         }
